@@ -1,0 +1,67 @@
+package com.bribevan.allinone;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.n_2;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Dialog fragment that shows a date picker and passes the chosen date to a listener.
+ */
+public class DatePickerFragment extends n_2
+                            implements DatePickerDialog.OnDateSetListener {    
+    private DateSelectedListener listener;
+    /**
+     * The initial date lives in static fields, so all instances share it. It must be set through
+     * newInstance before the dialog is created.
+     */
+    static int initialYear;
+    static int initialMonth;
+    static int initialDay;
+
+    /**
+     * date holds the year, zero-based month and day, in that order, as the picker expects.
+     */
+    public static DatePickerFragment newInstance(DateSelectedListener listener, int[] date) {
+        initialYear = date[0];
+        initialMonth = date[1];
+        initialDay = date[2];
+    	
+    	DatePickerFragment adf = new DatePickerFragment();
+        adf.setListener(listener);
+        return adf;
+    }
+
+    @Override
+    public Dialog f2(Bundle savedInstanceState) {
+    	return new DatePickerDialog(B(), R.style.DatePickerTheme, this, initialYear, initialMonth, initialDay);
+    }
+
+    protected void notifyDateSet(Date date) {
+        // With no listener set, the chosen date is dropped.
+        if (listener != null) {
+            listener.onDateChosen(date);
+        }
+    }
+
+    public void setListener(DateSelectedListener listener) {
+        this.listener = listener;
+    }
+    
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int day) {
+		// Only year, month and day are set, so the time of day stays at the moment of selection.
+		Calendar c = Calendar.getInstance();
+    	c.set(year, month, day);
+		notifyDateSet(c.getTime());
+	}
+
+    public interface DateSelectedListener {
+        public void onDateChosen(Date date);
+    }
+}

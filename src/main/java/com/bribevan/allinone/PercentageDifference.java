@@ -1,0 +1,225 @@
+package com.bribevan.allinone;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows the percentage difference between two values, measured against their mean, so their order
+ * does not matter.
+ */
+public class PercentageDifference extends AppCompatActivity {
+    EditText firstInput, secondInput;
+    TextView resultView;
+    /**
+     * These defaults match the starting label: 15 and 25 differ by 50%.
+     */
+    double firstValue = 15, secondValue = 25;
+    String resultText;
+    NumberFormatter numberFormat;
+    ThemeColors theme;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        switch(settings.getString("format", "0")) {
+            case "0" :
+                numberFormat = new NumberFormatter();
+                break;
+            case "1" :
+                numberFormat = new NumberFormatter(new Locale("en", "in"));
+                break;
+            case "2" :
+                numberFormat = new NumberFormatter(Locale.US);
+                break;
+        }
+
+        switch(settings.getString("theme", "0")) {
+            case "0" :
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
+                setTheme(R.style.classic);
+                break;
+            case "1" :
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
+                setTheme(R.style.dark);
+                break;
+            default :
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
+                setTheme(R.style.classic);
+                break;
+        }
+
+        setContentView(R.layout.activity_percentage_difference);
+
+        AdView mAdView = findViewById(R.id.ad_view);
+        AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calc-site.example/percentage-difference.php").build();
+        mAdView.loadAd(adRequest);
+
+        firstInput = findViewById(R.id.editText1);
+        secondInput = findViewById(R.id.editText2);
+
+        resultView = findViewById(R.id.ac_result_textView);
+        // Starting label for the default values 15 and 25.
+        resultView.setText(getString(R.string.percentage_change_differences_amount) + ": 50%");
+        //Add a text change listener to check when the input is changed
+        firstInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Empty input or a lone "." falls back to 15, which restores the starting result.
+                firstValue = 15;
+                if (s.toString().length() > 0 && !s.toString().equals("."))
+                    firstValue = Double.parseDouble(firstInput.getText().toString());
+                updateResult();
+            }
+        });
+
+        secondInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Empty input or a lone "." falls back to 25.
+                secondValue = 25;
+                if (s.toString().length() > 0 && !s.toString().equals("."))
+                    secondValue = Double.parseDouble(secondInput.getText().toString());
+                updateResult();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_favorite, menu);
+
+        SharedPreferences sharedPref = getSharedPreferences("favorites", Context.MODE_PRIVATE);
+
+        // Favorites are newline-separated simple class names, kept under a key shared by all
+        // calculators.
+        String oldList = sharedPref.getString("fav_list_debug", null);
+        String currentCalculator = getClass().getSimpleName();
+        if(oldList != null) {
+            if(Arrays.asList(oldList.split("\n")).contains(currentCalculator))
+                menu.getItem(0).setIcon(R.drawable.ic_favorite);
+            else
+                menu.getItem(0).setIcon(R.drawable.ic_favorite_unselected);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int id = item.getItemId();
+        if(id == R.id.menu_action_favorite) {
+            String newList = "", oldList;
+            String currentCalculator;
+
+            SharedPreferences sharedPref = getSharedPreferences("favorites", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPref.edit();
+            oldList = sharedPref.getString("fav_list_debug", null);
+            currentCalculator = getClass().getSimpleName();
+
+            if(oldList == null) {
+                newList = currentCalculator;
+                Toast.makeText(getApplicationContext(), getString(R.string.common_item_favorite_added), Toast.LENGTH_SHORT).show();
+                item.setIcon(R.drawable.ic_favorite);
+            }
+            else {
+                // Toggle this calculator in the list: drop it if present, otherwise append it.
+                String[] arrCalculators = oldList.split("\n");
+                List<String> listCalculators = Arrays.asList(arrCalculators);
+
+                if(listCalculators.contains(currentCalculator)) {
+                    for(int i= 0;i< arrCalculators.length;i++) {
+                        if(!arrCalculators[i].equals(currentCalculator))
+                            newList += arrCalculators[i] + "\n";
+                    }
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_item_favorite_removed), Toast.LENGTH_SHORT).show();
+                    item.setIcon(R.drawable.ic_favorite_unselected);
+                }
+                else {
+                    newList = oldList + "\n" + currentCalculator;
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_item_favorite_added), Toast.LENGTH_SHORT).show();
+                    item.setIcon(R.drawable.ic_favorite);
+                }
+            }
+            // The trailing "\n" left by rebuilding is trimmed. An empty list becomes null, which
+            // removes the key.
+            if(!newList.equals("")) newList = newList.trim();
+            else newList = null;
+            editor.putString("fav_list_debug", newList);
+            editor.commit();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        long millis = getSharedPreferences("saved_data", MODE_PRIVATE).getLong("noad_until", 0);
+        // Ads are hidden only while noad_until, an epoch time in milliseconds, lies in the future;
+        // 0 means never set.
+        double time_difference = millis != 0 ? (millis - System.currentTimeMillis()) / 3600000.0 : -1;
+
+        if (millis == 0 || time_difference < 0)
+            findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
+        else
+            findViewById(R.id.ad_view).setVisibility(View.GONE);
+
+        super.onResume();
+    }
+
+    public void updateResult() {
+        // Equal values have no difference. This also covers both being zero, where the mean would
+        // be zero.
+        if (firstValue == secondValue)
+            resultText = "";
+        else {
+            // For the defaults, |15 - 25| / ((15 + 25) / 2) * 100 = 10 / 20 * 100 = 50.
+            double percentChange = Math.abs(((firstValue - secondValue) / ((firstValue + secondValue) / 2) ) * 100);
+            // Rounds to two decimals, so 33.3333 becomes 33.33 before formatting.
+            percentChange = Math.round(percentChange * 100) / 100.0;
+            resultText = numberFormat.format(percentChange) + "%";
+        }
+
+        // The label prefix is always shown, even when the result is blank.
+        resultView.setText(getString(R.string.percentage_change_differences_amount) + ": " + resultText);
+    }
+}

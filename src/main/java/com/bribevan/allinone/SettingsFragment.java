@@ -1,0 +1,336 @@
+package com.bribevan.allinone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+
+import y0.l_2;
+
+/**
+ * Preference screen. Watching the rewarded item pushes "noad_until" 7 days further, and changing
+ * any of four listed settings relaunches the app.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
+    private T0.c_2 rewardedAd;
+    ThemeColors theme;
+    int decimalPlaces;
+    SharedPreferences savedPrefs;
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootkey){
+        setPreferencesFromResource(R.xml.settings, rootkey);
+
+        savedPrefs = B().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+
+        // The value is stored as a string. One that is not a plain integer makes parseInt throw
+        // NumberFormatException.
+        String decimalPlace = androidx.preference.PreferenceManager.getDefaultSharedPreferences(B().getApplicationContext()).getString("decimal_place", "6");
+        decimalPlaces = Integer.parseInt(decimalPlace);
+
+        Preference prefVersion = d("menu_about");
+        prefVersion.A0(h0(R.string.txt_setting_adName) + " " + h0(R.string.txt_setting_versionName));
+        prefVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                String urlString = "https://play.google.com/store/apps/details?id=com.bribevan.allinone";
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(urlString));
+                // setPackage limits the intent to that single app instead of letting the system
+                // pick a handler.
+                intent.setPackage("com.android.vending");
+                startActivity(intent);
+
+                return true;
+            }
+        });
+
+
+        y0.g_2 adRequest = new y0.g_2.a_2().k();
+        T0.c_2.b(B(), h0(R.string.ad_rewardedId), adRequest, new T0.d_2() {
+            @Override
+            public void a(l_2 loadAdError) {
+                rewardedAd = null;
+            }
+
+            @Override
+            public void b(Object ad) {
+                onLoaded((T0.c_2) ad);
+            }
+
+            // The "reward" item changes only after a successful load. A failed load leaves it as
+            // it was.
+            public void onLoaded(T0.c_2 ad) {
+                rewardedAd = ad;
+                Preference adButton = SettingsFragment.this.d("reward");
+                adButton.x0("\u25B6\uFE0F");
+                adButton.A0(SettingsFragment.this.h0(R.string.txt_setting_adShowWatch));
+            }
+        });
+
+        Preference adbuttonPref = d("reward");
+        adbuttonPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                // rewardedAd is loaded only in onCreatePreferences and is cleared by listener
+                // method e. After one showing, clicks give the not-loaded toast until this screen
+                // is built again.
+                if (rewardedAd != null) {
+                    rewardedAd.c(new y0.k_2() {
+                        @Override
+                        public void b() {
+                        }
+
+                        @Override
+                        public void c(y0.b_2 adError) {
+                        }
+
+                        @Override
+                        public void e() {
+                            rewardedAd = null;
+                        }
+                    });
+
+                    FragmentActivity activityContext = B();
+
+                    rewardedAd.d(activityContext,  new y0.o_2() {
+                        @Override
+                        public void a(T0.b_2 rewardItem) {
+                            // Defaulting to now means that, with no stored value, the 7 days start
+                            // from the current time.
+                            long noAdUntil = savedPrefs.getLong("noad_until", System.currentTimeMillis());
+                            // An expired time restarts from now, while a time still ahead is
+                            // extended. For example, 2 days left becomes 9.
+                            if(System.currentTimeMillis() > noAdUntil) {
+                                noAdUntil = System.currentTimeMillis();
+                            }
+
+                            long extraDays = 7;
+                            // 7 * 86,400,000 ms = 604,800,000 ms. extraDays is a long, so the
+                            // product is computed as a long.
+                            long sevenDaysExtra = noAdUntil + extraDays * 24 * 60 * 60 * 1000;
+
+
+
+                            SharedPreferences.Editor editor = savedPrefs.edit();
+                            editor.putLong("noad_until", sevenDaysExtra);
+                            editor.commit();
+
+                            // Whole days left plus one, so part days round up. For example, 6.5
+                            // days left shows 7, and nothing left shows 0.
+                            long displayDays = ((sevenDaysExtra - System.currentTimeMillis()) > 0) ? + (((sevenDaysExtra - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)) + 1) : 0;
+
+                            Toast.makeText(B(), getString(R.string.txt_setting_adNoadUntil, displayDays), Toast.LENGTH_LONG).show();
+
+                        }
+                    });
+                } else {
+                    Toast.makeText(B(), h0(R.string.txt_setting_adNotLoaded), Toast.LENGTH_SHORT).show();
+                }
+                return true;
+            }
+        });
+
+        Preference rateButtonMenu = d("menu_rate");
+        rateButtonMenu.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return openPlayStore();
+            }
+        });
+
+        Preference shareApp = d("share_app");
+        shareApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                return shareApp();
+            }
+        });
+
+
+        ListPreference themePref = (ListPreference) d("theme");
+        themePref.x0(themePref.P0());
+
+        ListPreference formatPref = (ListPreference) d("format");
+        formatPref.x0(formatPref.P0());
+
+        ListPreference modePref = (ListPreference) d("calculatormode");
+        modePref.x0(modePref.P0());
+
+
+    }
+
+    private boolean openPlayStore(){
+        final Uri uri = Uri.parse("market://details?id=com.bribevan.allinone");
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        return true;
+    }
+
+    private boolean shareApp(){
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, " http://play.google.com/store/apps/details?id=com.bribevan.allinone ");
+
+        Intent shareIntent = Intent.createChooser(sendIntent, b0().getText(R.string.txt_string_shareVia));
+        startActivity(shareIntent);
+        return true;
+    }
+
+
+
+    /**
+     * Only "theme", "decimal_place", "format" and "calculatormode" are handled, and each runs the
+     * same steps: update its item, finish, relaunch. Other keys are ignored.
+     */
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+
+        if (key.equals("theme")) {
+            Preference themePref = d(key);
+            ListPreference listPref = (ListPreference) themePref;
+            themePref.x0(listPref.P0());
+
+            // Relaunching makes every screen read the new value from scratch.
+            B().finish();
+
+            Intent i = B().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK. The
+            // pair replaces the whole task with a fresh launch.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            startActivity(i);
+
+        } else if (key.equals("decimal_place")) {
+            Preference decimalPlace = d(key);
+            ListPreference listPref = (ListPreference) decimalPlace;
+            decimalPlace.x0(listPref.P0());
+
+            B().finish();
+
+            Intent i = B().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            startActivity(i);
+
+        } else if (key.equals("format")) {
+            Preference format = d(key);
+            ListPreference listPref = (ListPreference) format;
+            format.x0(listPref.P0());
+
+            B().finish();
+
+            Intent i = B().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            startActivity(i);
+
+        } else if (key.equals("calculatormode")) {
+            Preference mode = d(key);
+            ListPreference listPref = (ListPreference) mode;
+            mode.x0(listPref.P0());
+
+            B().finish();
+
+            Intent i = B().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            startActivity(i);
+
+        }
+
+    }
+
+    /**
+     * The change listener is registered here and removed in V0, so the two calls must stay paired.
+     */
+    @Override
+    public void a1() {
+        super.a1();
+        // Set up a listener whenever a key changes
+        d2().l()
+                .registerOnSharedPreferenceChangeListener(this);
+
+        Preference adButtonPref = d("reward");
+        // A missing value reads as 0, so the item keeps its text unless the time is still ahead.
+        long noAdUntil = savedPrefs.getLong("noad_until", 0);
+        if((noAdUntil - System.currentTimeMillis()) > 0) {
+            // Uses the same days-plus-one count as the reward toast. For example, 30 hours left
+            // shows 2.
+            adButtonPref.x0(getString(R.string.txt_setting_adNoadUntil, ((noAdUntil - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)) + 1));
+        }
+    }
+
+    @Override
+    public void V0() {
+        // Removed before super.V0() runs, mirroring the registration in a1.
+        d2().l()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.V0();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(B());
+        String currentTheme = themePrefs.getString("theme", "0");
+        // "0" and unknown values give CLASSIC; "1" and "3" give DARK.
+        switch (currentTheme) {
+            case "0":
+            default:
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
+                break;
+            case "1":
+            case "3":
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
+                break;
+        }
+
+        view.setBackgroundColor(Color.parseColor(theme.getBackgroundColor()));
+        tintPreferenceIcons(e2(), Color.parseColor(theme.getIconColor()));
+    }
+
+
+    /**
+     * Recurses through groups and tints only entries that are not groups. An entry without an icon
+     * is skipped.
+     */
+    private static void tintPreferenceIcons(
+            Preference p, int iconColor) {
+
+        if (p instanceof PreferenceGroup) {
+            PreferenceGroup group = (PreferenceGroup) p;
+            for (int i = 0; i < group.N0(); i++) {
+                tintPreferenceIcons(group.M0(i), iconColor);
+            }
+        } else {
+            // Tint all individual preference icons
+            Drawable icon = p.p();
+            if (icon != null) {
+                DrawableCompat.f(icon, iconColor);
+            }
+        }
+    }
+}
