@@ -44,7 +44,7 @@ public class Acceleration extends AppCompatActivity {
      */
     String keyPrefix = "accel_i_";
     NumberFormatter numberFormatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,10 +60,10 @@ public class Acceleration extends AppCompatActivity {
         // The theme must be applied before setContentView inflates the layout, or the views miss
         // it. Both "1" and "3" pick the dark style; "0", "2" and anything else get classic.
         switch (sharedPref.getString("theme", "0")) {
-            case "0": themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);break;
-            case "1": themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
-            case "3": themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
-            default: themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);
+            case "0": themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);break;
+            case "1": themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
+            case "3": themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
+            default: themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);
         }
         preferences = getSharedPreferences("convPref", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_temp);
@@ -128,11 +128,11 @@ public class Acceleration extends AppCompatActivity {
         valueField1 = findViewById(R.id.main_field_1);
         // Only digits and the two separators can be typed, so there is no minus sign or exponent.
         valueField1.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setup(valueField1, currentFormat);
+        DecimalInputHelper.applyLocale(valueField1, currentFormat);
         valueField1.addTextChangedListener(watcher1);
         valueField2 = findViewById(R.id.main_field_2);
         valueField2.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setup(valueField2, currentFormat);
+        DecimalInputHelper.applyLocale(valueField2, currentFormat);
         valueField2.addTextChangedListener(watcher2);
     }
     @Override
@@ -154,7 +154,7 @@ public class Acceleration extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if (item.getItemId() == R.id.menu_add_to_favorite) {
+        if (item.getItemId() == R.id.action_fav) {
             SharedPreferences fav_prefs = getSharedPreferences("favorites", Context.MODE_PRIVATE);
             String fl = fav_prefs.getString("fav_list_debug", null);
             // The class simple name is the stored entry, so renaming this class drops it from

@@ -28,7 +28,7 @@ import java.util.Locale;
 public class Age extends AppCompatActivity implements DatePickerFragment.DateSelectedListener {
     EditText startDateField, endDateField;
     TextView resultView;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
     int pickedFieldId;
     /**
      * One default-locale DateFormat both formats and parses, so text it writes into a field is in
@@ -46,10 +46,10 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
             case "2": numberFormatter = new NumberFormatter(Locale.US); break;
         }
         switch (sharedPref.getString("theme", "0")) {
-            case "0": themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);break;
-            case "1": themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
-            case "3": themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
-            default: themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);
+            case "0": themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);break;
+            case "1": themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
+            case "3": themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK); setTheme(R.style.AppThemeDark); break;
+            default: themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); setTheme(R.style.AppTheme);
         }
         setContentView(R.layout.activity_age);
         FrameLayout adContainerView = findViewById(R.id.adView);
@@ -80,7 +80,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
     }
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if (item.getItemId() == R.id.menu_add_to_favorite) {
+        if (item.getItemId() == R.id.action_fav) {
             SharedPreferences fav_prefs = getSharedPreferences("favorites", Context.MODE_PRIVATE);
             String fl = fav_prefs.getString("fav_list_debug", null);
             String current_menu_name = this.getClass().getSimpleName();
@@ -234,7 +234,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
                         m = 11;
                         y--;
                     }
-                    ans = "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.y_m_d)+": </font>" +
+                    ans = "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.y_m_d)+": </font>" +
                             numberFormatter.format(y)+" "+getString(R.string.years).toLowerCase() + " " +
                             m+" "+getString(R.string.months).toLowerCase() + " " +
                             d+" "+getString(R.string.days).toLowerCase()+
@@ -243,7 +243,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
                     // leftover months.
                     m = y*12+m;
                     ans = ans +
-                            "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.total_months)+": </font>" + numberFormatter.format(m)+" "+getString(R.string.months).toLowerCase() +
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_months)+": </font>" + numberFormatter.format(m)+" "+getString(R.string.months).toLowerCase() +
                             ((d > 0) ? " " + d + " " + getString(R.string.days).toLowerCase() + "<br>" : "<br>");
                     // Whole days come from the millisecond difference, truncated toward zero. 1000
                     // * 60 * 60 * 24 = 86,400,000, which fits in an int. Weeks are days / 7, and
@@ -251,20 +251,20 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
                     // are multiples of this whole-day count.
                     days = (endCal.getTimeInMillis() - startCal.getTimeInMillis())/(1000 * 60 * 60 * 24);
                     ans = ans +
-                            "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.total_weeks)+": </font>" + numberFormatter.format(days/7)+" "+getString(R.string.weeks).toLowerCase() +
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_weeks)+": </font>" + numberFormatter.format(days/7)+" "+getString(R.string.weeks).toLowerCase() +
                             ((days % 7 > 0) ? " " + (days % 7) + " " + getString(R.string.days).toLowerCase() + "<br>" : "<br>") +
-                            "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.total_days)+": </font>" + numberFormatter.format(days) + "<br>" +
-                            "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.total_hours)+": </font>" + numberFormatter.format(days * 24) + " "+getString(R.string.hrs)+"<br>" +
-                            "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.total_minutes)+": </font>" + numberFormatter.format(days * 60 * 24) + " "+getString(R.string.hrs)+"<br>" +
-                            "<font color="+ themeHelper.highlightColor() +">"+getString(R.string.total_seconds)+": </font>" + numberFormatter.format((days * 60 * 60 * 24)) + " "+getString(R.string.hrs)+"<br>";
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_days)+": </font>" + numberFormatter.format(days) + "<br>" +
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_hours)+": </font>" + numberFormatter.format(days * 24) + " "+getString(R.string.hrs)+"<br>" +
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_minutes)+": </font>" + numberFormatter.format(days * 60 * 24) + " "+getString(R.string.hrs)+"<br>" +
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_seconds)+": </font>" + numberFormatter.format((days * 60 * 60 * 24)) + " "+getString(R.string.hrs)+"<br>";
                 } else {
-                    ans = "<font color="+ themeHelper.errorColor() +" >"+ getString(R.string.start_end_err) + "</font>";
+                    ans = "<font color="+ themeHelper.getErrorColor() +" >"+ getString(R.string.start_end_err) + "</font>";
                 }
                 resultView.setText(util.HtmlHelper.fromHtml(ans));
             } catch (ParseException e) {
                 // A ParseException from either field shows the same message as an end date before
                 // the start.
-                resultView.setText(util.HtmlHelper.fromHtml("<font color="+ themeHelper.errorColor() +" >"+ getString(R.string.start_end_err) + "</font>"));
+                resultView.setText(util.HtmlHelper.fromHtml("<font color="+ themeHelper.getErrorColor() +" >"+ getString(R.string.start_end_err) + "</font>"));
             }
         }
     }

@@ -38,7 +38,7 @@ public class AhKwh extends AppCompatActivity {
     double voltage = 12.0;
     double amperes = 0;
 
-    ThemeHelper theme;
+    ThemeColors theme;
     NumberFormatter numberFormat;
 
     @Override
@@ -71,19 +71,19 @@ public class AhKwh extends AppCompatActivity {
         switch (theme_key) {
             case "0":
                 // Classic theme
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.StyleClassic);
                 break;
             case "1":
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.StyleDark);
                 break;
             case "3":
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.StyleDark);
                 break;
             default:
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.StyleClassic);
         }
 
@@ -234,7 +234,7 @@ public class AhKwh extends AppCompatActivity {
     public void updateResult() {
         // The view is looked up again on every call, so this works from either watcher.
         resultView = (TextView) findViewById(R.id.result);
-        String display1 = "<font color=" + theme.getFontColor() + ">" + getString(R.string.unit_power) + ": </font>"
+        String display1 = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.unit_power) + ": </font>"
                 + numberFormat.format((amperes * voltage),2) + " " + getString(R.string.unit_watt).toLowerCase();
         resultView.setText(HtmlHelper.fromHtml(display1));
     }

@@ -41,7 +41,7 @@ public class Angle  extends AppCompatActivity {
     Double convertedValue;
     SharedPreferences prefs;
     NumberFormatter numberFormat;
-    ThemeHelper theme;
+    ThemeColors theme;
 
     String prefKeyPrefix = "angle_i_";
 
@@ -80,19 +80,19 @@ public class Angle  extends AppCompatActivity {
         switch (theme_key) {
             case "0":
                 // Classic theme
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.StyleClassic);
                 break;
             case "1":
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.StyleDark);
                 break;
             case "3":
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.StyleDark);
                 break;
             default:
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.StyleClassic);
         }
 
@@ -231,7 +231,7 @@ public class Angle  extends AppCompatActivity {
         this.secondValueEdit = (EditText) this.findViewById(R.id.secondC_edit);
         // Both '.' and ',' are allowed, since the locale's decimal separator may be either.
         this.secondValueEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.configure(this.secondValueEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.secondValueEdit, currLocale);
         this.secondValueEdit.addTextChangedListener(secondWatcher);
 
         // [min]
@@ -239,10 +239,10 @@ public class Angle  extends AppCompatActivity {
         this.secondSecondsEdit = (EditText) findViewById(R.id.secondE_edit);
         // Minutes and seconds in this group take whole numbers only.
         this.secondMinutesEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.secondMinutesEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.secondMinutesEdit, currLocale);
         this.secondMinutesEdit.addTextChangedListener(secondWatcher);
         this.secondSecondsEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.secondSecondsEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.secondSecondsEdit, currLocale);
         this.secondSecondsEdit.addTextChangedListener(secondWatcher);
 
         // Second DD° M.M′ S.S″ boxes
@@ -253,30 +253,30 @@ public class Angle  extends AppCompatActivity {
         // Degrees and minutes take digits only. Only the seconds box accepts a separator, matching
         // the output, where only seconds can be fractional.
         this.secondDegEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.secondDegEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.secondDegEdit, currLocale);
         this.secondDegEdit.addTextChangedListener(secondWatcher);
         this.secondMinEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.secondMinEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.secondMinEdit, currLocale);
         this.secondMinEdit.addTextChangedListener(secondWatcher);
         this.secondSecEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.configure(this.secondSecEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.secondSecEdit, currLocale);
         this.secondSecEdit.addTextChangedListener(secondWatcher);
 
         // First DD.D° M′ S″ boxes
         // [deg]
         this.firstValueEdit = (EditText) this.findViewById(R.id.A_edit);
         this.firstValueEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.configure(this.firstValueEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.firstValueEdit, currLocale);
         this.firstValueEdit.addTextChangedListener(firstWatcher);
 
         // [min]
         this.firstMinutesEdit = (EditText) findViewById(R.id.B_edit);
         this.firstSecondsEdit = (EditText) findViewById(R.id.C_edit);
         this.firstMinutesEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.firstMinutesEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.firstMinutesEdit, currLocale);
         this.firstMinutesEdit.addTextChangedListener(firstWatcher);
         this.firstSecondsEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.firstSecondsEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.firstSecondsEdit, currLocale);
         this.firstSecondsEdit.addTextChangedListener(firstWatcher);
 
         // First DD° M.M′ S.S″ boxes
@@ -285,13 +285,13 @@ public class Angle  extends AppCompatActivity {
         this.firstMinEdit = (EditText) this.findViewById(R.id.first_min_edit);
         this.firstSecEdit = (EditText) this.findViewById(R.id.first_sec_edit);
         this.firstDegEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.firstDegEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.firstDegEdit, currLocale);
         this.firstDegEdit.addTextChangedListener(firstWatcher);
         this.firstMinEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.configure(this.firstMinEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.firstMinEdit, currLocale);
         this.firstMinEdit.addTextChangedListener(firstWatcher);
         this.firstSecEdit.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.configure(this.firstSecEdit, currLocale);
+        DecimalInputHelper.applyLocale(this.firstSecEdit, currLocale);
         this.firstSecEdit.addTextChangedListener(firstWatcher);
     }
 
@@ -482,16 +482,16 @@ public class Angle  extends AppCompatActivity {
                     secondMinEdit.removeTextChangedListener(secondWatcher);
                     secondSecEdit.removeTextChangedListener(secondWatcher);
 
-                    String A = HtmlHelper.toText(arg[0]);
+                    String A = HtmlHelper.format(arg[0]);
                     secondDegEdit.setText(A);
 
-                    String B = HtmlHelper.toText(arg[1]);
+                    String B = HtmlHelper.format(arg[1]);
                     secondMinEdit.setText(B);
 
                     // Swaps '.' for the locale's decimal separator so the box matches what
                     // numberFormat parses. For example, "7.5" becomes "7,5" where comma is the
                     // decimal mark.
-                    String C = HtmlHelper.toText(arg[2]).replace('.', numberFormat.decimalSeparator);
+                    String C = HtmlHelper.format(arg[2]).replace('.', numberFormat.decimalSeparator);
                     secondSecEdit.setText(C);
 
                     // Reattached only after all three boxes are set, so a later edit by the user
@@ -503,7 +503,7 @@ public class Angle  extends AppCompatActivity {
                 } else {
                     secondValueEdit.removeTextChangedListener(secondWatcher);
 
-                    String r = HtmlHelper.toText(result).replace('.', numberFormat.decimalSeparator);
+                    String r = HtmlHelper.format(result).replace('.', numberFormat.decimalSeparator);
                     secondValueEdit.setText(r);
 
                     secondValueEdit.addTextChangedListener(secondWatcher);
@@ -601,13 +601,13 @@ public class Angle  extends AppCompatActivity {
                     firstMinEdit.removeTextChangedListener(firstWatcher);
                     firstSecEdit.removeTextChangedListener(firstWatcher);
 
-                    String A = HtmlHelper.toText(arg[0]);
+                    String A = HtmlHelper.format(arg[0]);
                     firstDegEdit.setText(A);
 
-                    String B = HtmlHelper.toText(arg[1]);
+                    String B = HtmlHelper.format(arg[1]);
                     firstMinEdit.setText(B);
 
-                    String C = HtmlHelper.toText(arg[2]).replace('.', numberFormat.decimalSeparator);
+                    String C = HtmlHelper.format(arg[2]).replace('.', numberFormat.decimalSeparator);
                     firstSecEdit.setText(C);
 
                     firstDegEdit.addTextChangedListener(firstWatcher);
@@ -615,7 +615,7 @@ public class Angle  extends AppCompatActivity {
                     firstSecEdit.addTextChangedListener(firstWatcher);
                 } else {
                     firstValueEdit.removeTextChangedListener(firstWatcher);
-                    String r = HtmlHelper.toText(result).replace('.', numberFormat.decimalSeparator);
+                    String r = HtmlHelper.format(result).replace('.', numberFormat.decimalSeparator);
                     firstValueEdit.setText(r);
                     firstValueEdit.addTextChangedListener(firstWatcher);
                 }

@@ -190,13 +190,13 @@ public class Area extends AppCompatActivity {
         // Both separators are accepted. DecimalInputHelper gets the same locale that numberFormat
         // parses with.
         field_u1.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.attach(field_u1, locale);
+        DecimalInputHelper.applyLocale(field_u1, locale);
         field_u1.addTextChangedListener(tw_u1);
 
         //Enter Second user input
         field_u2 = (EditText) findViewById(R.id.et_u1);
         field_u2.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.attach(field_u2, locale);
+        DecimalInputHelper.applyLocale(field_u2, locale);
         field_u2.addTextChangedListener(tw_u2);
     }
 
@@ -287,7 +287,7 @@ public class Area extends AppCompatActivity {
         SharedPreferences fv_pref;
         SharedPreferences.Editor fv_edit;
         switch (item.getItemId()) {
-            case R.id.action_favorite:
+            case R.id.action_fav:
                 fv_pref = getSharedPreferences("favorites",Context.MODE_PRIVATE);
 
                 String fv_list = fv_pref.getString("fav_list_debug",null);

@@ -303,7 +303,7 @@ public class AreaCalculator extends AppCompatActivity {
         area_str = formatter.format(area);
 
         // Set the result
-        tmp = "<font color=" + theme.getTextColor() + ">" +  this.getString(R.string.area) + ": </font>" + area_str + " " +
+        tmp = "<font color=" + theme.getHighlightColor() + ">" +  this.getString(R.string.area) + ": </font>" + area_str + " " +
                 this.getString(R.string.sqrnit);
         resultView.setText( Html.fromHtml(tmp, Html.FROM_HTML_MODE_LEGACY) );
     }
@@ -344,12 +344,12 @@ public class AreaCalculator extends AppCompatActivity {
         switch (theme_val) {
             case "1":
                 this.theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
-                setTheme(R.style.AppTheme);
+                setTheme(R.style.AppTheme2);
                 break;
 
             case "3":
                 this.theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
-                setTheme(R.style.AppTheme);
+                setTheme(R.style.AppTheme2);
                 break;
 
             default:

@@ -144,7 +144,7 @@ public class AreaCompass extends AppCompatActivity {
 
                 // The text is built before the arrays are shifted and scaled below. The listed x
                 // and y are therefore traverse coordinates, not plot pixels.
-                String area_str = "<font color=" + theme.getTextColor() + ">" +  this.getResources().getString(R.string.area) + ": </font>" + formatter.formatFixed(area, 2) + " " +
+                String area_str = "<font color=" + theme.getHighlightColor() + ">" +  this.getResources().getString(R.string.area) + ": </font>" + formatter.formatFixed(area, 2) + " " +
                         this.getResources().getString(R.string.sqrnit);
                 area_str += "<p>x: " + Arrays.toString(x);
                 area_str += "<br/>y: " + Arrays.toString(y) + "</p>";
@@ -238,12 +238,12 @@ public class AreaCompass extends AppCompatActivity {
         switch (theme_val) {
             case "1":
                 this.theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
-                setTheme(R.style.AppTheme);
+                setTheme(R.style.AppTheme2);
                 break;
 
             case "3":
                 this.theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
-                setTheme(R.style.AppTheme);
+                setTheme(R.style.AppTheme2);
                 break;
 
             default:

@@ -20,8 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.AdBannerLoader;
-import helpers.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Calculator screen that turns height and weight, in metric or imperial units, into a BMI value
@@ -48,7 +48,7 @@ public class BMI extends AppCompatActivity {
      */
     public void calculateBMI(View view){
 
-        HtmlHelper.prepare(BMI.this);
+        HtmlHelper.hideKeyboard(BMI.this);
 
         resultView = (TextView) findViewById(R.id.bmi_result);
 
@@ -185,12 +185,12 @@ public class BMI extends AppCompatActivity {
             BMI = weightKg / (heightM * heightM);
 
             // The result is an HTML fragment; fromHtml turns the font tags into coloured text.
-            result = "<font color=" + themeColors.labelColor() + ">" + getString(R.string.bmi)
+            result = "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.bmi)
                     + ": </font>" + numberFormatter.format(BMI, 2);//convert double to string
 
         }
         else{
-            result = "<font color=" + themeColors.warningColor() + " >"
+            result = "<font color=" + themeColors.getErrorColor() + " >"
                     + getString(R.string.please_enter_both_values) + "</font>";
         }
 
@@ -359,7 +359,7 @@ public class BMI extends AppCompatActivity {
         String fileClassName = this.getClass().getSimpleName();
         int id = item.getItemId();
 
-        if (id == R.id.menu_fav) {
+        if (id == R.id.action_fav) {
 
             if (favString != null){
                 String favStringNew = "";

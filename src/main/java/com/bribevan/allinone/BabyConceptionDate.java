@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.HtmlHelper;
+import util.HtmlHelper;
 
 /**
  * Screen that takes a due date and shows the conception date. While today falls inside the
@@ -127,7 +127,7 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
         String fileClassName = this.getClass().getSimpleName();
         int id = item.getItemId();
 
-        if (id == R.id.menu_fav) {
+        if (id == R.id.action_fav) {
 
             if (favString != null){
                 String favStringNew = "";
@@ -293,7 +293,7 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
 
             // At this point calendar holds the start of the pregnancy, 280 days before the due
             // date. The window check below relies on it.
-            String totalAge = "<font color=" + themeColors.labelColor() + ">" + getString(R.string.conception_date)
+            String totalAge = "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.conception_date)
                     + ": </font>" + dateFormat.format(result) + "<br>";
 
             //pregnancy age is added only while the current date lies between
@@ -316,7 +316,7 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
                     String week = getString(R.string.week).toLowerCase();
                     String day = getString(R.string.day).toLowerCase();
 
-                    totalAge += "<font color=" + themeColors.labelColor() + ">" + age + ": </font>" + weeks + " " + week + " " + days + " " + day;
+                    totalAge += "<font color=" + themeColors.getHighlightColor() + ">" + age + ": </font>" + weeks + " " + week + " " + days + " " + day;
                 }
             }
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.HtmlHelper;
+import util.HtmlHelper;
 
 /**
  * Screen that takes a start date and shows the conception and due dates. While today falls inside
@@ -125,7 +125,7 @@ public class BabyDueDate extends AppCompatActivity implements DatePickerFragment
         String fileClassName = this.getClass().getSimpleName();
         int id = item.getItemId();
 
-        if (id == R.id.menu_fav) {
+        if (id == R.id.action_fav) {
 
             if (favString != null){
                 String favStringNew = "";
@@ -301,9 +301,9 @@ public class BabyDueDate extends AppCompatActivity implements DatePickerFragment
             Date dueDate = calendar.getTime();
 
             // calendar still holds the due date, and the window check below compares against it.
-            String totalAge = "<font color=" + themeColors.labelColor() + ">" + getString(R.string.conception_date)
+            String totalAge = "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.conception_date)
                     + ": </font>" + dateFormat.format(result) + "<br>"
-                    + "<font color=" + themeColors.labelColor() + ">" + getString(R.string.due_date)
+                    + "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.due_date)
                     + ": </font>" + dateFormat.format(dueDate) + "<br>";
 
             //pregnancy age is added only while the current date lies between
@@ -326,7 +326,7 @@ public class BabyDueDate extends AppCompatActivity implements DatePickerFragment
                     String week = getString(R.string.week).toLowerCase();
                     String day = getString(R.string.day).toLowerCase();
 
-                    totalAge += "<font color=" + themeColors.labelColor() + ">" + age + ": </font>" + weeks + " " + week + " " + days + " " + day;
+                    totalAge += "<font color=" + themeColors.getHighlightColor() + ">" + age + ": </font>" + weeks + " " + week + " " + days + " " + day;
                 }
 
                 resultView.setText(HtmlHelper.fromHtml(totalAge));

@@ -290,7 +290,7 @@ public class BaseConverter extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.fav) {
+        if (id == R.id.action_fav) {
             SharedPreferences preferences = getSharedPreferences("favorites", Context.MODE_PRIVATE);
             String favList = preferences.getString("fav_list_debug", null);
             String activityName = getClass().getSimpleName();

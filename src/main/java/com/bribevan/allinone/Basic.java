@@ -114,7 +114,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
     TextView hintView, outputView;
     NumberFormatter numberFormatter;
     SharedPreferences savedPrefs, historyPrefs;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
     private com.google.android.gms.ads.e0.b_2 rewardedAd;
 
     /**
@@ -1007,14 +1007,14 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             if (rawToken.equals("_")) { // Handling empty numbers
                 return "<font color=" + themeHelper.accentColor() + ">\u25A1</font>";
             } else if (rawToken.contains("%")) { // percent number
-                return numberFormatter.formatDigits(
+                return numberFormatter.formatExpressionNumber(
                         rawToken.substring(0, rawToken.length() - 1)) + "%";
             } else if (!showRawNumbers && tokenIndex == 0) {
                 // format the full-precision previous answer
                 // only for the first number token
                 return numberFormatter.format(Double.valueOf(rawToken));
             } else {
-                return numberFormatter.formatDigits(rawToken);
+                return numberFormatter.formatExpressionNumber(rawToken);
             }
         } else {
             return rawToken;
@@ -2160,7 +2160,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                 }
                 // The token comes from the formatted memory value, not from the raw double.
                 // Recording ')' makes a following digit multiply.
-                currentToken = String.valueOf(numberFormatter.parseFormatted(numberFormatter.format(memory)));
+                currentToken = String.valueOf(numberFormatter.parse(numberFormatter.format(memory)));
                 lastTokenType = ')';
                 outputView.setText(toHtml(buildExpression(true)));
                 break;
@@ -2387,7 +2387,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
     }
 
     /**
-     * ThemeHelper and numberFormatter are created before saved state is restored, because
+     * ThemeColors and numberFormatter are created before saved state is restored, because
      * buildExpression uses both.
      */
     @Override
@@ -2400,7 +2400,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         switch (prefs.getString("theme", "0")) {
             default:
             case "0":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 // The theme is set before setContentView so the layout inflates with it. An
                 // unknown theme value falls to case "0" through default.
                 setTheme(R.style.Mytheme_light_full);
@@ -2408,19 +2408,19 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                 clearIconColor = 0xFFEEEEEE;
                 break;
             case "1":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.Mytheme_full);
                 setContentView(R.layout.activity_basic_dark);
                 clearIconColor = 0xFFEEEEEE;
                 break;
             case "2":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.Mytheme_light_full);
                 setContentView(R.layout.activity_basic);
                 clearIconColor = 0xFF1E1E1E;
                 break;
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.ORANGE);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.ORANGE);
                 setTheme(R.style.Mytheme_full);
                 setContentView(R.layout.activity_basic_orange);
                 clearIconColor = 0xFF1E1E1E;

@@ -24,7 +24,7 @@ public class Brick extends AppCompatActivity {
 	
 	public void calculateBricks(View view) {
 		
-		util.ViewUtils.hideKeyboard(this);
+		util.HtmlHelper.hideKeyboard(this);
 		
 		//Find IDs
 		wallheightView = (EditText) findViewById(R.id.wallheight);
@@ -176,9 +176,9 @@ public class Brick extends AppCompatActivity {
 				// all three brick spinners. Any other choice switches to square feet, at 10.76391
 				// ft² per m².
 				if(unit1Spinner.getSelectedItemPosition()!=1 && unit2Spinner.getSelectedItemPosition()!=1 && unit4Spinner.getSelectedItemPosition()!=0 && unit3Spinner.getSelectedItemPosition()!=0 && brickunitSpinner.getSelectedItemPosition()!=0)
-				result += numberFormatter.formatDecimal(wallarea, 2) + " " + getString(R.string.unit_squaremeter).toLowerCase() + "<br>";
+				result += numberFormatter.format(wallarea, 2) + " " + getString(R.string.unit_squaremeter).toLowerCase() + "<br>";
 				else
-				result += numberFormatter.formatDecimal(wallarea*10.76391, 2) + " " + getString(R.string.unit_squarefeet).toLowerCase() + "<br>";
+				result += numberFormatter.format(wallarea*10.76391, 2) + " " + getString(R.string.unit_squarefeet).toLowerCase() + "<br>";
 				//Bricks number
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_bricks)+": </font>";
 				result += numberFormatter.formatWhole(Math.round(wallbrick)) + "<br>";
@@ -187,9 +187,9 @@ public class Brick extends AppCompatActivity {
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_mortar)+": </font>";
 				// 35.3147 ft³ per m³.
 				if(unit1Spinner.getSelectedItemPosition()!=1 && unit2Spinner.getSelectedItemPosition()!=1 && unit4Spinner.getSelectedItemPosition()!=0 && unit3Spinner.getSelectedItemPosition()!=0 && brickunitSpinner.getSelectedItemPosition()!=0)
-				result += numberFormatter.formatDecimal(mortarvolumes, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
+				result += numberFormatter.format(mortarvolumes, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
 				else
-				result += numberFormatter.formatDecimal(mortarvolumes*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
+				result += numberFormatter.format(mortarvolumes*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
 				//sand and cement
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_sand)+": </font>";
 				// Rounding up means a partial quantity counts as a whole one.
@@ -200,9 +200,9 @@ public class Brick extends AppCompatActivity {
 				//ft^3/m^3
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_totalmortar)+": </font>";
 				if(unit1Spinner.getSelectedItemPosition()!=1 && unit2Spinner.getSelectedItemPosition()!=1 && unit4Spinner.getSelectedItemPosition()!=0 && unit3Spinner.getSelectedItemPosition()!=0 && brickunitSpinner.getSelectedItemPosition()!=0)
-				result += numberFormatter.formatDecimal(totalmortar, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
+				result += numberFormatter.format(totalmortar, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
 				else
-				result += numberFormatter.formatDecimal(totalmortar*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
+				result += numberFormatter.format(totalmortar*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
 				
 			}
 			else
@@ -320,9 +320,9 @@ public class Brick extends AppCompatActivity {
 				// Standard sizes are fixed in metric, so only the two wall units decide whether
 				// metric or imperial is shown.
 				if(unit1Spinner.getSelectedItemPosition()!=1 && unit2Spinner.getSelectedItemPosition()!=1)
-				result += numberFormatter.formatDecimal(wallarea, 2) + " " + getString(R.string.unit_squaremeter).toLowerCase() + "<br>";
+				result += numberFormatter.format(wallarea, 2) + " " + getString(R.string.unit_squaremeter).toLowerCase() + "<br>";
 				else
-				result += numberFormatter.formatDecimal(wallarea*10.76391, 2) + " " + getString(R.string.unit_squarefeet).toLowerCase() + "<br>";
+				result += numberFormatter.format(wallarea*10.76391, 2) + " " + getString(R.string.unit_squarefeet).toLowerCase() + "<br>";
 				//Bricks number
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_bricks)+": </font>";
 				result += numberFormatter.formatWhole(Math.round(wallbrick)) + "<br>";
@@ -330,9 +330,9 @@ public class Brick extends AppCompatActivity {
 				//m^3/ft^3
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_mortar)+": </font>";
 				if(unit1Spinner.getSelectedItemPosition()!=1 && unit2Spinner.getSelectedItemPosition()!=1)
-				result += numberFormatter.formatDecimal(mortarvolumes, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
+				result += numberFormatter.format(mortarvolumes, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
 				else
-				result += numberFormatter.formatDecimal(mortarvolumes*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
+				result += numberFormatter.format(mortarvolumes*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
 				//sand and cement
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_sand)+": </font>";
 				result += numberFormatter.formatWhole(Math.ceil(sandweight)) + "<br>";
@@ -342,9 +342,9 @@ public class Brick extends AppCompatActivity {
 				//ft^3/m^3
 				result += "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.brick_totalmortar)+": </font>";
 				if(unit1Spinner.getSelectedItemPosition()!=1 && unit2Spinner.getSelectedItemPosition()!=1)
-				result += numberFormatter.formatDecimal(totalmortar, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
+				result += numberFormatter.format(totalmortar, 2) + " " + getString(R.string.unit_cubicmeter).toLowerCase() + "<br>";
 				else
-				result += numberFormatter.formatDecimal(totalmortar*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
+				result += numberFormatter.format(totalmortar*35.3147, 2) + " " + getString(R.string.unit_cubicfeet).toLowerCase() + "<br>";
 					
 				}
 				else
@@ -354,7 +354,7 @@ public class Brick extends AppCompatActivity {
 		}			
 		
 		//display
-		resultView.setText(util.ViewUtils.fromHtml(result));
+		resultView.setText(util.HtmlHelper.fromHtml(result));
 
 	}
 	
@@ -407,7 +407,7 @@ public class Brick extends AppCompatActivity {
 		setContentView(R.layout.masonrycalculate);
 		
 		//AD
-		new util.AdBanner(this, (FrameLayout) findViewById(R.id.ad_frame)).load();
+		new util.AdBannerLoader(this, (FrameLayout) findViewById(R.id.ad_frame)).load();
 		
 		//masonry dimension
 		//Wall

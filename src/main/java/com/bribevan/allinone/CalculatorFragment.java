@@ -146,15 +146,15 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		int layoutToUse;
 
 		switch(settingsPrefs.getString("theme", "0")){
-		case "0": colorTheme = new ThemeColors(ThemeColors.Type.CLASSIC); c = new ContextThemeWrapper(getActivity(), R.style.ClassicTheme); buttonTextColor = 0xFFEEEEEE; layoutToUse = R.layout.fragment_classic;
+		case "0": colorTheme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); c = new ContextThemeWrapper(getActivity(), R.style.ClassicTheme); buttonTextColor = 0xFFEEEEEE; layoutToUse = R.layout.fragment_classic;
 		break;
-		case "1": colorTheme = new ThemeColors(ThemeColors.Type.DARK); c = new ContextThemeWrapper(getActivity(), R.style.DarkTheme); buttonTextColor = 0xFFEEEEEE; layoutToUse = R.layout.fragment_dark;
+		case "1": colorTheme = new ThemeColors(ThemeColors.ThemeStyle.DARK); c = new ContextThemeWrapper(getActivity(), R.style.DarkTheme); buttonTextColor = 0xFFEEEEEE; layoutToUse = R.layout.fragment_dark;
 		break;
-		case "2": colorTheme = new ThemeColors(ThemeColors.Type.CLASSIC); c = new ContextThemeWrapper(getActivity(), R.style.ClassicTheme); buttonTextColor = 0xFF1E1E1E; layoutToUse = R.layout.fragment_classic_light;
+		case "2": colorTheme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); c = new ContextThemeWrapper(getActivity(), R.style.ClassicTheme); buttonTextColor = 0xFF1E1E1E; layoutToUse = R.layout.fragment_classic_light;
 		break;
-		case "3": colorTheme = new ThemeColors(ThemeColors.Type.ORANGE); c = new ContextThemeWrapper(getActivity(), R.style.DarkTheme); buttonTextColor = 0xFF1E1E1E; layoutToUse = R.layout.fragment_orange;
+		case "3": colorTheme = new ThemeColors(ThemeColors.ThemeStyle.ORANGE); c = new ContextThemeWrapper(getActivity(), R.style.DarkTheme); buttonTextColor = 0xFF1E1E1E; layoutToUse = R.layout.fragment_orange;
 		break;
-		default: colorTheme = new ThemeColors(ThemeColors.Type.CLASSIC); c = new ContextThemeWrapper(getActivity(), R.style.ClassicTheme); buttonTextColor = 0xFFEEEEEE; layoutToUse = R.layout.fragment_classic;
+		default: colorTheme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC); c = new ContextThemeWrapper(getActivity(), R.style.ClassicTheme); buttonTextColor = 0xFFEEEEEE; layoutToUse = R.layout.fragment_classic;
 		break;
 		}
 
@@ -683,7 +683,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		}
 
 		// If the last answer is still being displayed and another key is pressed, then show the usual "Ans = xxx" text
-		if(lastKey == '=' && !key.equals("=")) ansLabel.setText("Ans = " + formatter.formatNumber(ans));
+		if(lastKey == '=' && !key.equals("=")) ansLabel.setText("Ans = " + formatter.format(ans));
 
 		switch(key) {
 
@@ -1157,7 +1157,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 				ansLabel.setText(""); 
 				ans = 0; // reset Ans
 			}
-			else ansLabel.setText("Ans = " + formatter.formatNumber(ans));
+			else ansLabel.setText("Ans = " + formatter.format(ans));
 
 			lastKey = 'x';
 
@@ -1303,7 +1303,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 			// The token is built from the formatted text of memory, not from the raw double. After
 			// a number (case 'n') nothing is flushed, so the recalled value replaces the number
 			// being typed.
-			currentToken = String.valueOf(formatter.roundTrip(formatter.formatNumber(memory)));
+			currentToken = String.valueOf(formatter.parse(formatter.format(memory)));
 			lastKey = 'c';
 
 			display.setText(toHtml(buildExpression(true)));
@@ -1331,7 +1331,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 				if(Math.abs(memory) < Math.ulp(prev)*1024) memory = 0;
 
-				Toast.makeText(getActivity(), "Memory + " + formatter.formatNumber(Double.valueOf(currentToken)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Memory + " + formatter.format(Double.valueOf(currentToken)), Toast.LENGTH_SHORT).show();
 			}
 
 			else if(lastKey =='='){ // previous ans value
@@ -1341,7 +1341,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 				if(Math.abs(memory) < Math.ulp(prev)*1024) memory = 0;
 
-				Toast.makeText(getActivity(), "Memory + " + formatter.formatNumber(ans), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Memory + " + formatter.format(ans), Toast.LENGTH_SHORT).show();
 			}
 
 			// The recall key is coloured active while memory is non-zero.
@@ -1375,7 +1375,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 				if(Math.abs(memory) < Math.ulp(prev)*1024) memory = 0;
 
-				Toast.makeText(getActivity(), "Memory - " + formatter.formatNumber(Double.valueOf(currentToken)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Memory - " + formatter.format(Double.valueOf(currentToken)), Toast.LENGTH_SHORT).show();
 			}
 			else if(lastKey =='='){ // previous ans value
 				double prev = memory;
@@ -1384,7 +1384,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 				if(Math.abs(memory) < Math.ulp(prev)*1024) memory = 0;
 
-				Toast.makeText(getActivity(), "Memory - " + formatter.formatNumber(ans), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Memory - " + formatter.format(ans), Toast.LENGTH_SHORT).show();
 			}
 
 			if(memory != 0){
@@ -1897,7 +1897,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		// A valid expression leaves exactly one value on the stack; any other count is an error.
 		if(operatorStack.size() == 1) {
 			ans = Double.valueOf((String)operatorStack.pollLast() );
-			resultText = formatter.formatNumber(ans);
+			resultText = formatter.format(ans);
 			return true;
 		}
 
@@ -2026,9 +2026,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		// With no number on screen the copy option is greyed and copying does nothing.
 		final String screenNumber = formatter.toRawNumber(display.getText().toString()), clipNumberFinal = clipNumber;
 
-		clipboardLocal = clipNumber.equals("") ? "" : formatter.formatNumber(Double.valueOf(clipNumber));
+		clipboardLocal = clipNumber.equals("") ? "" : formatter.format(Double.valueOf(clipNumber));
 
-		Spanned[] options = { toHtml( screenNumber.equals("") ? ("<font color=#999999>" + getString(R.string.copy_option, "") + "</font>") : getString(R.string.copy_option, formatter.formatNumber(Double.valueOf(screenNumber)))),
+		Spanned[] options = { toHtml( screenNumber.equals("") ? ("<font color=#999999>" + getString(R.string.copy_option, "") + "</font>") : getString(R.string.copy_option, formatter.format(Double.valueOf(screenNumber)))),
 				toHtml( ( clipboardValid ? "" : "<font color=#999999>") + getString(R.string.paste_option, clipboardLocal) + 
 						( clipboardValid ? "" : "</font>") ) };
 
@@ -2040,7 +2040,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 				case 0: // copy
 
 					if(!screenNumber.equals("")){
-						ClipData clipData = ClipData.newPlainText("copy number on screen", formatter.formatNumber(Double.valueOf(screenNumber)));
+						ClipData clipData = ClipData.newPlainText("copy number on screen", formatter.format(Double.valueOf(screenNumber)));
 						clip.setPrimaryClip(clipData); 
 					}
 
@@ -2091,10 +2091,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		// Non-number tokens pass through unchanged. "_" shows as a highlighted box, and for '%'
 		// only the number part is formatted.
 		if(tokenType(s) != 'n') return s;
-		else if(s.equals("_")) return "<font color=" + colorTheme.highlightColor() + ">□</font>";
+		else if(s.equals("_")) return "<font color=" + colorTheme.getHighlightColor() + ">□</font>";
 		else if(s.contains("%") == true) return ( formatter.formatExpressionNumber(s.substring(0, s.length() - 1)) + "%" );
 		else if(keepRawInput == false && i == 0){
-			return formatter.formatNumber(Double.valueOf(s));
+			return formatter.format(Double.valueOf(s));
 		}
 
 		return formatter.formatExpressionNumber(s);
@@ -2151,7 +2151,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 		s = s.replaceAll("sqrt", "√");
 
-		s = s.replaceAll("]", "<font color="+ colorTheme.highlightColor() +">)</font>"); // Highlight parentheses that will be added if '=' is pressed
+		s = s.replaceAll("]", "<font color="+ colorTheme.getHighlightColor() +">)</font>"); // Highlight parentheses that will be added if '=' is pressed
 
 		// Collapses the runs of spaces left by padded operators and the inserted spaces.
 		s = s.replaceAll(" +", " "); // Remove unnecessary white spaces

@@ -99,7 +99,7 @@ public class CalorieBurnt extends AppCompatActivity {
             double calorieCount = distance * weight * metCount;
             // For example, 3.106855 miles walking at 154.3234 lb gives 3.106855 * 154.3234 *
             // 0.653, about 313.09, shown with two decimals.
-            htmlText = "<font color=" + theme.getLabelColor() + ">" + getString(R.string.xml_cal_burnt) + ":</font> "
+            htmlText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.xml_cal_burnt) + ":</font> "
                     + dbf.format(calorieCount, 2)
                     + " " + getString(R.string.measure_calorie).toLowerCase();
         }
@@ -142,14 +142,14 @@ public class CalorieBurnt extends AppCompatActivity {
         switch (themeType) {
             case "0":   // Classic theme
             default:
-                theme = new ThemeColors(ThemeColors.AppTheme.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 // setTheme must run before setContentView so the inflated views pick up this
                 // style.
                 setTheme(R.style.CalculatorTheme);
                 break;
             case "1":    // Dark theme
             case "3":
-                theme = new ThemeColors(ThemeColors.AppTheme.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.CalculatorDarkTheme);
                 break;
         }
@@ -212,7 +212,7 @@ public class CalorieBurnt extends AppCompatActivity {
             if (favArray.contains(className))
                 menu.getItem(0).setIcon(R.drawable.ic_favorite_24);
             else
-                menu.getItem(0).setIcon(R.drawable.ic_favorite);
+                menu.getItem(0).setIcon(R.drawable.ic_favorite_unselected);
         }
         return true;
     }
@@ -242,7 +242,7 @@ public class CalorieBurnt extends AppCompatActivity {
                             cleanFavString += favArray[i] + "\n";
                     Toast.makeText(getApplicationContext(), getString(R.string.favorite_removed),
                             Toast.LENGTH_SHORT).show();
-                    item.setIcon(R.drawable.ic_favorite);
+                    item.setIcon(R.drawable.ic_favorite_unselected);
                 } else {
                     // Add the current item to the favorites
                     cleanFavString = favList + "\n" + className;

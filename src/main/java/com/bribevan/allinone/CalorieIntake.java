@@ -142,7 +142,7 @@ public class CalorieIntake extends AppCompatActivity {
         }
 
         if (!hasErrors)
-            htmlText = "<font color=" + theme.getLabelColor() + ">" + getString(R.string.xml_cal_need) + ": </font>"
+            htmlText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.xml_cal_need) + ": </font>"
                     + dbf.format(resultCal, 2) + " " + getString(R.string.xml_cal_per_day);
 
         resultView.setText( HtmlHelper.fromHtml(htmlText) );
@@ -180,11 +180,11 @@ public class CalorieIntake extends AppCompatActivity {
         switch (themeType) {
             case "0":
             default:
-                theme = new ThemeColors(ThemeColors.AppTheme.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.CalculatorTheme);
                 break;
             case "1":
-                theme = new ThemeColors(ThemeColors.AppTheme.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.CalculatorDarkTheme);
                 break;
         }
@@ -249,7 +249,7 @@ public class CalorieIntake extends AppCompatActivity {
             if (favArray.contains(className))
                 menu.getItem(0).setIcon(R.drawable.ic_favorite_24);
             else
-                menu.getItem(0).setIcon(R.drawable.ic_favorite);
+                menu.getItem(0).setIcon(R.drawable.ic_favorite_unselected);
         }
         return true;
     }
@@ -276,7 +276,7 @@ public class CalorieIntake extends AppCompatActivity {
                             cleanFavString += favArray[i] + "\n";
                     Toast.makeText(getApplicationContext(), getString(R.string.favorite_removed),
                             Toast.LENGTH_SHORT).show();
-                    item.setIcon(R.drawable.ic_favorite);
+                    item.setIcon(R.drawable.ic_favorite_unselected);
                 } else {
                     // Add the current item to the favorites
                     cleanFavString = favList + "\n" + className;

@@ -63,11 +63,11 @@ public class CatAge extends AppCompatActivity {
         switch (themeType) {
             case "0":
             default:
-                theme = new ThemeColors(ThemeColors.AppTheme.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.CalculatorTheme);
                 break;
             case "1":
-                theme = new ThemeColors(ThemeColors.AppTheme.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.CalculatorDarkTheme);
                 break;
         }
@@ -113,7 +113,7 @@ public class CatAge extends AppCompatActivity {
             if (favArray.contains(className))
                 menu.getItem(0).setIcon(R.drawable.ic_favorite_24);
             else
-                menu.getItem(0).setIcon(R.drawable.ic_favorite);
+                menu.getItem(0).setIcon(R.drawable.ic_favorite_unselected);
         }
         return true;
     }
@@ -140,7 +140,7 @@ public class CatAge extends AppCompatActivity {
                             cleanFavString += favArray[i] + "\n";
                     Toast.makeText(getApplicationContext(), getString(R.string.favorite_removed),
                             Toast.LENGTH_SHORT).show();
-                    item.setIcon(R.drawable.ic_favorite);
+                    item.setIcon(R.drawable.ic_favorite_unselected);
                 } else {
                     // Add the current item to the favorites
                     cleanFavString = favList + "\n" + className;
@@ -204,7 +204,7 @@ public class CatAge extends AppCompatActivity {
                 // For example, 12 months gives (12 - 2) * 4 + 24 = 64, and 21 months gives 100.
                 humanAge = (catAgeMonths - 2) * 4 + 24;
             }
-            htmlText = "<font color=" + theme.getLabelColor() + ">" + getString(R.string.xml_cat_age) + ": </font>"
+            htmlText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.xml_cat_age) + ": </font>"
                     + Long.toString(humanAge);
         } else {
             // This branch is reached for 0, negative values and anything above 21. The range text

@@ -406,9 +406,9 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
                 // Upper-cases the first letter of the sign. The sign string must be non-empty for
                 // substring(0, 1).
                 birthZodiac = birthZodiac.substring(0, 1).toUpperCase() + birthZodiac.substring(1,birthZodiac.length());
-                resultView.setText(HtmlHelper.fromHtml("<font color=" + theme.getLabelColor() + ">"
+                resultView.setText(HtmlHelper.fromHtml("<font color=" + theme.getHighlightColor() + ">"
                     + this.getString(2131755725) + ": " + "</font>" + birthZodiac + "<br>" +
-                    "<font color=" + theme.getLabelColor() + ">"
+                    "<font color=" + theme.getHighlightColor() + ">"
                     + this.getString(2131755724) + ": " + "</font>" + birthElement));
             }
         }

@@ -179,10 +179,10 @@ public class CompoundInterest extends AppCompatActivity {
                         // once to 1100, then 0.1 * 1100 * 0.5 = 55 is added, giving 1155.
                         A += ratePerYear/100.00/noOfCompoundPerYear*A*(remainder/compFreq);
                     }
-                    ansDisplay = "<font color=" + themeColors.getLabelColor() + ">" +
+                    ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.a) + ": </font>" +
                             numberFormatter.format(A - P, 2) +
-                            "<br><font color=" + themeColors.getLabelColor() + ">" +
+                            "<br><font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.amount) + ": </font>" +
                             numberFormatter.format(A, 2);
                 } else {
@@ -222,7 +222,7 @@ public class CompoundInterest extends AppCompatActivity {
                 if (!errorP) {
                     // The exponent here is the full period count, including any fractional part.
                     Pe = A2/(Math.pow((1+(((ratePerYear/noOfCompoundPerYear)/100.00)/compFreq)),(timeDouble*compFreq)));
-                    ansDisplay = "<font color=" + themeColors.getLabelColor() + ">" +
+                    ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.p) + ": </font>" +
                             numberFormatter.format(Pe, 2);
                 } else {
@@ -254,7 +254,7 @@ public class CompoundInterest extends AppCompatActivity {
                     // Example: 1000 to 1210 over 2 years compounded annually gives sqrt(1.21) - 1
                     // = 0.1, i.e. 10%.
                     ratePerYear2 = ((Math.pow(((Ai/Pi)),(1/(compFreq*timeDouble)))-1)*compFreq*noOfCompoundPerYear)*100;
-                    ansDisplay = "<font color=" + themeColors.getLabelColor() + ">" +
+                    ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.i) + ": </font>" +
                             numberFormatter.format(ratePerYear2, 2) +
                             "% " + getString(R.string.per_year);
@@ -300,7 +300,7 @@ public class CompoundInterest extends AppCompatActivity {
                     // 10% yearly, compounded annually, with the time unit in years: ln 1.21 / ln
                     // 1.1 = 2.
                     t = (Math.log(At/Pt))/(Math.log(1+(((ratePerYear3/noOfCompoundPerYear)/100.00)/compFreq)))/compFreq;
-                    ansDisplay = "<font color=" + themeColors.getLabelColor() + ">" +
+                    ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.t) + ": </font>" +
                             numberFormatter.format(t, 2) +
                             " " + getString(R.string.years).toLowerCase();
@@ -424,13 +424,13 @@ public class CompoundInterest extends AppCompatActivity {
         });
 
         principalEdit = (EditText) findViewById(R.id.p_edit);
-        DecimalInputHelper.setup(principalEdit, locale);
+        DecimalInputHelper.applyLocale(principalEdit, locale);
         rateEdit = (EditText) findViewById(R.id.i_edit);
-        DecimalInputHelper.setup(rateEdit, locale);
+        DecimalInputHelper.applyLocale(rateEdit, locale);
         timeEdit = (EditText) findViewById(R.id.t_edit);
-        DecimalInputHelper.setup(timeEdit, locale);
+        DecimalInputHelper.applyLocale(timeEdit, locale);
         futureValueEdit = (EditText) findViewById(R.id.a_edit);
-        DecimalInputHelper.setup(futureValueEdit, locale);
+        DecimalInputHelper.applyLocale(futureValueEdit, locale);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class Concrete extends androidx.appcompat.app.AppCompatActivity {
     TextView resultView;
 
     public void calculateConcrete(View view) {
-        utils.HtmlHelper.hideKeyboard(this);
+        util.HtmlHelper.hideKeyboard(this);
         // The views are looked up on every call because onCreate keeps its spinners in locals of
         // the same names and never assigns these fields.
         thicknessUnitSpinner = findViewById(R.id.thicknessSpinnerConcrete);
@@ -149,27 +149,27 @@ public class Concrete extends androidx.appcompat.app.AppCompatActivity {
             noofBags = (cont_vol * 1000) / bagvol;
             totweight = cont_vol * dens;
             result = getString(R.string.ingredientmixturecontract) + ":<br>";
-            result = result + "<font color=" + themeHelper.highlightColor() + ">" + getString(R.string.cementweight) + ": </font>" + numberFormatter.formatWhole(Math.ceil(totweight)) + "<br>";
-            result = result + "<font color=" + themeHelper.highlightColor() + ">" + getString(R.string.nocementbags) + ": </font>" + numberFormatter.formatWhole(Math.ceil(noofBags)) + "<br>";
-            result = result + "<font color=" + themeHelper.highlightColor() + ">" + getString(R.string.sandvol) + ": </font>";
+            result = result + "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.cementweight) + ": </font>" + numberFormatter.formatWhole(Math.ceil(totweight)) + "<br>";
+            result = result + "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.nocementbags) + ": </font>" + numberFormatter.formatWhole(Math.ceil(noofBags)) + "<br>";
+            result = result + "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.sandvol) + ": </font>";
             // Volumes stay in cubic metres only when all three dimensions were entered in metres
             // or centimetres. Any foot or inch input switches both sand and aggregate to cubic
             // feet, 35.3147 being cubic feet per cubic metre.
             if ((lengthUnitSpinner.getSelectedItemPosition() == 0 || lengthUnitSpinner.getSelectedItemPosition() == 3) && (widthUnitSpinner.getSelectedItemPosition() == 0 || widthUnitSpinner.getSelectedItemPosition() == 3) && (thicknessUnitSpinner.getSelectedItemPosition() == 0 || thicknessUnitSpinner.getSelectedItemPosition() == 3))
-                result = result + numberFormatter.formatDecimal(sand_vol, 2) + " " + getString(R.string.m3).toLowerCase() + "<br>";
+                result = result + numberFormatter.format(sand_vol, 2) + " " + getString(R.string.m3).toLowerCase() + "<br>";
             else
-                result = result + numberFormatter.formatDecimal(sand_vol * 35.3147, 2) + " " + getString(R.string.feet3).toLowerCase() + "<br>";
-            result = result + "<font color=" + themeHelper.highlightColor() + ">" + getString(R.string.aggvol) + ": </font>";
+                result = result + numberFormatter.format(sand_vol * 35.3147, 2) + " " + getString(R.string.feet3).toLowerCase() + "<br>";
+            result = result + "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.aggvol) + ": </font>";
             // This uses the same unit test as the sand line, and the two must change together or
             // the two volumes are shown in different units.
             if ((lengthUnitSpinner.getSelectedItemPosition() == 0 || lengthUnitSpinner.getSelectedItemPosition() == 3) && (widthUnitSpinner.getSelectedItemPosition() == 0 || widthUnitSpinner.getSelectedItemPosition() == 3) && (thicknessUnitSpinner.getSelectedItemPosition() == 0 || thicknessUnitSpinner.getSelectedItemPosition() == 3))
-                result = result + numberFormatter.formatDecimal(agg_vol, 2) + " " + getString(R.string.m3).toLowerCase() + "<br>";
+                result = result + numberFormatter.format(agg_vol, 2) + " " + getString(R.string.m3).toLowerCase() + "<br>";
             else
-                result = result + numberFormatter.formatDecimal(agg_vol * 35.3147, 2) + " " + getString(R.string.feet3).toLowerCase() + "<br>";
+                result = result + numberFormatter.format(agg_vol * 35.3147, 2) + " " + getString(R.string.feet3).toLowerCase() + "<br>";
         } else {
-            result = "<font color=" + themeHelper.errorColor() + " >" + getString(R.string.invalidinput) + "</font>";
+            result = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidinput) + "</font>";
         }
-        resultView.setText(utils.HtmlHelper.fromHtml(result));
+        resultView.setText(util.HtmlHelper.fromHtml(result));
 
     }
 
@@ -209,7 +209,7 @@ public class Concrete extends androidx.appcompat.app.AppCompatActivity {
                 break;
         }
         setContentView(R.layout.concrete);
-        new utils.AdBannerLoader(this, (FrameLayout) findViewById(R.id.adBanner)).load();
+        new util.AdBannerLoader(this, (FrameLayout) findViewById(R.id.adBanner)).load();
 
         lengthUnitSpinner = findViewById(R.id.lengthSpinnerConcrete);
         List<String> categories = new ArrayList<>();

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.DecimalInputHelper;
+import util.DecimalInputHelper;
 
 public class DataRate extends androidx.appcompat.app.AppCompatActivity {
     EditText firstValueField, secondValueField;
@@ -82,7 +82,7 @@ public class DataRate extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.datarateconverter);
 
         // load the ad banner
-        new utils.AdBannerLoader(this, (FrameLayout) findViewById(R.id.adBanner)).load();
+        new util.AdBannerLoader(this, (FrameLayout) findViewById(R.id.adBanner)).load();
 
         //  Store data rate unit names
         unitNames = new String[]{getString(R.string.bps), getString(R.string.Bps), getString(R.string.Kbit), getString(R.string.KiB), getString(R.string.KB), getString(R.string.KiBit), getString(R.string.Mbit), getString(R.string.MiB), getString(R.string.MB), getString(R.string.MiBit), getString(R.string.Gbit), getString(R.string.GiB), getString(R.string.GB), getString(R.string.GiBit), getString(R.string.Tbit), getString(R.string.TiB), getString(R.string.TB), getString(R.string.TiBit)};
@@ -287,13 +287,13 @@ public class DataRate extends androidx.appcompat.app.AppCompatActivity {
             }
             if (parsedValue != null) {
                 num = parsedValue;
-                result =  utils.HtmlHelper.round(num * DataConvTable[secondUnitSpinner.getSelectedItemPosition()] / DataConvTable[firstUnitSpinner.getSelectedItemPosition()]);
+                result =  util.HtmlHelper.round(num * DataConvTable[secondUnitSpinner.getSelectedItemPosition()] / DataConvTable[firstUnitSpinner.getSelectedItemPosition()]);
                 // The watcher is detached while this field is written, otherwise setText would
                 // fire it and convert straight back into the field being typed in.
                 firstValueField.removeTextChangedListener(firstValueWatcher);
                 // Any '.' in the formatted result becomes the formatter's decimal separator, so
                 // the text matches the locale applied to the field.
-                String display = utils.HtmlHelper.formatNumber(result).replace('.', numberFormatter.decimalSeparator);
+                String display = util.HtmlHelper.format(result).replace('.', numberFormatter.decimalSeparator);
                 firstValueField.setText(display);
                 firstValueField.addTextChangedListener(firstValueWatcher);
             } else {
@@ -312,9 +312,9 @@ public class DataRate extends androidx.appcompat.app.AppCompatActivity {
                 // The conversion goes through the base unit: value times the source factor divided
                 // by the target factor. Example: 1 at index 6 (1000 * 1000) to index 1 (8) gives
                 // 125000.
-                result =  utils.HtmlHelper.round(num * DataConvTable[firstUnitSpinner.getSelectedItemPosition()] / DataConvTable[secondUnitSpinner.getSelectedItemPosition()]);
+                result =  util.HtmlHelper.round(num * DataConvTable[firstUnitSpinner.getSelectedItemPosition()] / DataConvTable[secondUnitSpinner.getSelectedItemPosition()]);
                 secondValueField.removeTextChangedListener(secondValueWatcher);
-                String display = utils.HtmlHelper.formatNumber(result).replace('.', numberFormatter.decimalSeparator);
+                String display = util.HtmlHelper.format(result).replace('.', numberFormatter.decimalSeparator);
                 secondValueField.setText(display);
                 secondValueField.addTextChangedListener(secondValueWatcher);
             } else {

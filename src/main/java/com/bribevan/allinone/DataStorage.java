@@ -35,7 +35,7 @@ NumberFormatter formatter;
 String prefPrefix = "datas_i_";
 EditText fromField, toField;
 SharedPreferences prefs;
-ThemeHelper theme;
+ThemeColors theme;
 Spinner fromUnit, toUnit;
 String[] unitNames;
 Double lastValue;
@@ -62,11 +62,11 @@ protected void onCreate(Bundle savedInstanceState) {
     switch (p.getString("theme", "0")) {
     case "1":
     case "3":
-        theme = new ThemeHelper(ThemeHelper.ThemeStyle.DARK);
+        theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
         setTheme(R.style.CalculatorDarkTheme);
         break;
     default:
-        theme = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC);
+        theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
         setTheme(R.style.CalculatorBaseTheme);
         break;
     }
@@ -165,11 +165,11 @@ protected void onCreate(Bundle savedInstanceState) {
     fromField = (EditText) findViewById(R.id.fromField);
     // Both dot and comma are accepted so either decimal separator can be typed.
     fromField.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-    DecimalInputHelper.setup(fromField, locale);
+    DecimalInputHelper.applyLocale(fromField, locale);
     fromField.addTextChangedListener(fromWatcher);
     toField = (EditText) findViewById(R.id.toField);
     toField.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-    DecimalInputHelper.setup(toField, locale);
+    DecimalInputHelper.applyLocale(toField, locale);
     toField.addTextChangedListener(toWatcher);
 }
  

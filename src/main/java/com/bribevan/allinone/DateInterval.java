@@ -38,7 +38,7 @@ DateFormat dateFormat = DateFormat.getDateInstance();
 EditText fromField, toField;
 NumberFormatter formatter;
 TextView resultView;
-ThemeHelper theme;
+ThemeColors theme;
 CheckBox addDayCheck;
 /**
  * Remembers which button opened the picker, so onDateChosen knows which field to fill.
@@ -58,11 +58,11 @@ protected void onCreate(Bundle savedInstanceState) {
     switch (p.getString("theme", "0")) {
     case "1":
     case "3":
-        theme = new ThemeHelper(ThemeHelper.ThemeStyle.DARK);
+        theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
         setTheme(R.style.CalculatorDarkTheme);
         break;
     default:
-        theme = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC);
+        theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
         setTheme(R.style.CalculatorBaseTheme);
         break;
     }
@@ -260,24 +260,24 @@ public void updateDifference() {
             years = years < 0 ? 0 : years;
  
             // The text is HTML so each label can take the theme's colour.
-            String text = "<font color=" + theme.getHexColor() + ">" + getString(R.string.age) + ": </font>"
+            String text = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.age) + ": </font>"
                     + formatter.format(years) + " " + getString(R.string.years).toLowerCase() + " " + months + " "
                     + getString(R.string.months).toLowerCase() + " " + days + " "
                     + getString(R.string.days).toLowerCase() + "<br>";
              
             int totalMonths = months+years*12;
              
-            text = text + "<font color=" + theme.getHexColor() + ">" + getString(R.string.total_months) + ": </font>"+ formatter.format(totalMonths) +" "+getString(R.string.months).toLowerCase();
+            text = text + "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.total_months) + ": </font>"+ formatter.format(totalMonths) +" "+getString(R.string.months).toLowerCase();
             // Days are appended only when the month split leaves some over.
             if (days > 0) text += " "+days + " " + getString(R.string.days).toLowerCase() + "<br>"; else text += "<br>";
             // Whole days from the millisecond gap divided by 86,400,000. Integer division drops
             // any remainder.
             long remainDays = (fTime.getTimeInMillis() - sTime.getTimeInMillis()) / (24 * 60 * 60 * 1000);
-            text += "<font color=" + theme.getHexColor() + ">" + getString(R.string.total_weeks) + ": </font>"
+            text += "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.total_weeks) + ": </font>"
                     + formatter.format(remainDays / 7) + " "+ getString(R.string.weeks).toLowerCase();
             // Weeks plus leftover days, e.g. 17 days shows as 2 weeks 3 days.
             if (remainDays % 7 > 0) text += " " + remainDays%7 + " "+getString(R.string.days).toLowerCase() + "<br>"; else text += "<br>";
-            text += "<font color=" + theme.getHexColor() + ">" + getString(R.string.total_days) + ": </font>"
+            text += "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.total_days) + ": </font>"
                     + formatter.format(remainDays) + "<br>";
             resultView.setText(HtmlHelper.fromHtml(text));
         } catch (ParseException e) {

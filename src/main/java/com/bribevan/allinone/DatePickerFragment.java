@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Dialog fragment that shows a date picker and passes the chosen date to a listener.
  */
-public class DatePickerFragment extends n_2
+public class DatePickerFragment extends DialogFragment
                             implements DatePickerDialog.OnDateSetListener {    
     private DateSelectedListener listener;
     /**
@@ -38,8 +38,8 @@ public class DatePickerFragment extends n_2
     }
 
     @Override
-    public Dialog f2(Bundle savedInstanceState) {
-    	return new DatePickerDialog(B(), R.style.DatePickerTheme, this, initialYear, initialMonth, initialDay);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	return new DatePickerDialog(requireActivity(), R.style.DatePickerTheme, this, initialYear, initialMonth, initialDay);
     }
 
     protected void notifyDateSet(Date date) {

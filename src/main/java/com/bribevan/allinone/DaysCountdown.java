@@ -282,7 +282,7 @@ public class DaysCountdown extends AppCompatActivity
                     result_text = "<font color=" + themeColors.getHighlightColor() + ">" +
                         getString(R.string.dc_result, diff) + "</font>";
                 } else {
-                    result_text = "<font color=" + themeColors.getMutedColor() + " >" +
+                    result_text = "<font color=" + themeColors.getErrorColor() + " >" +
                         getString((R.string.dc_from_future)) + "</font>";
                 }
 

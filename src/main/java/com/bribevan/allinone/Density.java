@@ -392,13 +392,13 @@ public class Density extends AppCompatActivity {
 			if (inputValue != null) {
 				double result = inputValue * factors[secondUnitSpinner.getSelectedItemPosition()]
 					/ factors[firstUnitSpinner.getSelectedItemPosition()];
-				result = HtmlHelper.roundValue(result);
+				result = HtmlHelper.round(result);
 				// The watcher is detached while writing so this programmatic change does not
 				// trigger the reverse conversion and bounce between the two fields.
 				firstField.removeTextChangedListener(firstWatcher);
 				// formatValue gives a '.' decimal point, which is swapped for the locale separator
 				// so the field parses again on the next edit.
-				firstField.setText(HtmlHelper.formatValue(result).replace('.', numberFormatter.decimalSeparator));
+				firstField.setText(HtmlHelper.format(result).replace('.', numberFormatter.decimalSeparator));
 				firstField.addTextChangedListener(firstWatcher);
 			} else {
 				// Detached for the same reason, so clearing the field does not fire a conversion
@@ -417,9 +417,9 @@ public class Density extends AppCompatActivity {
 			if (inputValue != null) {
 				double result = inputValue * factors[firstUnitSpinner.getSelectedItemPosition()]
 					/ factors[secondUnitSpinner.getSelectedItemPosition()];
-				result = HtmlHelper.roundValue(result);
+				result = HtmlHelper.round(result);
 				secondField.removeTextChangedListener(secondWatcher);
-				secondField.setText(HtmlHelper.formatValue(result).replace('.', numberFormatter.decimalSeparator));
+				secondField.setText(HtmlHelper.format(result).replace('.', numberFormatter.decimalSeparator));
 				secondField.addTextChangedListener(secondWatcher);
 			} else {
 				secondField.removeTextChangedListener(secondWatcher);

@@ -22,8 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Finds any one of list price, sale price and discount percentage from the other two. The spinner
@@ -36,7 +36,7 @@ public class DiscountSaving extends AppCompatActivity {
     Spinner calcTypeSpinner;
     TextView resultView;
     NumberFormatter numberFormatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
     /**
      * Resource names of the input fields, in the same order as the spinner entries, so a spinner
      * position indexes straight into this array.
@@ -71,14 +71,14 @@ public class DiscountSaving extends AppCompatActivity {
         // default, falls back to classic.
         switch (themeSetting) {
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 // setTheme has to run before setContentView so the inflated views pick up the
                 // chosen style.
                 setTheme(R.style.ActivityTheme);
                 break;
             case "1":
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.ActivityTheme_classic_dark);
                 break;
         }

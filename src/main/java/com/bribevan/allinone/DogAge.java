@@ -33,7 +33,7 @@ public class DogAge extends AppCompatActivity {
     TextView resultView;
     EditText ageField;
     NumberFormatter numberFormatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class DogAge extends AppCompatActivity {
         String themeSetting = sharedPrefs.getString("theme", "0");
         switch (themeSetting) {
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.ActivityTheme);
                 break;
             case "1":
                 // Only theme "1" selects dark here. Every other value, including "3", uses
                 // classic.
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.ActivityTheme_classic_dark);
                 break;
         }

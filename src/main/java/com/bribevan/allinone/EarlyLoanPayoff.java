@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.HtmlHelper;
+import util.HtmlHelper;
 
 /**
  * Computes the regular payment and current balance of an amortized loan. It then shows either how
@@ -42,7 +42,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
     Spinner optionSpinner;
     TextView resultView;
     NumberFormatter numberFormatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,11 +69,11 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         String themeSetting = sharedPrefs.getString("theme", "0");
         switch (themeSetting) {
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.ActivityTheme);
                 break;
             case "1":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.ActivityTheme_classic_dark);
                 break;
         }

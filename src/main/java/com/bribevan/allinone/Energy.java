@@ -194,14 +194,14 @@ public class Energy extends AppCompatActivity {
         leftInput = (EditText)findViewById(R.id.left_input);
         // 数字入力キーボードだけを表示
         leftInput.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.attach(leftInput, locale);
+        DecimalInputHelper.applyLocale(leftInput, locale);
         leftInput.addTextChangedListener(leftWatcher);
 
         // 右入力フィールドの設定
         rightInput = (EditText)findViewById(R.id.right_input);
         // 数字入力キーボードだけを表示
         rightInput.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.attach(rightInput, locale);
+        DecimalInputHelper.applyLocale(rightInput, locale);
         rightInput.addTextChangedListener(rightWatcher);
     }
 
@@ -337,12 +337,12 @@ public class Energy extends AppCompatActivity {
                 double v1 = parsedValue;
                 double v2 = factors[rightUnitSpinner.getSelectedItemPosition()];
                 double v3 = factors[leftUnitSpinner.getSelectedItemPosition()];
-                double result = HtmlHelper.roundValue( (v1 * v2) / v3 );
+                double result = HtmlHelper.round( (v1 * v2) / v3 );
                 // 変換単位の値を代入
                 leftInput.removeTextChangedListener(leftWatcher);  // 今だけ TextWatcher を無効にする
                 // formatValue uses '.' as the decimal point. It is swapped for the locale
                 // separator so the text matches what the user types and what formatter reads back.
-                final String resultStr = HtmlHelper.formatValue(result).replace('.', formatter.decimalSeparator);
+                final String resultStr = HtmlHelper.format(result).replace('.', formatter.decimalSeparator);
                 leftInput.setText(resultStr);
                 leftInput.addTextChangedListener(leftWatcher);  // 有効に戻す
             } else {
@@ -362,10 +362,10 @@ public class Energy extends AppCompatActivity {
                 double v1 = parsedValue;
                 double v2 = factors[leftUnitSpinner.getSelectedItemPosition()];
                 double v3 = factors[rightUnitSpinner.getSelectedItemPosition()];
-                double result = HtmlHelper.roundValue( (v1 * v2) / v3 );
+                double result = HtmlHelper.round( (v1 * v2) / v3 );
                 // 変換単位の値を代入
                 rightInput.removeTextChangedListener(rightWatcher);  // 今だけ TextWatcher を無効にする
-                final String resultStr = HtmlHelper.formatValue(result).replace('.', formatter.decimalSeparator);
+                final String resultStr = HtmlHelper.format(result).replace('.', formatter.decimalSeparator);
                 rightInput.setText(resultStr);
                 rightInput.addTextChangedListener(rightWatcher);  // 有効に戻す
             } else {

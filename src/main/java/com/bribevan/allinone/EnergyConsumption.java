@@ -41,7 +41,7 @@ public class EnergyConsumption extends AppCompatActivity {
 	public void calculateUnits(View v) {
 
 		// hide soft keyboard
-		HtmlHelper.dismissKeyboard(this);
+		HtmlHelper.hideKeyboard(this);
 
 		// find UI ID
 		wattsInput = (EditText)findViewById(R.id.enh_watts);
@@ -75,16 +75,16 @@ public class EnergyConsumption extends AppCompatActivity {
 			double dayKwh = watts / 1000d * (hours * 60 + minutes) / 60.0;
 			// 結果を整形して出力する
 			resultStr += getString(2131755727) + ":<br>";
-			resultStr += "<font color=" + theme.labelColor() + ">" + getString(2131755440) + ": " + "</font>";
+			resultStr += "<font color=" + theme.getHighlightColor() + ">" + getString(2131755440) + ": " + "</font>";
 			// Rounded to two decimals. With 0.25 per day, the month is 7.5 and the year is 91.25.
 			resultStr += formatter.format(Math.round(dayKwh * 100.0) / 100.0) + "<br>";
-			resultStr += "<font color=" + theme.labelColor() + ">" + getString(2131755442) + ": " + "</font>";
+			resultStr += "<font color=" + theme.getHighlightColor() + ">" + getString(2131755442) + ": " + "</font>";
 			resultStr += formatter.format(Math.round(30.0 * dayKwh * 100.0) / 100.0) + "<br>";
-			resultStr += "<font color=" + theme.labelColor() + ">" + getString(2131755445) + ": " + "</font>";
+			resultStr += "<font color=" + theme.getHighlightColor() + ">" + getString(2131755445) + ": " + "</font>";
 			resultStr += formatter.format(Math.round(dayKwh * 365.0 * 100.0) / 100.0) + "<br>";
 		} else {
 			// エラー文を出力する
-			resultStr += "<font color=" + theme.errorColor() + " >";
+			resultStr += "<font color=" + theme.getErrorColor() + " >";
 			resultStr += getString(2131755771);
 			resultStr += "</font>";
 		}

@@ -51,7 +51,7 @@ public class Favorites extends AppCompatActivity {
     ListView listView;
     TextView actionText;
     int usageCount;
-    ThemeHelper theme;
+    ThemeColors theme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +62,12 @@ public class Favorites extends AppCompatActivity {
         switch (defaults.getString("theme", "0")) {
             case "1":
             case "3":
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.Mytheme_full);
                 break;
             case "0":
             default:
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.Mytheme_light_full);
                 break;
         }

@@ -25,9 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.AdBannerLoader;
-import helpers.DecimalInputHelper;
-import helpers.HtmlHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
+import util.HtmlHelper;
 
 /**
  * Converts a fuel-economy value between two units picked in two spinners. Typing in either box
@@ -221,7 +221,7 @@ public class FuelEconomy extends AppCompatActivity {
         unitConv1TextBoxFrom.setKeyListener(DigitsKeyListener
                 .getInstance("0123456789.,"));
 
-        DecimalInputHelper.attach(unitConv1TextBoxFrom,
+        DecimalInputHelper.applyLocale(unitConv1TextBoxFrom,
                 locale);
         unitConv1TextBoxFrom.addTextChangedListener(textwatcher1);
 
@@ -229,7 +229,7 @@ public class FuelEconomy extends AppCompatActivity {
         unitConv1TextBoxTo.setKeyListener(DigitsKeyListener
                 .getInstance("0123456789.,"));
 
-        DecimalInputHelper.attach(unitConv1TextBoxTo,
+        DecimalInputHelper.applyLocale(unitConv1TextBoxTo,
                 locale);
         unitConv1TextBoxTo.addTextChangedListener(textwatcher2);
     }
@@ -300,14 +300,14 @@ public class FuelEconomy extends AppCompatActivity {
                     		}
                 		}
             			
-                        conversionOutput = HtmlHelper.roundValue(conversionOutput);
+                        conversionOutput = HtmlHelper.round(conversionOutput);
 
                         // unregister textWatcher
                         unitConv1TextBoxFrom.removeTextChangedListener(textwatcher1);
 
                         // The formatted text uses '.' as the decimal point, which is swapped below
                         // for the chosen format's separator.
-                        String conversionOutputText = HtmlHelper.formatValue(conversionOutput);
+                        String conversionOutputText = HtmlHelper.format(conversionOutput);
                         // replace decimal separator
                         conversionOutputText = conversionOutputText.replace('.', numberFormat.decimalSeparator);
 
@@ -367,12 +367,12 @@ public class FuelEconomy extends AppCompatActivity {
                     		}
                 		}
             			
-                        conversionOutput = HtmlHelper.roundValue(conversionOutput);
+                        conversionOutput = HtmlHelper.round(conversionOutput);
 
                         // unregister textWatcher
                         unitConv1TextBoxTo.removeTextChangedListener(textwatcher2);
 
-                        String conversionOutputText = HtmlHelper.formatValue(conversionOutput);
+                        String conversionOutputText = HtmlHelper.format(conversionOutput);
                         // replace decimal separator
                         conversionOutputText = conversionOutputText.replace('.', numberFormat.decimalSeparator);
 
@@ -423,7 +423,7 @@ public class FuelEconomy extends AppCompatActivity {
 		  
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			if(item.getItemId()==R.id.mark_favorite) {
+			if(item.getItemId()==R.id.action_favorite) {
 				final SharedPreferences sp = getSharedPreferences("favorites", MODE_PRIVATE);
 		        final String string = sp.getString(PREFERENCES_KEY_FAV_LIST, null);
 		        final String className = this.getClass().getSimpleName();

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.HtmlHelper;
+import util.HtmlHelper;
 
 /**
  * Computes the future value of a monthly investment, optionally raised each year by a percentage
@@ -197,18 +197,18 @@ public class GrowingSip extends AppCompatActivity {
 			
 			// String
 			lblResult.setText(HtmlHelper.fromHtml("<font color=" +
-                                                  theme.primaryColor() + ">" +
+                                                  theme.getHighlightColor() + ">" +
                                                   getString(R.string.ta_invested) +
                                                   ": </font>" + numberFormat.format(inv, 2) +
                                                   "<br><font color=" +
-                                                  theme.primaryColor() + ">" +
+                                                  theme.getHighlightColor() + ">" +
                                                   getString(R.string.final_amount) +
                                                   ": </font>" + numberFormat.format(mat, 2)));
 		
 			} else {
 				// Wrong output
 				lblResult.setText(HtmlHelper.fromHtml("<font color=" +
-                                                      theme.errorColor() + ">" +
+                                                      theme.getErrorColor() + ">" +
                                                       getString(R.string.error_occured) +
                                                       "</font>"));
 		}
@@ -319,7 +319,7 @@ public class GrowingSip extends AppCompatActivity {
 		  
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			if(item.getItemId()==R.id.mark_favorite) {
+			if(item.getItemId()==R.id.action_favorite) {
 				final SharedPreferences sp = getSharedPreferences("favorites", MODE_PRIVATE);
 		        final String string = sp.getString(PREFERENCES_KEY_FAV_LIST, null);
 		        final String className = this.getClass().getSimpleName();

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
-import helpers.HtmlHelper;
+import util.HtmlHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -191,7 +191,7 @@ public class HeightConverter extends AppCompatActivity{
 		int id = item.getItemId();
 
 		// Toggle the current calculation in favorites.
-		if (id == R.id.menu_favorite) {
+		if (id == R.id.action_favourite) {
 			String fav_data;
 			
 			SharedPreferences fSavedData = getSharedPreferences("favorites",0);
@@ -281,16 +281,16 @@ public class HeightConverter extends AppCompatActivity{
             case R.id.rbtn_cm:
                 // For example, 170 cm / 100 / 0.3048 = 5.577 ft, shown as 5 ft. The fraction 0.577
                 // × 12 ≈ 6.93 is passed on with 0 decimals as the inches.
-                result = "<font color="+ theme.textColor() +">" + numberFormat.formatWhole(Math.floor(((cm/100/0.3048)))) + "</font> <i>ft</i>" + " ";
-                result += " <font color="+ theme.textColor() +">" + numberFormat.formatDecimal((((cm/100/0.3048)) - Math.floor(cm/100/0.3048))*12, 0) + "</font> <i>in</i>";
+                result = "<font color="+ theme.getHighlightColor() +">" + numberFormat.formatWhole(Math.floor(((cm/100/0.3048)))) + "</font> <i>ft</i>" + " ";
+                result += " <font color="+ theme.getHighlightColor() +">" + numberFormat.format((((cm/100/0.3048)) - Math.floor(cm/100/0.3048))*12, 0) + "</font> <i>in</i>";
                 break;
             case R.id.rbtn_ftIn:
                 // For example, 5 ft 7 in gives (5 + 7/12) × 0.3048 × 100 ≈ 170.18 cm, formatted
                 // with 0 decimals.
-                result = "<font color="+ theme.textColor() +">" + numberFormat.formatDecimal((feet + inches/12) * 0.3048 * 100, 0) + "</font> <i>cm</i>";
+                result = "<font color="+ theme.getHighlightColor() +">" + numberFormat.format((feet + inches/12) * 0.3048 * 100, 0) + "</font> <i>cm</i>";
                 break;
 		}
 
-		resultView.setText(HtmlHelper.toSpanned(result));
+		resultView.setText(HtmlHelper.fromHtml(result));
 	}
 }

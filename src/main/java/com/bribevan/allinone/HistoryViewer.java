@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.AdBannerLoader;
+import util.AdBannerLoader;
 import helpers.HistoryAdapter;
 import helpers.HistoryEntry;
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
-import helpers.HtmlHelper;
+import util.HtmlHelper;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -121,11 +121,11 @@ public class IdealWeight extends AppCompatActivity{
                     // Weights in kg for a BMI of 18.5 and 24.99
                     double kg_lower = 18.5 * (cm/100) * (cm/100);
                     double kg_higher = 24.99 * (cm/100) * (cm/100);
-                    result = "<font color="+ theme.textColor() +">" + getString(R.string.ideal_weight) + ": </font>" +
-                            numberFormat.formatDecimal(kg_lower, 2) +" "+ getString(R.string.kg).toLowerCase() + " - " +
-                            numberFormat.formatDecimal(kg_higher, 2) +" "+ getString(R.string.kg).toLowerCase();
+                    result = "<font color="+ theme.getHighlightColor() +">" + getString(R.string.ideal_weight) + ": </font>" +
+                            numberFormat.format(kg_lower, 2) +" "+ getString(R.string.kg).toLowerCase() + " - " +
+                            numberFormat.format(kg_higher, 2) +" "+ getString(R.string.kg).toLowerCase();
                 }else{
-                    result = "<font color="+ theme.errorColor() +" >" + getString(R.string.field_empty) + "</font>";
+                    result = "<font color="+ theme.getErrorColor() +" >" + getString(R.string.field_empty) + "</font>";
                 }
                 break;
             case R.id.rbtn_ftIn:
@@ -156,11 +156,11 @@ public class IdealWeight extends AppCompatActivity{
                     // Weights in lb for a BMI of 18.5 and 24.99
                     double lb_lower = 18.5 * m * m / 0.45359237;
                     double lb_higher = 24.99 * m * m / 0.45359237;
-                    result = "<font color="+ theme.textColor() +">" + getString(R.string.ideal_weight) + ": </font>" +
-                            numberFormat.formatDecimal(lb_lower, 2) +" "+ getString(R.string.lb).toLowerCase() + " - " +
-                            numberFormat.formatDecimal(lb_higher, 2) +" "+ getString(R.string.lb).toLowerCase();
+                    result = "<font color="+ theme.getHighlightColor() +">" + getString(R.string.ideal_weight) + ": </font>" +
+                            numberFormat.format(lb_lower, 2) +" "+ getString(R.string.lb).toLowerCase() + " - " +
+                            numberFormat.format(lb_higher, 2) +" "+ getString(R.string.lb).toLowerCase();
                 }else{
-                    result = "<font color="+ theme.errorColor() +" >" + getString(R.string.field_empty) + "</font>";
+                    result = "<font color="+ theme.getErrorColor() +" >" + getString(R.string.field_empty) + "</font>";
                 }
                 break;
             // With no unit checked, the result view is cleared.
@@ -170,7 +170,7 @@ public class IdealWeight extends AppCompatActivity{
 
 		}
 		// Apply HTML coloring to result text appeared on the screen
-		resultView.setText(HtmlHelper.toSpanned(result));
+		resultView.setText(HtmlHelper.fromHtml(result));
 		
 	}
 
@@ -203,7 +203,7 @@ public class IdealWeight extends AppCompatActivity{
 		int id = item.getItemId();
 
 		// Toggle the current calculation in favorites.
-		if (id == R.id.menu_favorite) {
+		if (id == R.id.action_favourite) {
 			String fav_data = null;
 			
 			SharedPreferences fSavedData = getSharedPreferences("favorites",0);

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import util.HtmlHelper;
 
 public class KwhAh extends AppCompatActivity {
@@ -224,9 +224,9 @@ public class KwhAh extends AppCompatActivity {
             // Watt-hours divided by volts: 120 Wh at 12 V gives 10, which Math.round keeps as a
             // whole number before formatting.
             double ans = wattHours/voltage;
-            s = "<font color=" + theme.highlightColor()+">"+getString(R.string.ampere_hours)+": </font>"+
+            s = "<font color=" + theme.getHighlightColor()+">"+getString(R.string.ampere_hours)+": </font>"+
                     numberFormat.formatWhole(Math.round(ans))+ " "+getString(R.string.mAh);
-        } else s  = "<font color=" + theme.errorColor()+" >"+getString(R.string.status_invalid_voltage)+"</font>";
+        } else s  = "<font color=" + theme.getErrorColor()+" >"+getString(R.string.status_invalid_voltage)+"</font>";
         resultView.setText(HtmlHelper.fromHtml(s));
     }
 

@@ -138,12 +138,12 @@ public class LandArea extends AppCompatActivity {
 
             // Only a positive total is reported to onCalculated, though a total of zero is still
             // displayed.
-            if (totalArea > 0) HtmlHelper.onCalculated(this);
+            if (totalArea > 0) HtmlHelper.hideKeyboard(this);
             // The total is shown with two decimal places.
-            s = "<font color=" + theme.highlightColor()+">"+ getString(R.string.total_area_of)+": </font>"+
-                    numberFormat.formatDecimal(totalArea,2) + " "+getString(R.string.m2);
+            s = "<font color=" + theme.getHighlightColor()+">"+ getString(R.string.total_area_of)+": </font>"+
+                    numberFormat.format(totalArea,2) + " "+getString(R.string.m2);
         } else {
-            s = "<font color=" + theme.errorColor()+" >"+getString(R.string.invalid_number_of_sides)+"</font>";
+            s = "<font color=" + theme.getErrorColor()+" >"+getString(R.string.invalid_number_of_sides)+"</font>";
         }
         resultView.setText(HtmlHelper.fromHtml(s));
 

@@ -47,7 +47,7 @@ public class LoanSchedule extends AppCompatActivity {
     private TextView makeCell(String text, float weight) {
         TextView cell = new TextView(this);
         cell.setLayoutParams(new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT, weight));
-        cell.setText(HtmlHelper.toDisplay(text));
+        cell.setText(HtmlHelper.fromHtml(text));
         cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         return cell;

@@ -35,7 +35,7 @@ public class Main extends AppCompatActivity {
   FragmentManager fragmentManager;
   String currentScreen = "calc";
 
-  ThemeHelper appTheme;
+  ThemeColors appTheme;
 
   private v1.c_2 consentInformation;
   private final AtomicBoolean adsRequested = new AtomicBoolean(false);
@@ -334,19 +334,19 @@ public class Main extends AppCompatActivity {
     String themePref=mysPrefs.getString("theme", "0");//Default is light;
     switch (themePref){
       case "0":
-        appTheme=new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+        appTheme=new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
         setTheme(R.style.LauncherThemeClassic);
         break;
       case "1":
-        appTheme=new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+        appTheme=new ThemeColors(ThemeColors.ThemeStyle.DARK);
         setTheme(R.style.LauncherThemeDark);
         break;
       case "3":
-        appTheme=new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+        appTheme=new ThemeColors(ThemeColors.ThemeStyle.DARK);
         setTheme(R.style.LauncherThemeDark);
         break;
       default:
-        appTheme=new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+        appTheme=new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
         setTheme(R.style.LauncherThemeClassic);
     }
 

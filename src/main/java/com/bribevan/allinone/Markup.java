@@ -27,7 +27,7 @@ public class Markup extends AppCompatActivity {
     EditText percentField, firstAmountField, secondAmountField;
     TextView resultView;
     NumberFormatter numberFormatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
     Spinner modeSpinner;
     int currentFieldId;
     /**
@@ -39,7 +39,7 @@ public class Markup extends AppCompatActivity {
     {
         boolean invalidstate = false;
 
-        HtmlHelper.init(this);
+        HtmlHelper.hideKeyboard(this);
 
         resultView = findViewById(R.id.result);
 
@@ -65,7 +65,7 @@ public class Markup extends AppCompatActivity {
                 }
 
                 // Selling price is cost times (1 + rate/100): a cost of 80 at 25% gives 100.
-                String string = !invalidstate ? "<font color=" + themeHelper.getSuccessColor() + ">" + getString(R.string.selling_price) + ": " + "</font>" + numberFormatter.format(price * ((rate / 100) + 1), 2) : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
+                String string = !invalidstate ? "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.selling_price) + ": " + "</font>" + numberFormatter.format(price * ((rate / 100) + 1), 2) : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
 
                 resultView.setText(HtmlHelper.fromHtml(string));
                 break;
@@ -86,7 +86,7 @@ public class Markup extends AppCompatActivity {
 
                 // Cost price reverses that: 100 / 1.25 gives 80. A percent of -100 divides by zero
                 // and yields a non-finite double rather than an exception.
-                string = !invalidstate ? "<font color=" + themeHelper.getSuccessColor() + ">" + getString(R.string.cp) + ": " + "</font>" + numberFormatter.format((double)(sp / (1 + (double) (percent / 100))), 2) : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
+                string = !invalidstate ? "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.cp) + ": " + "</font>" + numberFormatter.format((double)(sp / (1 + (double) (percent / 100))), 2) : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
                 resultView.setText(HtmlHelper.fromHtml(string));
                 break;
 
@@ -107,7 +107,7 @@ public class Markup extends AppCompatActivity {
 
                 // Markup is profit over cost: a cost of 80 and a price of 100 give 25%. With a
                 // cost of 0 the double division gives Infinity or NaN instead of throwing.
-                string = !invalidstate ? "<font color=" + themeHelper.getSuccessColor() + ">" + getString(R.string.markup) + ": " + "</font>" + numberFormatter.format(((sp-cp)/cp) * 100, 2) + "%" : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
+                string = !invalidstate ? "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.markup) + ": " + "</font>" + numberFormatter.format(((sp-cp)/cp) * 100, 2) + "%" : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
                 resultView.setText(HtmlHelper.fromHtml(string));
                 break;
 
@@ -141,17 +141,17 @@ public class Markup extends AppCompatActivity {
         {
             case "0":
             case "2":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.LauncherThemeClassic_NoActionBar);
                 break;
 
             case "1":
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.LauncherThemeDark_NoActionBar);
                 break;
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.LauncherThemeClassic_NoActionBar);
         }
 
@@ -217,7 +217,7 @@ public class Markup extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == R.id.add_rem_fav) {
+        if (item.getItemId() == R.id.action_fav) {
 
             String newFav = "";
             final SharedPreferences sProf = getSharedPreferences("favorites", MODE_PRIVATE);

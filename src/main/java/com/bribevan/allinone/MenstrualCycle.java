@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import ads.AdLoadRequest;
+import com.google.android.gms.ads.AdRequest;
 import util.HtmlHelper;
 
 /**
@@ -129,8 +129,8 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
         setContentView(R.layout.menstrual_cycle);
 
         AdView adView = (AdView)findViewById(R.id.adView);
-        AdLoadRequest.Builder adBuilder = new AdLoadRequest.Builder();
-        AdLoadRequest request = ((AdLoadRequest.Builder) adBuilder.setContentUrl("http://app.example/period.php")).build();
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        AdRequest request = ((AdRequest.Builder) adBuilder.setContentUrl("http://app.example/period.php")).build();
         adView.b(request);
 
     }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import ads.AdLoadRequest;
+import com.google.android.gms.ads.AdRequest;
 import util.HtmlHelper;
 
 /**
@@ -175,8 +175,8 @@ public class Mileage extends AppCompatActivity {
         setContentView(R.layout.mileage);
 
         AdView adView = (AdView)findViewById(R.id.adView);
-        AdLoadRequest.Builder adBuilder = new AdLoadRequest.Builder();
-        AdLoadRequest request = adBuilder.build();
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        AdRequest request = adBuilder.build();
         adView.b(request);
 
         // The order of these arrays defines the spinner positions that calculateMileage switches

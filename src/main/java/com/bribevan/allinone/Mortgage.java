@@ -136,11 +136,11 @@ public class Mortgage extends AppCompatActivity {
                     // Present value of an ordinary annuity: payment * ((1+i)^n - 1) / i / (1+i)^n.
                     // The (rate * 0 + 1) factor and the + 0 term both leave the value unchanged.
                     loanAmount = (EMI * (rate * 0 + 1) * ((Math.pow(rate + 1, payments) - 1) / rate) + 0) / Math.pow(rate + 1, payments);
-                    result = "<font color=" + themeColors.highlightColor() + ">" + getResources().getString(R.string.text_loan_emi) + ": </font>" + numberFormat.format(loanAmount, 2);
+                    result = "<font color=" + themeColors.getHighlightColor() + ">" + getResources().getString(R.string.text_loan_emi) + ": </font>" + numberFormat.format(loanAmount, 2);
                 } else {
                     // Shown in place of a result when any of the three inputs throws while
                     // parsing.
-                    result = "<font color=" + themeColors.errorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
+                    result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
                 }
                 resultView.setText(HtmlHelper.fromHtml(result));
                 break;
@@ -174,13 +174,13 @@ public class Mortgage extends AppCompatActivity {
                     double emi = (Math.pow(rate + 1, months) * principal - 0) / ((0 * rate + 1) * ((Math.pow(rate + 1, months) - 1) / rate));
                     // Total interest is every payment minus the principal: 88.85 * 12 - 1000 =
                     // 66.19 in the example above.
-                    result = "<font color=" + themeColors.highlightColor() + ">" + paymentNames[paymentIndex] + ": </font>" + numberFormat.format(emi, 2)
-                            + "<br><font color=" + themeColors.highlightColor() + ">" + getString(R.string.text_total_interest) + ": </font>" + numberFormat.format(emi * months - principal, 2);
+                    result = "<font color=" + themeColors.getHighlightColor() + ">" + paymentNames[paymentIndex] + ": </font>" + numberFormat.format(emi, 2)
+                            + "<br><font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.text_total_interest) + ": </font>" + numberFormat.format(emi * months - principal, 2);
                     // The divider appears only with this two-line result. Every other path hides
                     // it or leaves it as it was.
                     findViewById(R.id.divider).setVisibility(View.VISIBLE);
                 } else {
-                    result = "<font color=" + themeColors.errorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
+                    result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
                     findViewById(R.id.divider).setVisibility(View.GONE);
                 }
                 resultView.setText(HtmlHelper.fromHtml(result));
@@ -233,12 +233,12 @@ public class Mortgage extends AppCompatActivity {
                         }
                     }
                     if (expectedRate == -1)
-                        result = "<font color=" + themeColors.errorColor() + ">" + getString(R.string.text_outside_range) + "</font>";
+                        result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.text_outside_range) + "</font>";
                     else
-                        result = "<font color=" + themeColors.highlightColor() + ">" + getString(R.string.text_solve_rate) + ": </font>" + numberFormat.format(expectedRate, 3) + "% " + getString(R.string.text_per_year);
+                        result = "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.text_solve_rate) + ": </font>" + numberFormat.format(expectedRate, 3) + "% " + getString(R.string.text_per_year);
                 }
                 else {
-                    result = "<font color=" + themeColors.errorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
+                    result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
                 }
                 resultView.setText(HtmlHelper.fromHtml(result));
                 break;
@@ -273,17 +273,17 @@ public class Mortgage extends AppCompatActivity {
                     double ratio = (-1 * monthlyRate * 0 + adjustedEmi) / (adjustedEmi - loanAmount2 * monthlyRate);
                     // a non-positive ratio means the payment never covers the interest
                     if (ratio <= 0)
-                        result = "<font color=" + themeColors.errorColor() + ">" + getString(R.string.text_not_possible) + "</font>";
+                        result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.text_not_possible) + "</font>";
                     else {
                         // Term = ln(ratio) / ln(1+i). For example, P = 1000, i = 0.01 and PMT =
                         // 88.85 give ratio 1.1268 and a term of about 12 periods.
                         double term = Math.log(ratio) / Math.log(monthlyRate + 1);
                         // The term is rounded to whole periods and always labelled in payment
                         // periods, whatever the timing spinner shows.
-                        result = "<font color=" + themeColors.highlightColor() + ">" + getString(R.string.text_solve_term) + ": </font>" + numberFormat.format(term, 0) + " " + frequencyNames[paymentIndex].toLowerCase();
+                        result = "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.text_solve_term) + ": </font>" + numberFormat.format(term, 0) + " " + frequencyNames[paymentIndex].toLowerCase();
                     }
                 } else {
-                    result = "<font color=" + themeColors.errorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
+                    result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.rupee_sign) + "</font>";
                 }
                 resultView.setText(HtmlHelper.fromHtml(result));
                 break;
@@ -435,7 +435,7 @@ public class Mortgage extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R.id.fav) {
+        if (itemId == R.id.action_fav) {
             SharedPreferences sharedPreferences = getSharedPreferences("favorites", MODE_PRIVATE);
             String listOfFav = sharedPreferences.getString("fav_list_debug", null);
             String calledClass = this.getClass().getSimpleName();

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import ads.BannerAdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Converts one input number into every entry of units, one result row per entry. The selected
@@ -92,7 +92,7 @@ public class NumberConverter extends AppCompatActivity {
 
         // AD BANNER
         AdView mAdView = findViewById(R.id.adView);
-        BannerAdRequest adRequest = new BannerAdRequest.Builder().setContentUrl("http://calculator.example/number-converter/").build();
+        AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calculator.example/number-converter/").build();
         mAdView.b(adRequest);
 
         // SPINNER FOR UNITS

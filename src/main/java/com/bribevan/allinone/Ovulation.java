@@ -22,14 +22,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ads.BannerAdRequest;
-import helpers.HtmlHelper;
+import com.google.android.gms.ads.AdRequest;
+import util.HtmlHelper;
 
 /**
  * Shows a window of most likely ovulation dates after the date in the input field. Receives picked
  * dates through onDateChosen.
  */
-public class Ovulation extends AppCompatActivity implements DatePickerFragment.DateEditableInterface{
+public class Ovulation extends AppCompatActivity implements DatePickerFragment.DateSelectedListener{
 
     EditText dateField;
 
@@ -87,7 +87,7 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.D
 
         // AD BANNER
         AdView mAdView = findViewById(R.id.adView);
-        BannerAdRequest adRequest = new BannerAdRequest.Builder().setContentUrl("http://calculator.example/ovulation-calendar.php").build();
+        AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calculator.example/ovulation-calendar.php").build();
         mAdView.b(adRequest);
     }
 

@@ -22,9 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.AdBannerLoader;
-import helpers.DecimalInputHelper;
-import helpers.HtmlHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
+import util.HtmlHelper;
 
 /**
  * Two-way converter between pace and speed units. Editing either field rewrites the other one.
@@ -208,12 +208,12 @@ public class Pace extends AppCompatActivity {
         // Only digits, '.' and ',' can be typed, so no minus sign. Which of the two is the decimal
         // separator is left to the locale-aware helper and parser.
         firstField.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setupDecimalInput(firstField,uLocale);
+        DecimalInputHelper.applyLocale(firstField,uLocale);
         firstField.addTextChangedListener(firstWatcher);
 
         secondField = findViewById(R.id.pace_second);
         secondField.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setupDecimalInput(secondField,uLocale);
+        DecimalInputHelper.applyLocale(secondField,uLocale);
         secondField.addTextChangedListener(secondWatcher);
     }
 
@@ -345,13 +345,13 @@ public class Pace extends AppCompatActivity {
                         // speed to speed
                         d = value / ratio_arr[secondPos] * ratio_arr[firstPos];
                 }
-                d = HtmlHelper.roundValue(d);
+                d = HtmlHelper.round(d);
                 // Detach before setText. Otherwise firstWatcher fires, converts back into the
                 // second field and overwrites what the user is typing.
                 firstField.removeTextChangedListener(firstWatcher);
                 // Uses the formatter's decimal separator so the written text parses again with
                 // formatter.parse and passes the key listener.
-                String temp = HtmlHelper.formatDecimal(d).replace('.',formatter.decimalSeparator);
+                String temp = HtmlHelper.format(d).replace('.',formatter.decimalSeparator);
                 firstField.setText(temp);
                 firstField.addTextChangedListener(firstWatcher);
             } else {
@@ -388,11 +388,11 @@ public class Pace extends AppCompatActivity {
                         // speed to speed
                         d = value / ratio_arr[firstPos] * ratio_arr[secondPos];
                 }
-                d = HtmlHelper.roundValue(d);
+                d = HtmlHelper.round(d);
                 // Same detach as above, so writing the second field doesn't re-run the conversion
                 // into the first.
                 secondField.removeTextChangedListener(secondWatcher);
-                String temp = HtmlHelper.formatDecimal(d).replace('.',formatter.decimalSeparator);
+                String temp = HtmlHelper.format(d).replace('.',formatter.decimalSeparator);
                 secondField.setText(temp);
                 secondField.addTextChangedListener(secondWatcher);
             } else {

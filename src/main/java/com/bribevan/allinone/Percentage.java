@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.AdBannerLoader;
+import util.AdBannerLoader;
 
 /**
  * Links percent, part and whole by part = percent / 100 * whole. The checked box marks the one

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.HtmlHelper;
+import util.HtmlHelper;
 
 /**
  * Shows the percent change going from an old value to a new one.
@@ -221,7 +221,7 @@ public class PercentageChange extends AppCompatActivity {
             // Measured against the old value: 5 to 10 gives 100, and 10 to 5 gives -50.
             double percentChange = ((newValue - oldValue) / oldValue) * 100;
             // The sign is kept, so decreases show as negative.
-            resultText = getString(R.string.percentage_change_amount) + ": " + numberFormat.formatWithDecimals(percentChange , 2) + "%";
+            resultText = getString(R.string.percentage_change_amount) + ": " + numberFormat.format(percentChange , 2) + "%";
         }
 
         // The result goes through HtmlHelper.fromHtml, as the starting label does.

@@ -20,8 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Plastering estimate screen. It takes a wall height and width, each in metres or feet, and shows
@@ -33,7 +33,7 @@ public class Plaster extends AppCompatActivity {
     Spinner s1, s2;
     TextView resultText;
     NumberFormatter nFormat;
-    ThemeHelper theme;
+    ThemeColors theme;
 
     /**
      * Click handler for the calculate button. The views are looked up on every call, so the fields
@@ -88,37 +88,37 @@ public class Plaster extends AppCompatActivity {
             mass = vol * 1.15;
 
 
-            outputText = "<font color=" + theme.labelColor() + ">" + getString(R.string.area) + ": </font>";
+            outputText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.area) + ": </font>";
             // A mixed metres and feet pair still counts as feet. The area stays in square metres
             // internally and is converted only for display: 10 ft by 10 ft gives 9.290 m², shown
             // as 100.00 square feet.
             if(s1.getSelectedItemPosition() == 1 || s2.getSelectedItemPosition() == 1) // If any length is in feet
-                outputText = outputText + nFormat.formatDecimal(area * 10.76391, 2) + " " + getString(R.string.square_feet).toLowerCase() + "<br>";
+                outputText = outputText + nFormat.format(area * 10.76391, 2) + " " + getString(R.string.square_feet).toLowerCase() + "<br>";
             else
-                outputText = outputText + nFormat.formatDecimal(area, 2) + " " + getString(R.string.square_metres).toLowerCase() + "<br>";
+                outputText = outputText + nFormat.format(area, 2) + " " + getString(R.string.square_metres).toLowerCase() + "<br>";
 
 
-            outputText = outputText + "<font color=" + theme.labelColor() + ">" + getString(R.string.pwt) + ": </font>";
+            outputText = outputText + "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.pwt) + ": </font>";
             // Weight and bags are rounded up to whole numbers, so 121.986 shows as 122 and 2.44
             // bags as 3.
-            outputText = outputText + nFormat.formatNumber(Math.ceil(kg)) + "<br>";
+            outputText = outputText + nFormat.format(Math.ceil(kg)) + "<br>";
 
-            outputText = outputText + "<font color=" + theme.labelColor() + ">" + getString(R.string.pcb) + ": </font>";
-            outputText = outputText + nFormat.formatNumber(Math.ceil(bags)) +"<br>";
+            outputText = outputText + "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.pcb) + ": </font>";
+            outputText = outputText + nFormat.format(Math.ceil(bags)) +"<br>";
 
 
-            outputText = outputText + "<font color=" + theme.labelColor() + ">" + getString(R.string.occ) + ": </font>";
+            outputText = outputText + "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.occ) + ": </font>";
             // Same unit rule as the area line, with 35.3147 cubic feet per cubic metre.
             if(s1.getSelectedItemPosition() == 1 || s2.getSelectedItemPosition() == 1) // If any length is in feet
-                outputText = outputText + nFormat.formatDecimal(mass * 35.3147, 2) + " " + getString(R.string.cubic_feet).toLowerCase() + "<br>";
+                outputText = outputText + nFormat.format(mass * 35.3147, 2) + " " + getString(R.string.cubic_feet).toLowerCase() + "<br>";
             else
-                outputText = outputText + nFormat.formatDecimal(mass, 2) + " " + getString(R.string.cubic_metres).toLowerCase() + "<br>";
+                outputText = outputText + nFormat.format(mass, 2) + " " + getString(R.string.cubic_metres).toLowerCase() + "<br>";
 
 
         }else
         {
 
-            outputText = "<font color=" + theme.errorColor() + " >" + getString(R.string.entervalues) + "</font>";
+            outputText = "<font color=" + theme.getErrorColor() + " >" + getString(R.string.entervalues) + "</font>";
 
         }
 
@@ -176,11 +176,11 @@ public class Plaster extends AppCompatActivity {
         // setTheme has to run before setContentView, otherwise the layout inflates with the
         // manifest theme.
         if(thmID == 2 || thmID == 3) {
-            theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+            theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
             setTheme(R.style.secondTheme);
         }
         else {
-            theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+            theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
             setTheme(R.style.firstTheme);
 
         }

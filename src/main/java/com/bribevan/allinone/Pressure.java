@@ -23,9 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.DecimalInputHelper;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
+import util.HtmlHelper;
 
 /**
  * Two-way pressure converter. Typing in either field rewrites the other one. Unit choices are
@@ -41,7 +41,7 @@ public class Pressure extends AppCompatActivity {
     String keyPrefix="pressure_i_";
     SharedPreferences preferences;
     NumberFormatter nFormat;
-    ThemeHelper theme;
+    ThemeColors theme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,11 +92,11 @@ public class Pressure extends AppCompatActivity {
 
 
         if(thmID == 2 || thmID == 3) {
-            theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+            theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
             setTheme(R.style.secondTheme);
         }
         else {
-            theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+            theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
             setTheme(R.style.firstTheme);
 
         }

@@ -58,11 +58,11 @@ public class ProfitMargin extends AppCompatActivity {
         switch(selectedTheme){
             case "1":
             case "3":
-                themeHelper = new ThemeColors(ThemeColors.Theme.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.AppTheme2);
                 break;
             default:
-                themeHelper = new ThemeColors(ThemeColors.Theme.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.AppTheme1);
         }
 
@@ -288,13 +288,13 @@ public class ProfitMargin extends AppCompatActivity {
         // used.
         switch (modeId){
             case 0:
-                resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + message + ": </font>" + numberFormatter.formatDecimal(sellingPrice, 2);
+                resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + message + ": </font>" + numberFormatter.format(sellingPrice, 2);
                 break;
             case 1:
-                resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + message + ": </font>" + numberFormatter.formatDecimal(profit, 2);
+                resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + message + ": </font>" + numberFormatter.format(profit, 2);
                 break;
             case 2:
-                resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + message + ": </font>" + numberFormatter.formatDecimal(percentMargin, 2) + "%";
+                resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + message + ": </font>" + numberFormatter.format(percentMargin, 2) + "%";
                 break;
         }
 

@@ -50,11 +50,11 @@ public class Proportion extends AppCompatActivity {
         switch(selectedTheme){
             case "1":
             case "3":
-                themeHelper = new ThemeColors(ThemeColors.Theme.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.AppTheme2);
                 break;
             default:
-                themeHelper = new ThemeColors(ThemeColors.Theme.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.AppTheme1);
         }
 
@@ -235,7 +235,7 @@ public class Proportion extends AppCompatActivity {
                 }
 
                 if(Res != null){
-                    resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + calculatedFor + " = </font>" + numberFormatter.formatDecimal(Res, 2);
+                    resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + calculatedFor + " = </font>" + numberFormatter.format(Res, 2);
                 }else {
                     resultText = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.err_invalidProportion)+ "</font>";
                 }
@@ -290,7 +290,7 @@ public class Proportion extends AppCompatActivity {
                 }
 
                 if(Res != null){
-                    resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + calculatedFor + " = </font>" + numberFormatter.formatDecimal(Res, 2);
+                    resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + calculatedFor + " = </font>" + numberFormatter.format(Res, 2);
                 }else {
                     resultText = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.err_invalidProportion)+ "</font>";
                 }

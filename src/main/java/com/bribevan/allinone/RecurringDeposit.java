@@ -55,11 +55,11 @@ public class RecurringDeposit extends AppCompatActivity {
         // theme. The theme has to be set before setContentView inflates the layout.
         switch(selectedTheme){
             case "1":
-                themeHelper = new ThemeColors(ThemeColors.Theme.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.AppTheme2);
                 break;
             default:
-                themeHelper = new ThemeColors(ThemeColors.Theme.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.AppTheme1);
         }
 
@@ -257,8 +257,8 @@ public class RecurringDeposit extends AppCompatActivity {
             // because the numerator and denominator are then both 0.
             if(!(balance > 0)) balance = 0;
             resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_principal_amt) + ": </font>" + numberFormatter.format(amount * period) + "<br>";
-            resultText += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_maturity_amt) + ": </font>" + numberFormatter.formatDecimal(maturityAmount, 2) + "<br>";
-            resultText += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_interest_balance) + ": </font>" + numberFormatter.formatDecimal(balance, 2);
+            resultText += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_maturity_amt) + ": </font>" + numberFormatter.format(maturityAmount, 2) + "<br>";
+            resultText += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_interest_balance) + ": </font>" + numberFormatter.format(balance, 2);
         }else{
             resultText = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.err_invalidNumber) + "</font>";
         }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import ads.AdRequestSpec;
+import com.google.android.gms.ads.AdRequest;
 import util.HtmlHelper;
 
 /**
@@ -34,7 +34,7 @@ public class RetirementSaving extends AppCompatActivity {
     EditText currentAge, retirementStartAge, retirementEndAge, monthlySaving, currentSavings, interestRate, inflationRate;
     TextView resultView;
     NumberFormatter numberFormatter;
-	ThemeHelper themeHelper;
+	ThemeColors themeHelper;
 
     /**
      * Click handler for the calculate button. The views are looked up again on every call.
@@ -128,20 +128,20 @@ public class RetirementSaving extends AppCompatActivity {
         switch (theme) {
             default:
             case "0":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 // setTheme has to run before setContentView so the layout is inflated with that
                 // theme.
                 this.setTheme(R.style.AppTheme);
                 break;
             case "1":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 this.setTheme(R.style.AppThemeDark);
                 break;
         }
         setContentView(R.layout.activity_retirement_saving);
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequestSpec.Builder builder = new AdRequestSpec.Builder();
-        AdRequestSpec addRequest = ((AdRequestSpec.Builder) builder.setContentUrl("http://tools.example/retirement-planning.php")).build();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest addRequest = ((AdRequest.Builder) builder.setContentUrl("http://tools.example/retirement-planning.php")).build();
         adView.b(addRequest);
     }
 
@@ -166,7 +166,7 @@ public class RetirementSaving extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_favorite) {
+        if (item.getItemId() == R.id.menu_action_favorite) {
             SharedPreferences sharedPreferences = getSharedPreferences("favorites", 0);
             String oldFavorites = sharedPreferences.getString("fav_list_debug", null);
             String activityName = this.getClass().getSimpleName();

@@ -34,7 +34,7 @@ public class RunningPace extends AppCompatActivity {
     Spinner distanceUnitSpinner, paceUnitSpinner;
     TextView resultView;
     NumberFormatter numberFormatter;
-	ThemeHelper themeHelper;
+	ThemeColors themeHelper;
 
     public void calculatePace(View view) {
 		HtmlHelper.hideKeyboard(this);
@@ -112,12 +112,12 @@ public class RunningPace extends AppCompatActivity {
         switch (theme) {
             default:
             case "0":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 this.setTheme(R.style.AppTheme);
                 break;
             case "1":
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 this.setTheme(R.style.AppThemeDark);
                 break;
         }
@@ -159,7 +159,7 @@ public class RunningPace extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_favorite) {
+        if (item.getItemId() == R.id.menu_action_favorite) {
             SharedPreferences sharedPreferences = getSharedPreferences("favorites", 0);
             String oldFavorites = sharedPreferences.getString("fav_list_debug", null);
             String activityName = this.getClass().getSimpleName();

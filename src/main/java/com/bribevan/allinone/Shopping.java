@@ -34,13 +34,13 @@ public class Shopping extends AppCompatActivity {
     TextView resultView;
     // class properties
     NumberFormatter numberFormatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
 
     /**
      * perform price & quantity calculations here
      */
     public void calculatePQ(View view) {
-        HtmlHelper.setup(this);
+        HtmlHelper.hideKeyboard(this);
         // get all the relevant widgets
         categorySpinner = findViewById(R.id.PQCategorySpinner);
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
@@ -93,12 +93,12 @@ public class Shopping extends AppCompatActivity {
             double userPrice = Double.parseDouble(reverseInput.getText().toString());
             // Small results keep 5 decimals and others keep 2. For example, 0.1234567 becomes
             // 0.12346 and 12.3456 becomes 12.35.
-            message = "<font color=" + themeHelper.labelColor() + ">" + getString(R.string.quantity) + ": </font>" + numberFormatter.format(userPrice / perUnit < 1 ? Math.round(userPrice / perUnit * 100000) / 100000.0 : Math.round(userPrice / perUnit * 100) / 100.0) + " " + toUnitSpinner.getSelectedItem().toString();
+            message = "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.quantity) + ": </font>" + numberFormatter.format(userPrice / perUnit < 1 ? Math.round(userPrice / perUnit * 100000) / 100000.0 : Math.round(userPrice / perUnit * 100) / 100.0) + " " + toUnitSpinner.getSelectedItem().toString();
         } else if (forwardInput.getText().toString().length() > 0 && !forwardInput.getText().toString().equals(".")) {
             double userQuantity = Double.parseDouble(forwardInput.getText().toString());
-            message = "<font color=" + themeHelper.labelColor() + ">" + getString(R.string.price) + ": </font>" + numberFormatter.format(userQuantity * perUnit < 1 ? Math.round(userQuantity * perUnit * 100000) / 100000.0 : Math.round(userQuantity * perUnit * 100) / 100.0);
-        } else message = "<font color=" + themeHelper.messageColor() + " >" + getString(R.string.alert_enter_status) + "</font>";
-        resultView.setText(HtmlHelper.prepare(message));
+            message = "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.price) + ": </font>" + numberFormatter.format(userQuantity * perUnit < 1 ? Math.round(userQuantity * perUnit * 100000) / 100000.0 : Math.round(userQuantity * perUnit * 100) / 100.0);
+        } else message = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.alert_enter_status) + "</font>";
+        resultView.setText(HtmlHelper.fromHtml(message));
     }
 
     /**
@@ -121,13 +121,13 @@ public class Shopping extends AppCompatActivity {
             // "0", gets the classic theme.
             case "1":
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 // The theme must be set before setContentView, or the inflated views would not
                 // pick it up.
                 setTheme(R.style.MainTheme1);
                 break;
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.MainTheme0);
         }
         setContentView(R.layout.page_shopping);

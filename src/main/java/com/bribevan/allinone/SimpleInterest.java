@@ -32,7 +32,7 @@ public class SimpleInterest extends AppCompatActivity {
     Spinner timeUnitSpinner, rateUnitSpinner, modeSpinner;
 
     NumberFormatter formatter;
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
 
     /**
      * The order must match the entries of modeSpinner (interest, principal, rate, time). Each
@@ -67,7 +67,7 @@ public class SimpleInterest extends AppCompatActivity {
         switch (preferences.getString("theme", "0")) {
             case "1":
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 // The theme has to be set before setContentView, because views take their styling
                 // from the theme when they are inflated.
                 this.setTheme(R.style.AppThemeDark);
@@ -75,7 +75,7 @@ public class SimpleInterest extends AppCompatActivity {
             case "0":
             case "2":
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 this.setTheme(R.style.AppTheme);
                 break;
         }
@@ -84,13 +84,13 @@ public class SimpleInterest extends AppCompatActivity {
         principalField = findViewById(R.id.txt_p);
         // Each input is set up with the same locale the formatter parses with, so separators typed
         // by the user match what parse expects.
-        DecimalInputHelper.setupInput(principalField, number_format_locale);
+        DecimalInputHelper.applyLocale(principalField, number_format_locale);
         rateField = findViewById(R.id.txt_r);
-        DecimalInputHelper.setupInput(rateField, number_format_locale);
+        DecimalInputHelper.applyLocale(rateField, number_format_locale);
         timeField = findViewById(R.id.txt_t);
-        DecimalInputHelper.setupInput(timeField, number_format_locale);
+        DecimalInputHelper.applyLocale(timeField, number_format_locale);
         amountField = findViewById(R.id.txt_a);
-        DecimalInputHelper.setupInput(amountField, number_format_locale);
+        DecimalInputHelper.applyLocale(amountField, number_format_locale);
 
         AdBannerLoader adView = new AdBannerLoader(
                 this, findViewById(R.id.abb));

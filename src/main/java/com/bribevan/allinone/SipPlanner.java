@@ -165,10 +165,10 @@ public class SipPlanner extends AppCompatActivity {
                     // Future value is the grown annuity plus the grown initial amount. Example:
                     // pmt=1000, ii=0.01, n=12, pv=0 gives 1.126825 * 1000 * 11.3676 = 12809.33.
                     amt=Math.pow(ii+1,n)*(pmt*annuityFactor+pv);
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.labelColor()+">"+getString(R.string.savings_amount)+": </font>"+numberFormatter.format(amt,2)));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getHighlightColor()+">"+getString(R.string.savings_amount)+": </font>"+numberFormatter.format(amt,2)));
 
                 }else{
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.errorColor()+">"+getString(R.string.inp_note)+"</font>"));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getErrorColor()+">"+getString(R.string.inp_note)+"</font>"));
                 }
                 break;
             }
@@ -212,10 +212,10 @@ public class SipPlanner extends AppCompatActivity {
                     // Inverse of the final-amount formula: first remove the grown initial amount
                     // from the target, then spread the rest over the annuity factor.
                     amt=(fv/Math.pow(ii+1,n)-pv)/annuityFactor;
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.labelColor()+">"+frequencyNames[paymentIndex]+": </font>"+numberFormatter.format(amt,2)));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getHighlightColor()+">"+frequencyNames[paymentIndex]+": </font>"+numberFormatter.format(amt,2)));
 
                 }else{
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.errorColor()+">"+getString(R.string.inp_note)+"</font>"));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getErrorColor()+">"+getString(R.string.inp_note)+"</font>"));
                 }
                 break;
             }
@@ -283,13 +283,13 @@ public class SipPlanner extends AppCompatActivity {
 
 
                     if(midValue==-1){
-                        resultView.setText(HtmlHelper.fromHtml("<font color="+theme.errorColor()+">"+getString(R.string.less_val_sip)+"</font>"));
+                        resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getErrorColor()+">"+getString(R.string.less_val_sip)+"</font>"));
                     }else {
-                        resultView.setText(HtmlHelper.fromHtml("<font color="+theme.labelColor()+">"+getString(R.string.interest_rate)+": </font>"+numberFormatter.format(midValue,3)+"% "+getString(R.string.per_annum)));
+                        resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getHighlightColor()+">"+getString(R.string.interest_rate)+": </font>"+numberFormatter.format(midValue,3)+"% "+getString(R.string.per_annum)));
                     }
 
                 }else{
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.errorColor()+">"+getString(R.string.inp_note)+"</font>"));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getErrorColor()+">"+getString(R.string.inp_note)+"</font>"));
                 }
                 break;
             }
@@ -338,10 +338,10 @@ public class SipPlanner extends AppCompatActivity {
                     // The result is always a count of payment periods, because the period unit
                     // spinner is not read in this case. It is shown with no decimals and labelled
                     // with the payment period name.
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.labelColor()+">"+getString(R.string.periods)+": </font>"+numberFormatter.format(n_1,0)+" "+periodNames[paymentIndex].toLowerCase()));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getHighlightColor()+">"+getString(R.string.periods)+": </font>"+numberFormatter.format(n_1,0)+" "+periodNames[paymentIndex].toLowerCase()));
 
                 }else{
-                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.errorColor()+">"+getString(R.string.inp_note)+"</font>"));
+                    resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getErrorColor()+">"+getString(R.string.inp_note)+"</font>"));
                 }
 
                 break;
@@ -412,11 +412,11 @@ public class SipPlanner extends AppCompatActivity {
         // Array order must match the 0–5 index order used by the frequency switches in
         // calculateSIP.
         periodNames=new String[]{getString(R.string.days),getString(R.string.weeks),getString(R.string.months),getString(R.string.quarters),getString(R.string.half_years),getString(R.string.years)};
-        principalField=(EditText)findViewById(R.id.pv);DecimalInputHelper.attach(principalField,locale);
-        rateField=(EditText)findViewById(R.id.interest_rate);DecimalInputHelper.attach(rateField,locale);
-        termField=(EditText)findViewById(R.id.duration);DecimalInputHelper.attach(termField,locale);
-        paymentField=(EditText)findViewById(R.id.sip_amount);DecimalInputHelper.attach(paymentField,locale);
-        targetField=(EditText)findViewById(R.id.target);DecimalInputHelper.attach(targetField,locale);
+        principalField=(EditText)findViewById(R.id.pv);DecimalInputHelper.applyLocale(principalField,locale);
+        rateField=(EditText)findViewById(R.id.interest_rate);DecimalInputHelper.applyLocale(rateField,locale);
+        termField=(EditText)findViewById(R.id.duration);DecimalInputHelper.applyLocale(termField,locale);
+        paymentField=(EditText)findViewById(R.id.sip_amount);DecimalInputHelper.applyLocale(paymentField,locale);
+        targetField=(EditText)findViewById(R.id.target);DecimalInputHelper.applyLocale(targetField,locale);
 
 
     }

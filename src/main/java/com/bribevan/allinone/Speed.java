@@ -21,9 +21,9 @@ import androidx.preference.PreferenceManager;
 import java.util.Arrays;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.DecimalInputHelper;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
+import util.HtmlHelper;
 
 /**
  * Converts a speed between two units. Typing in either field rewrites the other, and the chosen
@@ -324,7 +324,7 @@ public class Speed extends androidx.appcompat.app.AppCompatActivity {
                 inputFrom.removeTextChangedListener(fromWatcher);
                 // '.' is swapped for the locale's separator so the written value parses again
                 // under the same formatter.
-                inputFrom.setText(HtmlHelper.formatNumber(convertedUnit).replace('.', formatter.decimalSeparator));
+                inputFrom.setText(HtmlHelper.format(convertedUnit).replace('.', formatter.decimalSeparator));
                 inputFrom.addTextChangedListener(fromWatcher);
             } else {
                 inputFrom.removeTextChangedListener(fromWatcher);
@@ -342,7 +342,7 @@ public class Speed extends androidx.appcompat.app.AppCompatActivity {
                         / array[unitToSpinner.getSelectedItemPosition()];
                 convertedUnit = HtmlHelper.round(convertedUnit);
                 inputTo.removeTextChangedListener(toWatcher);
-                inputTo.setText(HtmlHelper.formatNumber(convertedUnit).replace('.', formatter.decimalSeparator));
+                inputTo.setText(HtmlHelper.format(convertedUnit).replace('.', formatter.decimalSeparator));
                 inputTo.addTextChangedListener(toWatcher);
             } else {
                 inputTo.removeTextChangedListener(toWatcher);

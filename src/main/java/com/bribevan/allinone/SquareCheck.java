@@ -15,8 +15,8 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Solves a right triangle from any two positive inputs. c is the hypotenuse, A is the angle
@@ -110,11 +110,11 @@ public class SquareCheck extends androidx.appcompat.app.AppCompatActivity {
             if (A + B == 90.0) {
                 outputMsg = "No unique solution!";
             } else {
-                outputMsg = "<font color=" + theme.getColor() + " >" + getString(R.string.error_prompt_zero_two) + "</font>";
+                outputMsg = "<font color=" + theme.getErrorColor() + " >" + getString(R.string.error_prompt_zero_two) + "</font>";
             }
         } else {
             // Fewer than two positive inputs.
-            outputMsg = "<font color=" + theme.getColor() + " >" + getString(R.string.error_prompt_zero_two) + "</font>";
+            outputMsg = "<font color=" + theme.getErrorColor() + " >" + getString(R.string.error_prompt_zero_two) + "</font>";
         }
 
         String output;

@@ -53,7 +53,7 @@ public abstract class TableRowFactory {
 			if (id % 2 == 0)
 				textView.setTextColor(Color.parseColor(theme.altLabelColor()));
 			else
-				textView.setTextColor(Color.parseColor(theme.labelColor()));
+				textView.setTextColor(Color.parseColor(theme.getHighlightColor()));
 		}
 		
 		return textView;

@@ -55,7 +55,7 @@ public class TaskSettings extends AppCompatActivity {
         startActivity(main);
     }
 
-    ThemeHelper theme;
+    ThemeColors theme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,12 +65,12 @@ public class TaskSettings extends AppCompatActivity {
         switch (defaults.getString("theme", "0")) {
             case "1":
             case "3":
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.Mytheme_full);
                 break;
             case "0":
             default:
-                theme = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.Mytheme_light_full);
                 break;
         }
@@ -172,7 +172,7 @@ public class TaskSettings extends AppCompatActivity {
 
             // The cast ties this fragment to TaskSettings, whose onCreate assigns theme before
             // adding the fragment.
-            ThemeHelper theme = ((TaskSettings) u()).theme;
+            ThemeColors theme = ((TaskSettings) u()).theme;
 
             {//traverse tree and tint all the preferences that have an icon set
                 PreferenceScreen root = getPreferenceScreen();

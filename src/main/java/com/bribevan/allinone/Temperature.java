@@ -22,9 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.DecimalInputHelper;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
+import util.HtmlHelper;
 
 /**
  * This class performs temperature conversions between fahrenheit,
@@ -36,7 +36,7 @@ public class Temperature extends AppCompatActivity {
      * lastValue holds the number most recently parsed from whichever box was the source, or null
      * when parsing that text threw NumberFormatException.
      */
-    ThemeHelper themeHelper; NumberFormatter numberFormat;
+    ThemeColors themeHelper; NumberFormatter numberFormat;
     EditText leftEdit, rightEdit;
     Spinner leftUnitSpinner, rightUnitSpinner;
     TextWatcher leftWatcher, rightWatcher;
@@ -79,11 +79,11 @@ public class Temperature extends AppCompatActivity {
             // setTheme runs before setContentView so the inflated views pick it up.
             case "1":
             case "3":
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme( R.style.DarkTheme );
                 break;
             default:
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeStyle.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme( R.style.ClassicTheme );
                 break;
         }
@@ -96,11 +96,11 @@ public class Temperature extends AppCompatActivity {
         // Digits, both separators and the minus sign are accepted, so negative temperatures and
         // either decimal style can be typed.
         leftEdit.setKeyListener( DigitsKeyListener.getInstance( "0123456789.,-" ) );
-        DecimalInputHelper.configure(leftEdit, userLocale);
+        DecimalInputHelper.applyLocale(leftEdit, userLocale);
 
         rightEdit   = findViewById(R.id.rightEditText);
         rightEdit.setKeyListener( DigitsKeyListener.getInstance( "0123456789.,-" ) );
-        DecimalInputHelper.configure(rightEdit, userLocale);
+        DecimalInputHelper.applyLocale(rightEdit, userLocale);
 
         //adding banner ad
         AdBannerLoader ad = new AdBannerLoader(this, (FrameLayout) findViewById(R.id.adbanner));

@@ -19,15 +19,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Estimates how many tiles cover a rectangular room, with room sides in meters or feet and tile
  * sides in inches or centimeters.
  */
 public class Tiles extends AppCompatActivity {
-    ThemeHelper themeHelper; NumberFormatter numberFormat;
+    ThemeColors themeHelper; NumberFormatter numberFormat;
     EditText roomLengthEdit, roomWidthEdit, tileWidthEdit, tileHeightEdit;
     Spinner roomLengthUnitSpinner, roomWidthUnitSpinner, tileWidthUnitSpinner,
     tileHeightUnitSpinner;
@@ -39,7 +39,7 @@ public class Tiles extends AppCompatActivity {
      */
     public void calculateTiles(View view) {
         //remove the keyboard
-        HtmlHelper.dismissKeyboard(this);
+        HtmlHelper.hideKeyboard(this);
 
         //get all the values: room dimensions, tile dimensions etc
         roomLengthEdit = findViewById(R.id.RoomLengthEdit);
@@ -142,10 +142,10 @@ public class Tiles extends AppCompatActivity {
             
             // Labels are wrapped in font tags coloured by the current theme and rendered through
             // HtmlHelper.fromHtml. The area is shown with two decimals.
-            output += "<font color=" + themeHelper.getBodyColor() + ">" + getString(R.string.area) + ": </font>" +
+            output += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.area) + ": </font>" +
                     numberFormat.format(areaCm, 2) + " " + unit + "<br>";
-            output += "<font color=" + themeHelper.getBodyColor() + ">" + getString( R.string.tile_count ) + ": </font>";
-            output += numberFormat.formatInteger(tileCount);
+            output += "<font color=" + themeHelper.getHighlightColor() + ">" + getString( R.string.tile_count ) + ": </font>";
+            output += numberFormat.formatWhole(tileCount);
             
         } else {
             output = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalid_input) + "</font>";
@@ -180,11 +180,11 @@ public class Tiles extends AppCompatActivity {
             // setTheme runs before setContentView so the layout is inflated with it.
             case "1":
             case "3":
-                themeHelper = new ThemeHelper( ThemeHelper.ThemeStyle.DARK );
+                themeHelper = new ThemeColors( ThemeColors.ThemeStyle.DARK );
                 setTheme( R.style.DarkTheme );
                 break;
             default:
-                themeHelper = new ThemeHelper( ThemeHelper.ThemeStyle.CLASSIC );
+                themeHelper = new ThemeColors( ThemeColors.ThemeStyle.CLASSIC );
                 setTheme( R.style.ClassicTheme );
                 break;
         }

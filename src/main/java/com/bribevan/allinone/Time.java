@@ -66,7 +66,7 @@ public class Time extends AppCompatActivity {
      */
     String keyPrefix = "time_i_"; // prefix of shared preference keys
 
-    ThemeHelper themeHelper;
+    ThemeColors themeHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +91,11 @@ public class Time extends AppCompatActivity {
         switch (prepreferences.getString("theme", "0")) {
             case "1": case "3":
                 theme = R.style.ClassicDarkTheme;
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.DARK);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 break;
             default:
                 theme = R.style.ClassicLightTheme;
-                themeHelper = new ThemeHelper(ThemeHelper.ThemeMode.CLASSIC);
+                themeHelper = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
         }
         // This must come before setContentView, because the theme applies only to views inflated
         // after it.
@@ -225,18 +225,18 @@ public class Time extends AppCompatActivity {
         // Decimal and seconds fields accept both '.' and ',' so either separator can be typed.
         // Hours and minutes fields take digits only.
         decimalInput1.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setup(decimalInput1, locale);
+        DecimalInputHelper.applyLocale(decimalInput1, locale);
         decimalInput1.addTextChangedListener(watcher1);
 
         hoursInput1 = findViewById(R.id.converter1_hours);
         minutesInput1 = findViewById(R.id.converter1_minutes);
 
         hoursInput1.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(hoursInput1, locale);
+        DecimalInputHelper.applyLocale(hoursInput1, locale);
         hoursInput1.addTextChangedListener(watcher1);
 
         minutesInput1.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(minutesInput1, locale);
+        DecimalInputHelper.applyLocale(minutesInput1, locale);
         minutesInput1.addTextChangedListener(watcher1);
 
         timeHoursInput2 = findViewById(R.id.converter1_time_hours);
@@ -244,31 +244,31 @@ public class Time extends AppCompatActivity {
         timeSecondsInput2 = findViewById(R.id.converter1_time_seconds);
 
         timeHoursInput2.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(timeHoursInput2, locale);
+        DecimalInputHelper.applyLocale(timeHoursInput2, locale);
         timeHoursInput2.addTextChangedListener(watcher1);
 
         timeMinutesInput2.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(timeMinutesInput2, locale);
+        DecimalInputHelper.applyLocale(timeMinutesInput2, locale);
         timeMinutesInput2.addTextChangedListener(watcher1);
 
         timeSecondsInput2.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setup(timeSecondsInput2, locale);
+        DecimalInputHelper.applyLocale(timeSecondsInput2, locale);
         timeSecondsInput2.addTextChangedListener(watcher1);
 
         decimalInput2 = findViewById(R.id.converter2_decimal);
         decimalInput2.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setup(decimalInput2, locale);
+        DecimalInputHelper.applyLocale(decimalInput2, locale);
         decimalInput2.addTextChangedListener(watcher2);
 
         hoursInput2 = findViewById(R.id.converter2_hours);
         minutesInput2 = findViewById(R.id.converter2_minutes);
 
         hoursInput2.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(hoursInput2, locale);
+        DecimalInputHelper.applyLocale(hoursInput2, locale);
         hoursInput2.addTextChangedListener(watcher2);
 
         minutesInput2.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(minutesInput2, locale);
+        DecimalInputHelper.applyLocale(minutesInput2, locale);
         minutesInput2.addTextChangedListener(watcher2);
 
         timeHoursInput1 = findViewById(R.id.converter2_time_hours);
@@ -276,15 +276,15 @@ public class Time extends AppCompatActivity {
         timeSecondsInput1 = findViewById(R.id.converter2_time_seconds);
 
         timeHoursInput1.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(timeHoursInput1, locale);
+        DecimalInputHelper.applyLocale(timeHoursInput1, locale);
         timeHoursInput1.addTextChangedListener(watcher2);
 
         timeMinutesInput1.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
-        DecimalInputHelper.setup(timeMinutesInput1, locale);
+        DecimalInputHelper.applyLocale(timeMinutesInput1, locale);
         timeMinutesInput1.addTextChangedListener(watcher2);
 
         timeSecondsInput1.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
-        DecimalInputHelper.setup(timeSecondsInput1, locale);
+        DecimalInputHelper.applyLocale(timeSecondsInput1, locale);
         timeSecondsInput1.addTextChangedListener(watcher2);
     }
 

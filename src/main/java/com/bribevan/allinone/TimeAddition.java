@@ -21,8 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Adds an hours-and-minutes offset to a 12-hour clock time, or subtracts it, and shows the result
@@ -164,15 +164,15 @@ public class TimeAddition extends AppCompatActivity
                     result = result + "PM";
                 }
                 // The colour comes from the theme chosen in onCreate.
-                result = "<font color="+themeColors.resultColor()+">"+result+"</font>";
+                result = "<font color="+themeColors.getHighlightColor()+">"+result+"</font>";
                 resultView.setText(HtmlHelper.fromHtml(result));
 
             } else {
-                String result = "<font color="+themeColors.errorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
+                String result = "<font color="+themeColors.getErrorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
                 resultView.setText(HtmlHelper.fromHtml(result));
             }
         } catch (NumberFormatException e) {
-            String result = "<font color="+themeColors.errorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
+            String result = "<font color="+themeColors.getErrorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
             resultView.setText(HtmlHelper.fromHtml(result));
         }
     }

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.HtmlHelper;
+import util.HtmlHelper;
 
 /**
  * Fixed-deposit calculator. It takes a principal, an annual rate in percent, and a term in years
@@ -144,11 +144,11 @@ public class TimeDeposit extends AppCompatActivity
             }
 
             // Interest is the final amount minus the principal.
-            result = "<font color="+themeColors.resultColor()+">"+getString(R.string.interest_earned)+": </font>"+numberFormatter.format((amount-principal),2)+"<br>";
-            result = result + "<font color="+themeColors.resultColor()+">"+getString(R.string.total_amount)+": </font>"+numberFormatter.format(amount,2);
+            result = "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.interest_earned)+": </font>"+numberFormatter.format((amount-principal),2)+"<br>";
+            result = result + "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.total_amount)+": </font>"+numberFormatter.format(amount,2);
 
         } else {
-            result = "<font color="+themeColors.errorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
+            result = "<font color="+themeColors.getErrorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
 
         }
         resultView.setText(HtmlHelper.fromHtml(result));

@@ -21,8 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AdBannerLoader;
-import utils.HtmlHelper;
+import util.AdBannerLoader;
+import util.HtmlHelper;
 
 /**
  * Shows the time span from a start 12-hour clock time to an end 12-hour clock time.
@@ -102,16 +102,16 @@ public class TimeDuration extends AppCompatActivity
                 }
 
                 // The unit labels are lowercased with the default locale.
-                result = "<font color="+themeColors.resultColor()+">"+getString(R.string.duration)+": </font>" +hrs+" "+getString(R.string.hours).toLowerCase()+" "+min+" "+getString(R.string.minutes).toLowerCase();
+                result = "<font color="+themeColors.getHighlightColor()+">"+getString(R.string.duration)+": </font>" +hrs+" "+getString(R.string.hours).toLowerCase()+" "+min+" "+getString(R.string.minutes).toLowerCase();
 
                 resultView.setText(HtmlHelper.fromHtml(result));
 
             } else {
-                String result = "<font color="+themeColors.errorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
+                String result = "<font color="+themeColors.getErrorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
                 resultView.setText(HtmlHelper.fromHtml(result));
             }
         } catch (NumberFormatException e) {
-            String result = "<font color="+themeColors.errorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
+            String result = "<font color="+themeColors.getErrorColor()+" >"+getString(R.string.enter_valid_values)+"</font>";
             resultView.setText(HtmlHelper.fromHtml(result));
         }
     }

@@ -314,13 +314,13 @@ public class TipSplit extends AppCompatActivity
                         double tipAmount=tipPercent/100d*bill;
                         double total=bill+tipAmount;
                         double eachPays=total/(double)people;
-                        String info="<font color="+theme.getTextColor()+">";
+                        String info="<font color="+theme.getHighlightColor()+">";
                         info += getString(R.string.resultTipAmount)+": </font>";
                         info += formatter.format(tipAmount, 2);
-                        info += "<br>" + "<font color=" + theme.getTextColor() + ">"
+                        info += "<br>" + "<font color=" + theme.getHighlightColor() + ">"
                                 + getString(R.string.resultTotal)+": </font>";
                         info += formatter.format(total, 2);
-                        info += "<br>" + "<font color=" + theme.getTextColor() + ">"
+                        info += "<br>" + "<font color=" + theme.getHighlightColor() + ">"
                                 + getString(R.string.resultEachPays)+": </font>";
                         info += formatter.format(eachPays, 2);
 
@@ -341,13 +341,13 @@ public class TipSplit extends AppCompatActivity
                         // example above becomes total 120 and 30 each.
                         double total=bill+tipAmount+extra;
                         double eachPays=total/(double)people;
-                        String info="<font color="+theme.getTextColor()+">";
+                        String info="<font color="+theme.getHighlightColor()+">";
                         info += getString(R.string.resultTipAmount)+": </font>";
                         info += formatter.format(tipAmount, 2);
-                        info += "<br>" + "<font color=" + theme.getTextColor() + ">"
+                        info += "<br>" + "<font color=" + theme.getHighlightColor() + ">"
                                 + getString(R.string.resultTotal)+": </font>";
                         info += formatter.format(total, 2);
-                        info += "<br>" + "<font color=" + theme.getTextColor() + ">"
+                        info += "<br>" + "<font color=" + theme.getHighlightColor() + ">"
                                 + getString(R.string.resultEachPays)+": </font>";
                         info += formatter.format(eachPays, 2);
 

@@ -102,7 +102,7 @@ public class TopSoil extends AppCompatActivity {
      * Computes the topsoil volume from the three dimensions. The View argument is not used.
      */
     public void calculateTopsoil(View view) {
-        HtmlHelper.dismissKeyboard(this);
+        HtmlHelper.hideKeyboard(this);
         // Views are looked up on every calculation rather than cached in onCreate.
         lengthInput = (EditText) findViewById(R.id.topsoilLengthInput);
         widthInput = (EditText) findViewById(R.id.topsoilWidthInput);
@@ -165,10 +165,10 @@ public class TopSoil extends AppCompatActivity {
             // meter. Ten by ten feet at four inches deep gives 9.2903 m² times 0.1016 m, about
             // 0.944 m³, shown as 33.33 cubic feet.
             if(lengthUnit.getSelectedItemPosition()==1 || widthUnit.getSelectedItemPosition()==1 || depthUnit.getSelectedItemPosition()==1)
-                resultHTML="<font color="+theme.getTextColor()+">"+getString(R.string.fieldVolume)+": </font>"
+                resultHTML="<font color="+theme.getHighlightColor()+">"+getString(R.string.fieldVolume)+": </font>"
                         +formatter.format(volume*35.3147, 2)+" "+getString(R.string.unitCubicFeet).toLowerCase();
             else
-                resultHTML="<font color="+theme.getTextColor()+">"+getString(R.string.fieldVolume)+": </font>"
+                resultHTML="<font color="+theme.getHighlightColor()+">"+getString(R.string.fieldVolume)+": </font>"
                         +formatter.format(volume, 2)+" "+getString(R.string.unitCubicMeter).toLowerCase();
 
         }

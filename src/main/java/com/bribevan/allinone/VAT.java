@@ -243,10 +243,10 @@ public class VAT extends AppCompatActivity {
                 case R.id.vatFirstOption:
                     //tax added to amount
                     result=(amount*rate)/100;
-                    resultHtml="<font color="+theme.getTextColor()+">";
+                    resultHtml="<font color="+theme.getHighlightColor()+">";
                     resultHtml+=getString(R.string.fieldTaxAmount)+": </font>";
                     resultHtml+=formatter.format(result, 2);
-                    resultHtml+="<br><font color="+theme.getTextColor()+">";
+                    resultHtml+="<br><font color="+theme.getHighlightColor()+">";
                     resultHtml+=getString(R.string.fieldPriceWithTax)+": </font>";
                     resultHtml+=formatter.format(amount+result, 2);
                     break;
@@ -256,10 +256,10 @@ public class VAT extends AppCompatActivity {
                     //amount includes tax
                     double divisor=rate/100+1;
                     result=amount/divisor;
-                    resultHtml="<font color="+theme.getTextColor()+">";
+                    resultHtml="<font color="+theme.getHighlightColor()+">";
                     resultHtml+=getString(R.string.fieldTaxAmount)+": </font>";
                     resultHtml+=formatter.format(amount-result, 2);
-                    resultHtml+="<br><font color="+theme.getTextColor()+">";
+                    resultHtml+="<br><font color="+theme.getHighlightColor()+">";
                     resultHtml+=getString(R.string.fieldPriceWithoutTax)+": </font>";
                     resultHtml+=formatter.format(result, 2);
                     break;

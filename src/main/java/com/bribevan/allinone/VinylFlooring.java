@@ -266,14 +266,14 @@ public class VinylFlooring extends AppCompatActivity {
             rollsNeeded = (area / rollLength);
 
             //output area in square meters or square feet
-            resultText = ("<font color=" + theme.getLabelColor() + ">" + getString(R.string.yelv_text_required) + ": </font>") +
+            resultText = ("<font color=" + theme.getHighlightColor() + ">" + getString(R.string.yelv_text_required) + ": </font>") +
                     (roomWidthUnit.getSelectedItemPosition() == 1 || roomLengthUnit.getSelectedItemPosition() == 1 ?
                             (formatter.format((area * 10.76391), 2) + " " + getString(R.string.yelv_text_square_feet).toLowerCase()) :
                             (formatter.format(area, 2) + " " + getString(R.string.yelv_text_square_meters).toLowerCase())) +
                     "<br>";
 
             //output in feet or meters
-            resultText += "<font color=" + theme.getLabelColor() + ">" + getString(R.string.yelv_text_yards) + ": </font>" +
+            resultText += "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.yelv_text_yards) + ": </font>" +
                     (rollLengthUnit.getSelectedItemPosition() == 1 ?
                             (formatter.format(rollsNeeded * 3.28084, 2) + " " + getString(R.string.yelv_text_feet).toLowerCase()) :
                             (formatter.format(rollsNeeded, 2) + " " + getString(R.string.yelv_text_meters).toLowerCase()));

@@ -318,7 +318,7 @@ public class Volume extends AppCompatActivity {
                 firstValueField.removeTextChangedListener(firstWatcher);
                 // The value is rounded and formatted with '.' and then switched to the formatter's
                 // decimal separator, so the written text uses the same separator as the input.
-                firstValueField.setText(HtmlHelper.formatDecimal(HtmlHelper.roundValue(result)).replace('.', formatter.decimalSeparator));
+                firstValueField.setText(HtmlHelper.format(HtmlHelper.round(result)).replace('.', formatter.decimalSeparator));
                 firstValueField.addTextChangedListener(firstWatcher);
             } else {
                 // The watcher is also detached when clearing, because setText("") would otherwise
@@ -336,7 +336,7 @@ public class Volume extends AppCompatActivity {
             if (parsedValue != null) {
                 double result = (parsedValue * ratios[firstUnitSpinner.getSelectedItemPosition()] / ratios[secondUnitSpinner.getSelectedItemPosition()]);
                 secondValueField.removeTextChangedListener(secondWatcher);
-                secondValueField.setText(HtmlHelper.formatDecimal(HtmlHelper.roundValue(result)).replace('.', formatter.decimalSeparator));
+                secondValueField.setText(HtmlHelper.format(HtmlHelper.round(result)).replace('.', formatter.decimalSeparator));
                 secondValueField.addTextChangedListener(secondWatcher);
             } else {
                 secondValueField.removeTextChangedListener(secondWatcher);

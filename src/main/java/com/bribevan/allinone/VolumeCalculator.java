@@ -34,7 +34,7 @@ public class VolumeCalculator extends AppCompatActivity {
 
 	//Code of calculate button
 	public void calculateArea(View view) {
-		HtmlHelper.prepare(this);
+		HtmlHelper.hideKeyboard(this);
 		spinner = findViewById(R.id.shapesSpinner);
 		resultView = findViewById(R.id.resultView);
 		EditText textField;
@@ -213,7 +213,7 @@ public class VolumeCalculator extends AppCompatActivity {
 		double roundedRes = Math.round(res * 10000) / 10000.0;
 		// roundedRes keeps four decimals. For example, 1.234567 becomes 12345.67, rounds to 12346,
 		// and is shown as 1.2346.
-		String resString = "<font color=" + theme.labelColor() + ">" + getString(R.string.volume) + ": </font>" + formatter.format(roundedRes) + " " + getString(R.string.cubicunits);
+		String resString = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.volume) + ": </font>" + formatter.format(roundedRes) + " " + getString(R.string.cubicunits);
 		resultView.setText(Html.fromHtml(resString, Html.FROM_HTML_MODE_LEGACY));
 	}
 
@@ -246,13 +246,13 @@ public class VolumeCalculator extends AppCompatActivity {
         switch (themePref) {
             case "0":
             default: {
-                theme = new ThemeColors(ThemeColors.Scheme.CLASSIC);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.CLASSIC);
                 setTheme(R.style.Theme_classic);
                 break;
             }
             case "1":
             case "3": {
-                theme = new ThemeColors(ThemeColors.Scheme.DARK);
+                theme = new ThemeColors(ThemeColors.ThemeStyle.DARK);
                 setTheme(R.style.Theme_dark);
                 break;
             }
@@ -330,7 +330,7 @@ public class VolumeCalculator extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == R.id.action_featured) {
+		if (id == R.id.action_favourite) {
 			SharedPreferences favoritesData = getSharedPreferences("favorites", Context.MODE_PRIVATE);
 			String list = favoritesData.getString("fav_list_debug", null);
 			String activityName = this.getClass().getSimpleName();

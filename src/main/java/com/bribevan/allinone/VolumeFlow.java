@@ -23,8 +23,8 @@ import androidx.preference.PreferenceManager;
 import java.util.Arrays;
 import java.util.Locale;
 
-import helpers.AdBannerLoader;
-import helpers.DecimalInputHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
 
 /**
  * Two-field volume-flow converter. Editing either field recomputes the other. Both unit choices
@@ -239,7 +239,7 @@ public class VolumeFlow extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.favMenu) {
+        if (item.getItemId() == R.id.action_fav) {
             SharedPreferences favPreferences = getSharedPreferences("favorites", Context.MODE_PRIVATE);
 
             String storedFavString = favPreferences.getString("fav_list_debug", null);
@@ -334,11 +334,11 @@ public class VolumeFlow extends AppCompatActivity {
             }
             if (parsedValue != null) {
                 double volumeFlowConversion = (parsedValue * unitValue[toUnitSpinner.getSelectedItemPosition()] / unitValue[fromUnitSpinner.getSelectedItemPosition()]);
-                volumeFlowConversion = helpers.HtmlHelper.round(volumeFlowConversion);
+                volumeFlowConversion = util.HtmlHelper.round(volumeFlowConversion);
                 // The watcher is detached while writing, so this setText does not run
                 // convertUnit(2) and overwrite the field the user is editing.
                 volumeInput.removeTextChangedListener(inputWatcher);
-                String volumeFlow = helpers.HtmlHelper.format(volumeFlowConversion);
+                String volumeFlow = util.HtmlHelper.format(volumeFlowConversion);
                 // The '.' from format is swapped for the parser's separator, so the field matches
                 // the locale it is parsed with.
                 String localizedVolumeFlow = volumeFlow.replace('.', numberParser.decimalSeparator);
@@ -357,11 +357,11 @@ public class VolumeFlow extends AppCompatActivity {
             }
             if (parsedValue != null) {
                 double volumeFlowConversion = (parsedValue * unitValue[fromUnitSpinner.getSelectedItemPosition()] / unitValue[toUnitSpinner.getSelectedItemPosition()]);
-                volumeFlowConversion = helpers.HtmlHelper.round(volumeFlowConversion);
+                volumeFlowConversion = util.HtmlHelper.round(volumeFlowConversion);
 
                 // Detached for the same reason, so writing here does not run convertUnit(1).
                 convertedInput.removeTextChangedListener(outputWatcher);
-                String volumeFlow = helpers.HtmlHelper.format(volumeFlowConversion);
+                String volumeFlow = util.HtmlHelper.format(volumeFlowConversion);
                 String localizedVolumeFlow = volumeFlow.replace('.', numberParser.decimalSeparator);
                 convertedInput.setText(localizedVolumeFlow);
                 convertedInput.addTextChangedListener(outputWatcher);

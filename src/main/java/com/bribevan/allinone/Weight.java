@@ -23,8 +23,8 @@ import androidx.preference.PreferenceManager;
 import java.util.Arrays;
 import java.util.Locale;
 
-import helpers.AdBannerLoader;
-import helpers.DecimalInputHelper;
+import util.AdBannerLoader;
+import util.DecimalInputHelper;
 
 /**
  * Weight converter with two sides. Unit index 2 (stones and pounds, per the checks in convertUnit)
@@ -271,7 +271,7 @@ public class Weight extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.favMenu) {
+        if (item.getItemId() == R.id.action_fav) {
             SharedPreferences favPreferences = getSharedPreferences("favorites", Context.MODE_PRIVATE);
 
             String storedFavString = favPreferences.getString("fav_list_debug", null);
@@ -396,7 +396,7 @@ public class Weight extends AppCompatActivity {
                         / unitValue[fromUnitSpinner.getSelectedItemPosition()]);
                 // Rounding happens before the split below, so the stone and pound parts come from
                 // the rounded value.
-                weightConversion = helpers.HtmlHelper.round(weightConversion);
+                weightConversion = util.HtmlHelper.round(weightConversion);
 
                 if (fromUnitSpinner.getSelectedItemPosition() == 2) {
                     // Whole stones come from floor, and pounds are the fraction times 14,
@@ -419,11 +419,11 @@ public class Weight extends AppCompatActivity {
                     // holds old text.
                     firstStoneInput.removeTextChangedListener(inputWatcher);
                     firstPoundInput.removeTextChangedListener(inputWatcher);
-                    String stoneStr = helpers.HtmlHelper.format(stoneConversion);
+                    String stoneStr = util.HtmlHelper.format(stoneConversion);
                     firstStoneInput.setText(stoneStr);
                     // The pound value is whole after rounding, but it still gets the locale
                     // separator like every other output.
-                    String poundStr = helpers.HtmlHelper.format(poundConversion).replace('.',
+                    String poundStr = util.HtmlHelper.format(poundConversion).replace('.',
                             numberParser.decimalSeparator);
                     firstPoundInput.setText(poundStr);
 
@@ -431,7 +431,7 @@ public class Weight extends AppCompatActivity {
                     firstPoundInput.addTextChangedListener(inputWatcher);
                 } else {
                     primaryInput.removeTextChangedListener(inputWatcher);
-                    String weight = helpers.HtmlHelper.format(weightConversion);
+                    String weight = util.HtmlHelper.format(weightConversion);
                     String localizedWeight = weight.replace('.', numberParser.decimalSeparator);
                     primaryInput.setText(localizedWeight);
                     primaryInput.addTextChangedListener(inputWatcher);
@@ -486,7 +486,7 @@ public class Weight extends AppCompatActivity {
                 // direction is reversed.
                 double weightConversion = (parsedValue * unitValue[fromUnitSpinner.getSelectedItemPosition()]
                         / unitValue[toUnitSpinner.getSelectedItemPosition()]);
-                weightConversion = helpers.HtmlHelper.round(weightConversion);
+                weightConversion = util.HtmlHelper.round(weightConversion);
 
                 // The same split and half-up rounding as above, written to the second side's two
                 // fields.
@@ -505,9 +505,9 @@ public class Weight extends AppCompatActivity {
                     // convertUnit(1).
                     secondStoneInput.removeTextChangedListener(outputWatcher);
                     secondPoundInput.removeTextChangedListener(outputWatcher);
-                    String stoneStr = helpers.HtmlHelper.format(stoneConversion);
+                    String stoneStr = util.HtmlHelper.format(stoneConversion);
                     secondStoneInput.setText(stoneStr);
-                    String poundStr = helpers.HtmlHelper.format(poundConversion).replace('.',
+                    String poundStr = util.HtmlHelper.format(poundConversion).replace('.',
                             numberParser.decimalSeparator);
                     secondPoundInput.setText(poundStr);
 
@@ -515,7 +515,7 @@ public class Weight extends AppCompatActivity {
                     secondPoundInput.addTextChangedListener(outputWatcher);
                 } else {
                     secondaryInput.removeTextChangedListener(outputWatcher);
-                    String weight = helpers.HtmlHelper.format(weightConversion);
+                    String weight = util.HtmlHelper.format(weightConversion);
                     String localizedWeight = weight.replace('.', numberParser.decimalSeparator);
                     secondaryInput.setText(localizedWeight);
                     secondaryInput.addTextChangedListener(outputWatcher);

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import util.AdBannerLoader;
-import util.HtmlUtils;
+import util.HtmlHelper;
 
 /**
  * Wood volume calculator: three dimensions, each in its own unit, are converted to metres and the
@@ -109,7 +109,7 @@ public class WoodCft extends AppCompatActivity {
 	 * Click handler; the view argument is not used. The views are looked up again on every call.
 	 */
 	public void calculateCft (View view) {
-		HtmlUtils.onCalculate(this);
+		HtmlHelper.hideKeyboard(this);
 		heightUnit = (Spinner) findViewById(R.id.heightUnit);
 		lengthUnit = (Spinner) findViewById(R.id.lengthUnit);
 		widthUnit = (Spinner) findViewById(R.id.widthUnit);
@@ -206,13 +206,13 @@ public class WoodCft extends AppCompatActivity {
 			double cft = (length * width * height) / 0.028316846592;
 			// One cubic foot is 0.3048³ = 0.028316846592 m³. So 12 in × 12 in × 12 in gives 1 cft,
 			// and 1 m × 1 m × 1 m gives about 35.31 cft.
-			output = "<font color=" + theme.labelColor() + ">" +  getString(R.string.volume_wood) + ": </font>" +
+			output = "<font color=" + theme.getHighlightColor() + ">" +  getString(R.string.volume_wood) + ": </font>" +
 					formatter.format(cft, 2) + " " + getString(R.string.unit_volumecft).toLowerCase();
 		}
 		else
-			output = "<font color=" + theme.errorColor() + " >" + getString(R.string.erryInput) + "</font>";
+			output = "<font color=" + theme.getErrorColor() + " >" + getString(R.string.erryInput) + "</font>";
 			
-		resultView.setText(HtmlUtils.fromHtml(output));
+		resultView.setText(HtmlHelper.fromHtml(output));
 	}
 	
 	@Override

@@ -234,10 +234,10 @@ public class ZodiacSign extends AppCompatActivity {
 	    	else
 	    		temp2 = array[type][2];
 	    	
-	    	output = "<font color=" + theme.labelColor() + ">" +  getString(R.string.sign) + ": </font>" + temp2;
+	    	output = "<font color=" + theme.getHighlightColor() + ">" +  getString(R.string.sign) + ": </font>" + temp2;
 	    }
 	    else
-	    	output = "<font color=" + theme.errorColor() + " >" + getString(R.string.errInvalidDay) + "</font>";
+	    	output = "<font color=" + theme.getErrorColor() + " >" + getString(R.string.errInvalidDay) + "</font>";
 				
 		// Flag 0 is the legacy HTML parsing mode.
 		resultView.setText(Html.fromHtml(output, 0));

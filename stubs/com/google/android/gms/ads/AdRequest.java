@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads, which cannot run here: only the members this app calls. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder setContentUrl(String url) { return this; }
+
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

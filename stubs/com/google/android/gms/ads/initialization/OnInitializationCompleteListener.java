@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads, which cannot run here: only the members this app calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

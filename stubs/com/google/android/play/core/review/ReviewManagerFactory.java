@@ -1,0 +1,8 @@
+/* Stand-in for Google Play in-app review, which cannot run here: the request succeeds and the flow completes at once. */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) { return new ReviewManager(); }
+}

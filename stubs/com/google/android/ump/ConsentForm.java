@@ -1,0 +1,6 @@
+/* Stand-in for Google User Messaging Platform consent, which cannot run here: ads may be requested, and no form is shown. */
+package com.google.android.ump;
+
+public class ConsentForm {
+    public interface OnConsentFormDismissedListener { void onConsentFormDismissed(FormError error); }
+}
