@@ -245,18 +245,18 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
                     ans = ans +
                             "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_months)+": </font>" + numberFormatter.format(m)+" "+getString(R.string.months).toLowerCase() +
                             ((d > 0) ? " " + d + " " + getString(R.string.days).toLowerCase() + "<br>" : "<br>");
-                    // Whole days come from the millisecond difference, truncated toward zero. 1000
+                    // Whole days come from the millisecond difference, rounded past DST hours. 1000
                     // * 60 * 60 * 24 = 86,400,000, which fits in an int. Weeks are days / 7, and
                     // the leftover days % 7 is shown only when nonzero. Hours, minutes and seconds
                     // are multiples of this whole-day count.
-                    days = (endCal.getTimeInMillis() - startCal.getTimeInMillis())/(1000 * 60 * 60 * 24);
+                    days = Math.round((endCal.getTimeInMillis() - startCal.getTimeInMillis())/(1000 * 60 * 60 * 24d));
                     ans = ans +
                             "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_weeks)+": </font>" + numberFormatter.format(days/7)+" "+getString(R.string.weeks).toLowerCase() +
                             ((days % 7 > 0) ? " " + (days % 7) + " " + getString(R.string.days).toLowerCase() + "<br>" : "<br>") +
                             "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_days)+": </font>" + numberFormatter.format(days) + "<br>" +
                             "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_hours)+": </font>" + numberFormatter.format(days * 24) + " "+getString(R.string.hrs)+"<br>" +
-                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_minutes)+": </font>" + numberFormatter.format(days * 60 * 24) + " "+getString(R.string.hrs)+"<br>" +
-                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_seconds)+": </font>" + numberFormatter.format((days * 60 * 60 * 24)) + " "+getString(R.string.hrs)+"<br>";
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_minutes)+": </font>" + numberFormatter.format(days * 60 * 24) + " "+getString(R.string.date_min)+"<br>" +
+                            "<font color="+ themeHelper.getHighlightColor() +">"+getString(R.string.total_seconds)+": </font>" + numberFormatter.format((days * 60 * 60 * 24)) + " "+getString(R.string.date_sec)+"<br>";
                 } else {
                     ans = "<font color="+ themeHelper.getErrorColor() +" >"+ getString(R.string.start_end_err) + "</font>";
                 }

@@ -270,9 +270,9 @@ public void updateDifference() {
             text = text + "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.total_months) + ": </font>"+ formatter.format(totalMonths) +" "+getString(R.string.months).toLowerCase();
             // Days are appended only when the month split leaves some over.
             if (days > 0) text += " "+days + " " + getString(R.string.days).toLowerCase() + "<br>"; else text += "<br>";
-            // Whole days from the millisecond gap divided by 86,400,000. Integer division drops
-            // any remainder.
-            long remainDays = (fTime.getTimeInMillis() - sTime.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+            // Whole days from the millisecond gap divided by 86,400,000, rounded so that a
+            // daylight-saving hour does not drop a day.
+            long remainDays = Math.round((fTime.getTimeInMillis() - sTime.getTimeInMillis()) / (24 * 60 * 60 * 1000d));
             text += "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.total_weeks) + ": </font>"
                     + formatter.format(remainDays / 7) + " "+ getString(R.string.weeks).toLowerCase();
             // Weeks plus leftover days, e.g. 17 days shows as 2 weeks 3 days.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.text.DateFormat;
@@ -101,9 +102,9 @@ public class DaysCountdown extends AppCompatActivity
         setContentView(R.layout.activity_days_countdown);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.b(((y0.g_2.a_2) new y0.g_2.a_2()
-            .e("http://calculator.example/days-countdown.php"))
-            .k());
+        mAdView.loadAd(((AdRequest.Builder) new AdRequest.Builder()
+            .setContentUrl("http://calculator.example/days-countdown.php"))
+            .build());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class DaysFromDate extends AppCompatActivity
         // Various options for selecting time unit
         Spinner timeUnitSpinner = (Spinner) findViewById(R.id.spinnerTimeUnit);
         // The order must match the unit switch in refreshDaysLeft: 0 days, 1 weeks, 2 months.
-        String[] timeUnits = new String[]{getString(R.string.dates), getString(R.string.weeks), getString(R.string.months)};
+        String[] timeUnits = new String[]{getString(R.string.days), getString(R.string.weeks), getString(R.string.months)};
         ArrayAdapter<String> unit_adapter = new ArrayAdapter<String>(
             this, android.R.layout.simple_spinner_item, timeUnits);
         unit_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

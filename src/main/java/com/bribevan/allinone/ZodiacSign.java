@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class ZodiacSign extends AppCompatActivity {
         
         setContentView(R.layout.activity_zodiacsign);
         
-        ((AdView) findViewById(R.id.adView)).b(((y0.g_2.a_2) new y0.g_2.a_2().e("http://app-site.example/zodiac.php")).k());
+        ((AdView) findViewById(R.id.adView)).loadAd(((AdRequest.Builder) new AdRequest.Builder().setContentUrl("http://app-site.example/zodiac.php")).build());
         
 		Spinner spinner = (Spinner) findViewById(R.id.signType);
         // The January-to-December order must match the rows of the table in updateResult, because
