@@ -1,0 +1,32 @@
+package com.bribevan.allinone;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.GregorianCalendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgeTest {
+
+    @Test
+    public void showsAgeInEveryUnitAndRejectsAnEndBeforeTheStart() {
+        Age screen = Robolectric.buildActivity(Age.class).setup().get();
+        TextView result = screen.findViewById(R.id.result);
+        screen.findViewById(R.id.start_date_butn).performClick();
+        screen.onDateChosen(new GregorianCalendar(1990, 7, 15).getTime());
+        screen.findViewById(R.id.end_date_butn).performClick();
+        screen.onDateChosen(new GregorianCalendar(2024, 2, 10).getTime());
+        assertEquals("Years, months, days: 33 years 6 months 24 days\nTotal months: 402 months 24 days\n"
+                + "Total weeks: 1,751 weeks 4 days\nTotal days: 12,261\nTotal hours: 294,264 hrs\n"
+                + "Total minutes: 17,655,840 min\nTotal seconds: 1,059,350,400 sec\n", result.getText().toString());
+
+        screen.onDateChosen(new GregorianCalendar(1990, 7, 14).getTime());
+        assertEquals("The end date must not be before the start date", result.getText().toString());
+    }
+}
