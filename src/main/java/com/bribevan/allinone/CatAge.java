@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Converts a cat's age in months to a human-equivalent age, recalculated as the user types. Only 1
- * to 21 months give a result.
+ * Converts a cat's age in years to a human-equivalent age, recalculated as the user types. Only 1
+ * to 21 years give a result.
  */
 public class CatAge extends AppCompatActivity {
     EditText ageInput;
@@ -190,7 +190,7 @@ public class CatAge extends AppCompatActivity {
     }
 
     /**
-     * Maps months to human years: 1 month is 15, 2 months is 24, and each later month adds 4.
+     * Maps cat years to human years: 1 year is 15, 2 years is 24, and each later year adds 4.
      */
     public void showHumanAge() {
         resultView = findViewById(R.id.textViewHumanAge);
@@ -201,7 +201,7 @@ public class CatAge extends AppCompatActivity {
                 if (catAgeMonths == 1)      humanAge = 15;
                 else if (catAgeMonths == 2) humanAge = 24;
             } else {
-                // For example, 12 months gives (12 - 2) * 4 + 24 = 64, and 21 months gives 100.
+                // For example, 12 years gives (12 - 2) * 4 + 24 = 64, and 21 years gives 100.
                 humanAge = (catAgeMonths - 2) * 4 + 24;
             }
             htmlText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.xml_cat_age) + ": </font>"

@@ -67,10 +67,10 @@ public class IdealWeight extends AppCompatActivity{
 		
 		// Admob loading
 		AdView ad = (AdView)findViewById(R.id.adLayout);
-		y0.g_2 request = ((y0.g_2.a_2) new y0.g_2.a_2()
-		.e("http://www.app-home.example/bmi.php"))
-		.k();
-		ad.b(request);
+		com.google.android.gms.ads.AdRequest request = ((com.google.android.gms.ads.AdRequest.Builder) new com.google.android.gms.ads.AdRequest.Builder()
+		.setContentUrl("http://www.app-home.example/bmi.php"))
+		.build();
+		ad.loadAd(request);
 		
 		unitGroup = (RadioGroup)findViewById(R.id.unitGroup);
 		// This only swaps which input group is visible. The result is not recomputed until

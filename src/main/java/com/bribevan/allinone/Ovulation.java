@@ -88,7 +88,7 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.D
         // AD BANNER
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calculator.example/ovulation-calendar.php").build();
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     @Override

@@ -49,11 +49,16 @@ public class RunningPace extends AppCompatActivity {
 		double[] paceMultiplier = {0.03728227153424003, 1.0, 1.0936132983377078, 0.001, 0.0006213711922373339, 0.06, 0.01,
 				0.010936132983377079};
 		double distance = 0;
+		int hours = 0, minutes = 0, seconds = 0;
 		boolean invalidInputError = false;
-		// Only the distance parse is guarded. An empty or non-numeric distance shows the
+		// An empty or non-numeric distance, or a time that is not a whole number, shows the
 		// invalid-input message.
 		try {
 			distance = Double.parseDouble(distanceInput.getText().toString());
+			// An empty hours, minutes or seconds field counts as zero.
+			hours = hoursInput.getText().toString().length() > 0 ? Integer.parseInt(hoursInput.getText().toString()) : 0;
+			minutes = minutesInput.getText().toString().length() > 0 ? Integer.parseInt(minutesInput.getText().toString()) : 0;
+			seconds = secondsInput.getText().toString().length() > 0 ? Integer.parseInt(secondsInput.getText().toString()) : 0;
 		} catch (NumberFormatException e) {
 			invalidInputError = true;
 		}
@@ -72,10 +77,6 @@ public class RunningPace extends AppCompatActivity {
 				default : distance = 0;
 					break;
 			}
-			// An empty hours, minutes or seconds field counts as zero.
-			int hours = hoursInput.getText().toString().length() > 0 ? Integer.parseInt(hoursInput.getText().toString()) : 0;
-			int minutes = minutesInput.getText().toString().length() > 0 ? Integer.parseInt(minutesInput.getText().toString()) : 0;
-			int seconds = secondsInput.getText().toString().length() > 0 ? Integer.parseInt(secondsInput.getText().toString()) : 0;
 			// Total seconds. For example, 1 h 2 min 3 s gives 3723.
 			int time = 3600 * hours + 60 * minutes + seconds;
 			int pu = paceUnitSpinner.getSelectedItemPosition();
@@ -126,7 +127,7 @@ public class RunningPace extends AppCompatActivity {
 		new AdBannerLoader(this, (FrameLayout) findViewById(R.id.adContainer)).load();
 		Spinner spinner1 = (Spinner) findViewById(R.id.pace_unit_spinner);
 		// This order fixes the spinner positions that calculatePace uses to index paceMultiplier.
-		String[] items1 = {getString(R.string.min_km), getString(R.string.min_mile), getString(R.string.min_m), getString(R.string.km_hr), getString(R.string.mile_hr), getString(R.string.sec_km), getString(R.string.sec_m), getString(R.string.sec_mile)};
+		String[] items1 = {getString(R.string.min_mile), getString(R.string.sec_m), getString(R.string.health_sec_yd), getString(R.string.sec_km), getString(R.string.sec_mile), getString(R.string.min_km), getString(R.string.health_sec_100m), getString(R.string.health_sec_100yd)};
 		ArrayAdapter<String> adapter1 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, items1);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1.setAdapter(adapter1);
