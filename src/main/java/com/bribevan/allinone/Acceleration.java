@@ -70,7 +70,7 @@ public class Acceleration extends AppCompatActivity {
         FrameLayout adContainerView = findViewById(R.id.adView);
         util.AdBannerLoader adLoader = new util.AdBannerLoader(this, adContainerView);
         adLoader.load();
-        unitNames = new String[]{getString(R.string.g), getString(R.string.km_perh_per_sec), getString(R.string.m_per_sec_per_sec), getString(R.string.cm_per_sec_per_sec), getString(R.string.mm_per_sec_per_sec), getString(R.string.ft_per_sec_per_sec), getString(R.string.mile_perh_per_sec), getString(R.string.mile_per_min_per_sec), getString(R.string.mile_per_sec_per_sec), getString(R.string.km_per_h_per_h), getString(R.string.km_per_min_per_h), getString(R.string.km_per_min_per_min), getString(R.string.knot_per_sec), getString(R.string.m_per_sec_per_min)};
+        unitNames = new String[]{getString(R.string.m_per_sec_per_sec), getString(R.string.conv1_in_per_sec_per_min), getString(R.string.conv1_in_per_sec_per_sec), getString(R.string.conv1_ft_per_min_per_min), getString(R.string.conv1_ft_per_sec_per_min), getString(R.string.ft_per_sec_per_sec), getString(R.string.km_perh_per_sec), getString(R.string.conv1_km_per_min_per_sec), getString(R.string.conv1_km_per_sec_per_sec), getString(R.string.mile_perh_per_sec), getString(R.string.mile_per_min_per_sec), getString(R.string.mile_per_sec_per_sec), getString(R.string.knot_per_sec), getString(R.string.g)};
         unitSpinner1 = findViewById(R.id.u1);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, unitNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -87,7 +87,7 @@ public class Acceleration extends AppCompatActivity {
             }
             @Override public void onNothingSelected(AdapterView<?> parentView) {}
         });
-        // The first unit defaults to the position of the g string, which is 0. A saved position
+        // The first unit defaults to the position of the g string, which is 13. A saved position
         // past the end of the list resets to 0.
         int i = preferences.getInt(keyPrefix + "u1", Arrays.asList(unitNames).indexOf(getString(R.string.g)));
         if (i >= unitNames.length) i = 0;
@@ -108,7 +108,7 @@ public class Acceleration extends AppCompatActivity {
             }
             @Override public void onNothingSelected(AdapterView<?> parentView) {}
         });
-        // The second unit defaults to the position of mile_perh_per_sec, which is 6.
+        // The second unit defaults to the position of mile_perh_per_sec, which is 9.
         i = preferences.getInt(keyPrefix + "u2", Arrays.asList(unitNames).indexOf(getString(R.string.mile_perh_per_sec)));
         if (i >= unitNames.length) i = 0;
         unitSpinner2.setSelection(i);

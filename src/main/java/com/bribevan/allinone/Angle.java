@@ -111,10 +111,10 @@ public class Angle  extends AppCompatActivity {
                 getString(R.string.AUnitGon),
                 getString(R.string.AUnitMOA),
                 getString(R.string.AUnitSOA),
-                getString(R.string.AUnitMil1jala),
+                getString(R.string.conv1_angle_sign),
                 getString(R.string.AUnitPoint1on32of1compass),
                 getString(R.string.AUnitMil1div6400cir),
-                getString(R.string.AUnitSrad),
+                getString(R.string.conv1_angle_quadrant),
                 getString(R.string.AUnitRev)
         };
 
@@ -386,15 +386,15 @@ public class Angle  extends AppCompatActivity {
         double[] t = new double[]{
                 0.017453292519943295,
                 0.017453292519943295,
-                4.84813681109536e-06,
-                0.0002908882086657216,
-                0.0009817477042468104,
+                1.0,
                 0.015707963267948967,
+                0.0002908882086657216,
+                4.84813681109536e-06,
                 0.5235987755982988,
-                0.7853981633974483,
-                1.0471975511965976,
+                0.19634954084936207,
+                0.0009817477042468104,
                 1.5707963267948966,
-                1.0
+                6.283185307179586
         };
 
         if (whichValueChanged == 1) {

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class Area extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences prefs = k_2.b(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Locale locale = Locale.getDefault();
         // "1" uses en-IN number formatting and "2" uses US formatting; any other value keeps the
         // device locale.

@@ -84,26 +84,26 @@ public class Volume extends AppCompatActivity {
 
         // SelectBox
         unitNames = new String[]{getString(R.string.volume_unit_acre_foot),
-                getString(R.string.volume_unit_barrel),
-                getString(R.string.volume_unit_bushel_dry_al),
-                getString(R.string.volume_unit_bushel_dry_d),
+                getString(R.string.liter),
                 getString(R.string.volume_unit_cubic_centimeter),
+                getString(R.string.conv1_cubic_inch),
+                getString(R.string.conv1_cubic_meter),
                 getString(R.string.volume_unit_cubic_yard),
-                getString(R.string.volume_unit_cup_dry_d),
-                getString(R.string.volume_unit_cup_us_customary),
                 getString(R.string.volume_unit_cup_uk),
-                getString(R.string.volume_unit_cup_uk_metric),
-                getString(R.string.volume_unit_cup_australian),
-                getString(R.string.volume_unit_cup_canadian),
-                getString(R.string.volume_unit_cup_japanese),
-                getString(R.string.volume_unit_cup_japanese_for_rice),
-                getString(R.string.volume_unit_cup_metric),
                 getString(R.string.volume_unit_cup_metric_us_legal),
-                getString(R.string.volume_unit_cup_metric_imperial),
-                getString(R.string.volume_unit_dry_pint),
-                getString(R.string.volume_unit_gallon_dry_al),
-                getString(R.string.volume_unit_gallon_dry_d),
-                getString(R.string.volume_unit_gallon_liquid_us)
+                getString(R.string.conv1_gallon_uk),
+                getString(R.string.volume_unit_gallon_liquid_us),
+                getString(R.string.conv1_milliliter),
+                getString(R.string.conv1_fl_oz_uk),
+                getString(R.string.conv1_fl_oz_us),
+                getString(R.string.conv1_pint_uk),
+                getString(R.string.conv1_pint_us),
+                getString(R.string.conv1_quart_uk),
+                getString(R.string.conv1_quart_us),
+                getString(R.string.conv1_tbsp_uk),
+                getString(R.string.conv1_tbsp_us),
+                getString(R.string.conv1_tsp_uk),
+                getString(R.string.conv1_tsp_us)
         };
         int savedUnit;
 
@@ -280,7 +280,7 @@ public class Volume extends AppCompatActivity {
 
         // size of each unit, in the order of unitNames
         double ratios[] = {
-                0.028316846592,
+                1233.48183754752,
                 0.001,
                 0.000001,
                 0.0000163870640000000,
