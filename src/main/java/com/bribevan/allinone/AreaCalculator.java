@@ -339,7 +339,7 @@ public class AreaCalculator extends AppCompatActivity {
 
         // Set the selected theme value before inflating the content!
         theme_val = preferences.getString("theme", "0");
-        // The values "1" and "3" both select the dark colours with AppTheme. Every other value,
+        // The values "1" and "3" both select the dark colours with AppTheme2. Every other value,
         // including the default "0", selects the classic colours with AppTheme1.
         switch (theme_val) {
             case "1":

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
@@ -70,8 +71,8 @@ public class TopSoil extends AppCompatActivity {
         setContentView(R.layout.activity_topsoil);
 
         AdView bannerView=(AdView) findViewById(R.id.adView);
-        bannerView.b(((y0.g_2.a_2) new y0.g_2.a_2()
-                .e("http://calc-site.example/topsoil.php")).k());
+        bannerView.loadAd(((AdRequest.Builder) new AdRequest.Builder()
+                .setContentUrl("http://calc-site.example/topsoil.php")).build());
 
         Spinner s = (Spinner) findViewById(R.id.topsoilLengthUnits);
         // Length and width share one meter/foot array, so the same position means the same unit

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import util.HtmlHelper;
-import y0.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class VinylFlooring extends AppCompatActivity {
     EditText roomLengthField;
@@ -69,9 +69,9 @@ public class VinylFlooring extends AppCompatActivity {
 
         // Ads
         AdView adView = findViewById(R.id.adView1);
-        g_2 adRequest = ((g_2.a_2) new g_2.a_2().e(
-                "http://app-site.example/flooring.php")).k();
-        adView.b(adRequest);
+        AdRequest adRequest = ((AdRequest.Builder) new AdRequest.Builder().setContentUrl(
+                "http://app-site.example/flooring.php")).build();
+        adView.loadAd(adRequest);
 
         // SelectBox
         Spinner roomWidthUnit = (Spinner) findViewById(R.id.yelv_spinner_width_roomarray);
