@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
@@ -81,9 +82,9 @@ public class BaseConverter extends AppCompatActivity {
         setContentView(2131492897);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.b(((y0.g_2.a_2) new y0.g_2.a_2()
-                .e("http://calculator.example/base-converter/"))
-                .k());
+        mAdView.loadAd(((AdRequest.Builder) new AdRequest.Builder()
+                .setContentUrl("http://calculator.example/base-converter/"))
+                .build());
 
         // The order here is decimal, binary, octal, hex. It must match the cases in the listener,
         // in updateFields and the res0 to res3 rows.

@@ -93,7 +93,7 @@ public class NumberConverter extends AppCompatActivity {
         // AD BANNER
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calculator.example/number-converter/").build();
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
 
         // SPINNER FOR UNITS
         Spinner spinner = findViewById(R.id.unit_spinner);
