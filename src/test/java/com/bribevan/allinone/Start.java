@@ -66,7 +66,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            String name = view.getId() == View.NO_ID ? "" : view.getId() >>> 24 == 0 ? String.valueOf(view.getId()) : view.getResources().getResourceEntryName(view.getId());
             String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
             if (text.getText().length() > 0 || text.getHint() != null)
                 System.out.println(name + ": " + shown.replace("\n", " | "));
