@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.L_2;
-import androidx.core.view.Z_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * Settings screen for the payment and compounding intervals of either the loan or the savings
@@ -33,7 +33,7 @@ public class AnnuityOptions extends AppCompatActivity
         // from before a recreation, so the one added below is the only one.
         super.onCreate(null);
         //Theme in shared preference
-        prefs = k_2.b(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String theme_val = prefs.getString("theme","0");
         // The theme has to be set before any view is inflated. "1" and "3" both give the dark
         // theme; every other value, including the default "0", gives classic.
@@ -55,12 +55,12 @@ public class AnnuityOptions extends AppCompatActivity
                 setTheme(R.style.ClassicAppTheme);
                 break;
         }
-        getSupportFragmentManager().o()
-                .q(android.R.id.content, new PreferencesFragment())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new PreferencesFragment())
+                .commit();
     }
 
-    public static class PreferencesFragment extends androidx.preference.h_2
+    public static class PreferencesFragment extends androidx.preference.PreferenceFragmentCompat
     {
         /**
          * Holds the "for" extra; only "loan" and "savings" lead to stored changes.
@@ -70,64 +70,64 @@ public class AnnuityOptions extends AppCompatActivity
         SharedPreferences prefs;
 
         @Override
-        public void i2(Bundle savedInstanceState, String rootKey) {
-            q2(R.xml.annuity_prefscreen, rootKey);
-            prefs = B().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.annuity_prefscreen, rootKey);
+            prefs = requireActivity().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
 
         }
 
         @Override
-        public View I0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
             // The "for" extra must be present here; any value other than "loan" reads and shows
             // the savings intervals.
-            for_calc = B().getIntent().getStringExtra("for");
+            for_calc = requireActivity().getIntent().getStringExtra("for");
             if(for_calc.equals("loan")) {
                 // Stored values are indexes into entries below, so they must stay within 0 to 5.
-                // When nothing is saved, 2 (half-yearly) is used.
+                // When nothing is saved, 2 (monthly) is used.
                 p_per_y = prefs.getInt("loan_payment",2);
                 c_per_y = prefs.getInt("loan_compound",2);
             } else {
                 p_per_y = prefs.getInt("savings_payment",2);
                 c_per_y = prefs.getInt("savings_compound",2);
             }
-            k_2.b(B());
+            PreferenceManager.getDefaultSharedPreferences(requireActivity());
 
             // Order matters: position i is the label for stored value i, so the list values in the
             // preference screen must be the same integer strings in the same order.
-            String [] entries = {h0(R.string.monthly),
-                    h0(R.string.quarterly),
-                    h0(R.string.half_yearly),
-                    h0(R.string.annually),
-                    h0(R.string.bi_monthly),
-                    h0(R.string.weekly)};
+            String [] entries = {getString(R.string.daily),
+                    getString(R.string.weekly),
+                    getString(R.string.monthly),
+                    getString(R.string.quarterly),
+                    getString(R.string.half_yearly),
+                    getString(R.string.annually)};
             // Only the current calculator's pair is labelled from saved values; the other pair is
-            // given B0(false).
+            // given setVisible(false).
             if(for_calc.equals("loan")) {
-                ((ListPreference) d("savings_p_interval"))
-                        .B0(false);
-                ((ListPreference) d("savings_c_interval"))
-                        .B0(false);
-                ((ListPreference) d("loan_p_interval"))
-                        .x0(entries[p_per_y]);
-                ((ListPreference) d("loan_c_interval"))
-                        .x0(entries[c_per_y]);
+                ((ListPreference) findPreference("savings_p_interval"))
+                        .setVisible(false);
+                ((ListPreference) findPreference("savings_c_interval"))
+                        .setVisible(false);
+                ((ListPreference) findPreference("loan_p_interval"))
+                        .setSummary(entries[p_per_y]);
+                ((ListPreference) findPreference("loan_c_interval"))
+                        .setSummary(entries[c_per_y]);
             } else {
-                ((ListPreference) d("loan_p_interval"))
-                        .B0(false);
-                ((ListPreference) d("loan_c_interval"))
-                        .B0(false);
-                ((ListPreference) d("savings_p_interval"))
-                        .x0(entries[p_per_y]);
-                ((ListPreference) d("savings_c_interval"))
-                        .x0(entries[c_per_y]);
+                ((ListPreference) findPreference("loan_p_interval"))
+                        .setVisible(false);
+                ((ListPreference) findPreference("loan_c_interval"))
+                        .setVisible(false);
+                ((ListPreference) findPreference("savings_p_interval"))
+                        .setSummary(entries[p_per_y]);
+                ((ListPreference) findPreference("savings_c_interval"))
+                        .setSummary(entries[c_per_y]);
             }
-            View view = super.I0(inflater, container, savedInstanceState);
-            L_2.e0(view, (v, insets) -> {
-                androidx.core.graphics.b_2 systemBars = insets.f(Z_2.m_2.c());
+            View view = super.onCreateView(inflater, container, savedInstanceState);
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+                androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // The padding follows the system bar insets, and the insets are returned
                 // unchanged.
-                v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+                v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
                 return insets;
             });
             return view;
@@ -168,55 +168,55 @@ public class AnnuityOptions extends AppCompatActivity
         }
 
         @Override
-        public void e1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-            ((ListPreference) d("loan_p_interval")).u0(new Preference.d_2() {
+            ((ListPreference) findPreference("loan_p_interval")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    ((ListPreference) d("loan_c_interval")).T0((String) newValue);
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    ((ListPreference) findPreference("loan_c_interval")).setValue((String) newValue);
                     // Integer.valueOf throws on a non-numeric value, so the list values must be
                     // plain integers.
                     saveInterval(0,Integer.valueOf(newValue.toString()));
-                    // The intent is taken before finish so the same "for" extra goes to W1.
-                    Intent intent = B().getIntent();
-                    B().finish();
-                    W1(intent);
+                    // The intent is taken before finish so the same "for" extra goes to startActivity.
+                    Intent intent = requireActivity().getIntent();
+                    requireActivity().finish();
+                    startActivity(intent);
                     return true;
                 }
             });
-            ((ListPreference) d("loan_c_interval")).u0(new Preference.d_2() {
+            ((ListPreference) findPreference("loan_c_interval")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A compounding change leaves the saved payment interval as it is.
                     saveInterval(1,Integer.valueOf(newValue.toString()));
-                    Intent intent = B().getIntent();
-                    B().finish();
-                    W1(intent);
+                    Intent intent = requireActivity().getIntent();
+                    requireActivity().finish();
+                    startActivity(intent);
                     return true;
                 }
             });
-            ((ListPreference) d("savings_p_interval")).u0(new Preference.d_2() {
+            ((ListPreference) findPreference("savings_p_interval")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    ((ListPreference) d("savings_c_interval")).T0((String) newValue);
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    ((ListPreference) findPreference("savings_c_interval")).setValue((String) newValue);
                     saveInterval(0,Integer.valueOf(newValue.toString()));
-                    Intent intent = B().getIntent();
-                    B().finish();
-                    W1(intent);
+                    Intent intent = requireActivity().getIntent();
+                    requireActivity().finish();
+                    startActivity(intent);
                     return true;
                 }
             });
-            ((ListPreference) d("savings_c_interval")).u0(new Preference.d_2() {
+            ((ListPreference) findPreference("savings_c_interval")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     saveInterval(1,Integer.valueOf(newValue.toString()));
-                    Intent intent = B().getIntent();
-                    B().finish();
-                    W1(intent);
+                    Intent intent = requireActivity().getIntent();
+                    requireActivity().finish();
+                    startActivity(intent);
                     return true;
                 }
             });
-            super.e1(view, null);
+            super.onViewCreated(view, null);
         }
     }
 

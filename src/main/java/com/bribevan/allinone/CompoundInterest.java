@@ -303,7 +303,7 @@ public class CompoundInterest extends AppCompatActivity {
                     ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.t) + ": </font>" +
                             numberFormatter.format(t, 2) +
-                            " " + getString(R.string.years).toLowerCase();
+                            " " + timeUnitSpinner.getSelectedItem().toString().toLowerCase();
                 } else {
                     ansDisplay = "<font color=" + themeColors.getErrorColor() + ">" +
                             getString(R.string.error_input_invalid) + "</font>";

@@ -269,8 +269,8 @@ public class GrowingSip extends AppCompatActivity {
 		// time Spinners
 		Spinner timeSpinner = (Spinner) findViewById(R.id.spinner1);
 		// units
-		String[] units = new String[] { getString(R.string.sip_years),
-				getString(R.string.sip_months) };
+		String[] units = new String[] { getString(R.string.sip_months),
+				getString(R.string.sip_years) };
 
 		ArrayAdapter<String> adapter_units = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, units);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Locale;
@@ -83,7 +84,7 @@ public class LoanSchedule extends AppCompatActivity {
         }
         setContentView(R.layout.activity_loan_schedule);
         AdView mAdView = findViewById(R.id.adView);
-        mAdView.b(((y0.g_2.a_2) new y0.g_2.a_2().e("http://finance-tools.example/mortgage.php")).k());
+        mAdView.loadAd(((AdRequest.Builder) new AdRequest.Builder().setContentUrl("http://finance-tools.example/mortgage.php")).build());
         rowContainer=findViewById(R.id.rows);
         Intent intent = getIntent();
         // Every extra defaults to 0. With n at 0 the divisions by n give Infinity or NaN, so
@@ -113,7 +114,7 @@ public class LoanSchedule extends AppCompatActivity {
         for(int k=1;k<=(long)t;k++) {
             // Interest is charged on the balance carried in p, and the principal share is whatever
             // is left of the fixed instalment.
-            double interest = (p*r/100)/n;
+            double interest = p*i;
             double princ= mA-interest;
             balance=p-princ;
             // the last instalment clears whatever remains

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
@@ -66,10 +67,10 @@ public class RecurringDeposit extends AppCompatActivity {
         setContentView(R.layout.activity_recurring_deposit);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        y0.g_2.a_2 adRequestBuilder = new y0.g_2.a_2();
-        adRequestBuilder = (y0.g_2.a_2) adRequestBuilder.e("http://app.example/recurring-deposit.php");
-        y0.g_2 adRequest = adRequestBuilder.k();
-        mAdView.b(adRequest);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder = (AdRequest.Builder) adRequestBuilder.setContentUrl("http://app.example/recurring-deposit.php");
+        AdRequest adRequest = adRequestBuilder.build();
+        mAdView.loadAd(adRequest);
 
         Spinner spinner = (Spinner) findViewById(R.id.cmbFrequency);
 

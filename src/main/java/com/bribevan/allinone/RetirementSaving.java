@@ -142,7 +142,7 @@ public class RetirementSaving extends AppCompatActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         AdRequest addRequest = ((AdRequest.Builder) builder.setContentUrl("http://tools.example/retirement-planning.php")).build();
-        adView.b(addRequest);
+        adView.loadAd(addRequest);
     }
 
 	@Override

@@ -131,7 +131,7 @@ public class TimeDeposit extends AppCompatActivity
             double periods = years*n;
             // Compounds only the whole periods. The fractional remainder r is handled below.
             // Example: 2.5 periods gives 2 compounding steps and r = 0.5.
-            double amount = principal*Math.pow((rate/divisor/100+1),Math.floor(periods));
+            double amount = principal*Math.pow((rate/divisor/n/100+1),Math.floor(periods));
             double r = periods -Math.floor(periods);
 
             // simple interest for the remaining part of a period
