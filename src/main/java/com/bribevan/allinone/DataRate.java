@@ -85,7 +85,7 @@ public class DataRate extends androidx.appcompat.app.AppCompatActivity {
         new util.AdBannerLoader(this, (FrameLayout) findViewById(R.id.adBanner)).load();
 
         //  Store data rate unit names
-        unitNames = new String[]{getString(R.string.bps), getString(R.string.Bps), getString(R.string.Kbit), getString(R.string.KiB), getString(R.string.KB), getString(R.string.KiBit), getString(R.string.Mbit), getString(R.string.MiB), getString(R.string.MB), getString(R.string.MiBit), getString(R.string.Gbit), getString(R.string.GiB), getString(R.string.GB), getString(R.string.GiBit), getString(R.string.Tbit), getString(R.string.TiB), getString(R.string.TB), getString(R.string.TiBit)};
+        unitNames = new String[]{getString(R.string.bps), getString(R.string.Bps), getString(R.string.Kbit), getString(R.string.KiBit), getString(R.string.KB), getString(R.string.KiB), getString(R.string.Mbit), getString(R.string.MiBit), getString(R.string.MB), getString(R.string.MiB), getString(R.string.Gbit), getString(R.string.GiBit), getString(R.string.GB), getString(R.string.GiB), getString(R.string.Tbit), getString(R.string.TiBit), getString(R.string.TB), getString(R.string.TiB)};
 
         //  Setup spinner containing first set of units and set it to remember the last selected unit
         firstUnitSpinner = findViewById(R.id.dataR_spin1);

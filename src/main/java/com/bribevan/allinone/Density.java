@@ -136,7 +136,7 @@ public class Density extends AppCompatActivity {
             (FrameLayout)findViewById(R.id.adFrame));
         adBannerLoader.load();
 
-		unitNames = new String[] {getString(R.string.kgm3), getString(R.string.gcm3), getString(R.string.gml),
+		unitNames = new String[] {getString(R.string.gcm3), getString(R.string.kgm3), getString(R.string.gml),
 			getString(R.string.lbft3), getString(R.string.lbincubic), getString(R.string.lbmlliter),
 			getString(R.string.lbmlgallon), getString(R.string.lbmlcubicyard), getString(R.string.lbuscubicquart),
 			getString(R.string.lbusliquidquart), getString(R.string.lbusliquidpint), getString(R.string.lbuknaptha),

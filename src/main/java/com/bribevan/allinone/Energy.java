@@ -97,7 +97,7 @@ public class Energy extends AppCompatActivity {
         prefs = getSharedPreferences("convPref", Context.MODE_PRIVATE);
 
         // 使用する画面レイアウトを設定する
-        setContentView(2131492957);
+        setContentView(R.layout.activity_energy);
 
         // 広告枠を設定する
         new AdBannerLoader(this, (FrameLayout) findViewById(R.id.f_ad_frame_layout)).load();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bribevan.allinone.ThemeColors.ThemeStyle;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class FuelCost extends AppCompatActivity {
 	ThemeColors colorTheme;
 
     //conversion factors of the efficiency units, indexed by spinner position
-    final double[] efficiencyUnitValueArr = {2.352145833333333, 2.824809363318222, 1, 100, 42.51437074302721};
+    final double[] efficiencyUnitValueArr = {1, 2.352145833333333, 2.824809363318222, 100, 10};
     
     /**
      * All three fields must parse as doubles. An empty field throws NumberFormatException, and the
@@ -131,7 +132,7 @@ public class FuelCost extends AppCompatActivity {
         setContentView(R.layout.activity_fuel_cost);
 
         AdView ad_arr = (AdView) findViewById(R.id.ad_FuelCost);
-        ad_arr.b(((y0.g_2.a_2) new y0.g_2.a_2().e("http://app-site.example/fuel-cost.php")).k());
+        ad_arr.loadAd(((AdRequest.Builder) new AdRequest.Builder().setContentUrl("http://app-site.example/fuel-cost.php")).build());
         
         Spinner spin1 = (Spinner) findViewById(R.id.spinner_fuel_distance),
                 spin2 = (Spinner) findViewById(R.id.spinner_fuel_efficiency),

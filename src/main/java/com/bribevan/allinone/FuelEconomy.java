@@ -119,7 +119,7 @@ public class FuelEconomy extends AppCompatActivity {
         // This order must match conversionRates_length in conv1ConversionHelper. Positions 0 to 2
         // are handled as direct measures and 3 and 4 as inverse ones, and the saved spinner
         // positions refer to this order.
-        units_length = new String[] { getString(R.string.mpg_us), getString(R.string.mpg_uk), getString(R.string.mpg_imp), getString(R.string.l_unit), getString(R.string.l_unit_time) };
+        units_length = new String[] { getString(R.string.kilometre_litre), getString(R.string.mpg_us), getString(R.string.mpg_uk), getString(R.string.l_unit), getString(R.string.l_unit_time) };
         ArrayAdapter<String> adapter_units_length = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, units_length);
         adapter_units_length.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unitConv1Spinner.setAdapter(adapter_units_length);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import util.HtmlHelper;
@@ -79,10 +80,10 @@ public class HeightConverter extends AppCompatActivity{
 		
 		// Admob loading
 		AdView ad = (AdView)findViewById(R.id.adLayout);
-		y0.g_2 request = ((y0.g_2.a_2) new y0.g_2.a_2()
-		.e("http://www.app-home.example/height-converter.php"))
-		.k();
-		ad.b(request);
+		AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
+		.setContentUrl("http://www.app-home.example/height-converter.php"))
+		.build();
+		ad.loadAd(request);
 		
 		// Start at zero so updateResult has numbers to use before any field has been typed in.
 		cm = 0.0;
@@ -118,7 +119,7 @@ public class HeightConverter extends AppCompatActivity{
 					// Empty text is mapped to 0.0 rather than parsed, since parseDouble throws on
 					// an empty string.
 					if(p1.toString().length() > 0){
-						cm = Double.parseDouble(cmField.getText().toString());
+						cm = Double.parseDouble("0" + cmField.getText().toString());
 					}else{
 						cm = 0.0;
 					}
@@ -135,7 +136,7 @@ public class HeightConverter extends AppCompatActivity{
 				@Override
 				public void afterTextChanged(Editable p1){
 					if(p1.toString().length() > 0){
-						feet = Double.parseDouble(feetField.getText().toString());
+						feet = Double.parseDouble("0" + feetField.getText().toString());
 					}else{
 						feet = 0.0;
 					}
@@ -152,7 +153,7 @@ public class HeightConverter extends AppCompatActivity{
 				@Override
 				public void afterTextChanged(Editable p1){
 					if(p1.toString().length() > 0){
-						inches = Double.parseDouble(inchesField.getText().toString());
+						inches = Double.parseDouble("0" + inchesField.getText().toString());
 					}else{
 						inches = 0.0;
 					}

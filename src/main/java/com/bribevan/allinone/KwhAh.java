@@ -71,7 +71,7 @@ public class KwhAh extends AppCompatActivity {
 
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://site.example/kwh-ah.php").build();
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
 
         voltageField = (EditText) findViewById(R.id.your_voltage);
         voltageField.addTextChangedListener(new TextWatcher() {
@@ -221,9 +221,9 @@ public class KwhAh extends AppCompatActivity {
         // instead of a result.
         if(voltage>0)
         {
-            // Watt-hours divided by volts: 120 Wh at 12 V gives 10, which Math.round keeps as a
-            // whole number before formatting.
-            double ans = wattHours/voltage;
+            // Watt-hours divided by volts gives Ah, times 1000 mAh: 120 Wh at 12 V gives 10000,
+            // which Math.round keeps as a whole number before formatting.
+            double ans = wattHours/voltage*1000;
             s = "<font color=" + theme.getHighlightColor()+">"+getString(R.string.ampere_hours)+": </font>"+
                     numberFormat.formatWhole(Math.round(ans))+ " "+getString(R.string.mAh);
         } else s  = "<font color=" + theme.getErrorColor()+" >"+getString(R.string.status_invalid_voltage)+"</font>";

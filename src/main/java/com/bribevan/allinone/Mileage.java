@@ -177,7 +177,7 @@ public class Mileage extends AppCompatActivity {
         AdView adView = (AdView)findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         AdRequest request = adBuilder.build();
-        adView.b(request);
+        adView.loadAd(request);
 
         // The order of these arrays defines the spinner positions that calculateMileage switches
         // on and indexes ratioDouble with.

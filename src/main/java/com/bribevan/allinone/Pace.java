@@ -106,9 +106,9 @@ public class Pace extends AppCompatActivity {
         //********* first unit spinner
         units = new String[]{ getString(R.string.km_sec), getString(R.string.m_sec),
                 getString(R.string.mile_sec), getString(R.string.km_min),
-                getString(R.string.mile_min), getString(R.string.km_hr),
-                getString(R.string.mile_hr), getString(R.string.km_day),
-                getString(R.string.mile_day) };
+                getString(R.string.mile_min), getString(R.string.km_day),
+                getString(R.string.mile_day), getString(R.string.km_hr),
+                getString(R.string.mile_hr) };
         // The units order must match ratio_arr in updateConversion index for index. The first six
         // entries are treated as paces there, so reordering changes the math.
         firstSpinner = findViewById(R.id.pace_first_spinner);
