@@ -34,8 +34,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.ImageViewCompat;
 
-import com.google.android.gms.ads.a0.a;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
@@ -55,7 +55,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
 
     AudioManager audioManager;
     Vibrator vibrator;
-    a interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Besides the listed values it also holds '(', ')', 'u' (sign), 'E', 'p' and 'b' (waiting for
      * an exponent or root index), 'r' (factorial) and '=' (result shown). Percent, squared, memory
@@ -115,7 +115,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
     NumberFormatter numberFormatter;
     SharedPreferences savedPrefs, historyPrefs;
     ThemeColors themeHelper;
-    private com.google.android.gms.ads.e0.b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     /**
      * Renders tokens plus currentToken as display HTML without changing either. With
@@ -930,7 +930,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         } else {
             enablePaste = false;
         }
-        androidx.appcompat.app.b_2.a copyPasteDialogBuilder = new androidx.appcompat.app.b_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder copyPasteDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         // get raw value of output screen
         final String screenRawText = numberFormatter.toRawNumber(outputView.getText().toString());
         final String rawClipboard_final = rawClipboard;
@@ -949,7 +949,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         + getString(R.string.paste_txt, pasteClipboardFormatted)
                         + (enablePaste ? "" : "</font>"))
         };
-        copyPasteDialogBuilder.g(menuSet,
+        copyPasteDialogBuilder.setItems(menuSet,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -994,7 +994,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         }
                     }
                 });
-        copyPasteDialogBuilder.a().show();
+        copyPasteDialogBuilder.create().show();
     }
 
     /**
@@ -1554,31 +1554,31 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             if (noAdTime != 0 && (double) (noAdTime - System.currentTimeMillis()) / 86400000.0 >= 1.0 ) {
                 super.onBackPressed();
             } else {
-                androidx.appcompat.app.b_2.a rewardBuilder = new androidx.appcompat.app.b_2.a(this);
-                rewardBuilder.s(getString(R.string.seven_reward_title));
-                rewardBuilder.h(R.string.reward_text);
-                rewardBuilder.e(R.mipmap.ic_launcher);
+                androidx.appcompat.app.AlertDialog.Builder rewardBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                rewardBuilder.setTitle(getString(R.string.seven_reward_title));
+                rewardBuilder.setMessage(R.string.reward_text);
+                rewardBuilder.setIcon(R.mipmap.ic_launcher);
                 final Activity activity = this;
-                rewardBuilder.n(R.string.reward_yes, new DialogInterface.OnClickListener() {
+                rewardBuilder.setPositiveButton(R.string.reward_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (rewardedAd != null) {
-                            rewardedAd.b(new com.google.android.gms.ads.k() {
+                            rewardedAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                                 @Override
-                                public void d() {
+                                public void onAdShowedFullScreenContent() {
                                     rewardedAd = null;
                                 }
                                 @Override
-                                public void a() { }
+                                public void onAdDismissedFullScreenContent() { }
                                 @Override
-                                public void b(com.google.android.gms.ads.a adError) {
+                                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                                 }
                             });
-                            rewardedAd.c(Basic.this, new p() {
+                            rewardedAd.show(Basic.this, new OnUserEarnedRewardListener() {
                                 @Override
-                                public void a(com.google.android.gms.ads.e0.a rewardItem) {
+                                public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                                     // The new ad-free end is seven days after the later of now and
                                     // the stored end, so rewards add up. 7 * 86400000 is
                                     // 604,800,000, which fits in an int before it is added to the
@@ -1600,14 +1600,14 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         }
                     }
                 });
-                rewardBuilder.k(R.string.reward_no, new DialogInterface.OnClickListener() {
+                rewardBuilder.setNegativeButton(R.string.reward_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining finishes the activity directly.
                         Basic.super.finish();
                     }
                 });
-                rewardBuilder.u();
+                rewardBuilder.show();
                 // The prompt day is saved whatever the user answers, so the prompt does not return
                 // the same day.
                 SharedPreferences.Editor rewardEdit = savedPrefs.edit();
@@ -2206,18 +2206,18 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         && interstitialAd != null && equalsPressed)
                 { // show the interstitial after enough visits once = was pressed
 
-                    interstitialAd.b(new com.google.android.gms.ads.k() {
+                    interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                             interstitialAd = null;
                         }
                         @Override
-                        public void a() { }
+                        public void onAdDismissedFullScreenContent() { }
                         @Override
-                        public void b(com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         }
                     });
-                    interstitialAd.d(this);
+                    interstitialAd.show(this);
                     // Another "=" and four more counted visits are needed before the next
                     // interstitial.
                     equalsPressed = false;
@@ -2587,9 +2587,9 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         }
         ((Button) findViewById(R.id.btn_dot)).setText(String.valueOf(decimalSeparator));
 
-        com.google.android.gms.ads.n.a(this, new com.google.android.gms.ads.z.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.z.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
 
@@ -2598,16 +2598,16 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         // time or fewer than 23 whole hours are left: 22 h 59 min counts as 22 and loads, while 23
         // h 30 min counts as 23 and does not.
         if (noAdTime == 0 || (noAdTime - System.currentTimeMillis()) / 3600000 < 23) {
-            com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a().c();
-            com.google.android.gms.ads.e0.b_2.a(this, getString(R.string.gad_reward),
-                    adRequest, new com.google.android.gms.ads.e0.c_2() {
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            com.google.android.gms.ads.rewarded.RewardedAd.load(this, getString(R.string.gad_reward),
+                    adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                         @Override
-                        public void a(com.google.android.gms.ads.l loadAdError) {
+                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                             rewardedAd = null;
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.e0.b_2 rewardedAd) {
+                        public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd rewardedAd) {
                             Basic.this.rewardedAd = rewardedAd;
                         }
                     });
@@ -2622,17 +2622,17 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             savedPrefs.getLong("day", System.currentTimeMillis() / 86400000);
             lastAdHour = savedPrefs.getLong("hour", System.currentTimeMillis() / 3600000);
 
-            com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a().c();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            a.a(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
-                    new com.google.android.gms.ads.a0.b_2() {
+            InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
+                    new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                         @Override
-                        public void a(com.google.android.gms.ads.l loadAdError) {
+                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(a interstitial) {
+                        public void onAdLoaded(InterstitialAd interstitial) {
                             interstitialAd = interstitial;
                         }
                     });
@@ -2695,10 +2695,10 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             if (now - firstLaunch > 86400000 && now > saleStart
                     && now < saleStart + 604800000 - 3600000) {
                 // offer the pro version during the sale week, to users installed for over a day
-                androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-                builder.r(R.string.sale_title);
-                builder.h(R.string.sale_message);
-                builder.n(R.string.sale_positive, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.sale_title);
+                builder.setMessage(R.string.sale_message);
+                builder.setPositiveButton(R.string.sale_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = savedPrefs.edit();
@@ -2707,7 +2707,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         openProVersion();
                     }
                 });
-                builder.k(R.string.sale_negative, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.sale_negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = savedPrefs.edit();
@@ -2715,7 +2715,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         editor.commit();
                     }
                 });
-                builder.u();
+                builder.show();
             }
         }
     }

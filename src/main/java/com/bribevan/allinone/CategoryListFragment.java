@@ -20,7 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y0.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Expandable list of calculators grouped by category. A child click opens its class and counts a
@@ -29,7 +34,7 @@ import y0.l_2;
 public class CategoryListFragment extends Fragment {
     ExpandableListView categoryList;
     ExpandableListAdapter adapter;
-    L0.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     int usageCount;
     SharedPreferences savedPrefs, rateAppPrefs, favoritesPrefs;
     ThemeColors theme;
@@ -39,17 +44,17 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState){
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        rateAppPrefs = B().getSharedPreferences("rate_app", Context.MODE_PRIVATE);
-        favoritesPrefs = B().getSharedPreferences("favorites", Context.MODE_PRIVATE);
+        rateAppPrefs = requireActivity().getSharedPreferences("rate_app", Context.MODE_PRIVATE);
+        favoritesPrefs = requireActivity().getSharedPreferences("favorites", Context.MODE_PRIVATE);
 
         // With readAgain false, the defaults from R.xml.settings are written only the first time,
         // so later choices are not overwritten.
-        PreferenceManager.setDefaultValues(B(), R.xml.settings, false);
+        PreferenceManager.setDefaultValues(requireActivity(), R.xml.settings, false);
 
-        SharedPreferences mysharedpreferences = PreferenceManager.getDefaultSharedPreferences(B());
+        SharedPreferences mysharedpreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         String currentTheme = mysharedpreferences.getString("theme", "0");
         // "0" and unknown values give CLASSIC; "1" and "3" give DARK.
         switch (currentTheme) {
@@ -65,31 +70,31 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void a1(){
-        super.a1();
-        savedPrefs = B().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+    public void onResume(){
+        super.onResume();
+        savedPrefs = requireActivity().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
         // The click handler stores usageCount + 1 based on this read.
         usageCount = savedPrefs.getInt("usage_count", 0);
 
-        SharedPreferences adPrefs = B().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+        SharedPreferences adPrefs = requireActivity().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
         // A missing "noad_until" reads as 0, so the check passes. A time still ahead skips the
         // load.
         if(adPrefs.getLong("noad_until", 0) - System.currentTimeMillis() <= 0) {
             // Loads only on counts 3, 6, 9 and so on, never at 0.
             if (usageCount != 0 && usageCount % 3 == 0) {
-                y0.g_2 adRequest = new y0.g_2.a_2().k();
-                L0.a_2.b(B(), b0().getString(R.string.ad_interstitialId), adRequest, new L0.b_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(requireActivity(), getResources().getString(R.string.ad_interstitialId), adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object loadedAd) {
-                        onLoaded((L0.a_2) loadedAd);
+                    public void onAdLoaded(InterstitialAd loadedAd) {
+                        onLoaded((InterstitialAd) loadedAd);
                     }
 
-                    public void onLoaded(L0.a_2 loadedAd) {
+                    public void onLoaded(InterstitialAd loadedAd) {
                         interstitialAd = loadedAd;
                     }
                 });
@@ -97,31 +102,31 @@ public class CategoryListFragment extends Fragment {
         }
 
         // interstitialAd may come from the load callback on this pass or an earlier one. Listener
-        // methods b and c clear it so a later pass does not reuse it.
+        // methods onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent clear it so a later pass does not reuse it.
         if (interstitialAd != null) {
-            interstitialAd.c(new y0.k_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void c(y0.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void d() {
+                public void onAdImpression() {
                 }
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                 }
             });
-            interstitialAd.e(B());
+            interstitialAd.show(requireActivity());
 
             SharedPreferences.Editor editor = savedPrefs.edit();
             editor.putLong("date_adLastShown", System.currentTimeMillis());
@@ -136,12 +141,12 @@ public class CategoryListFragment extends Fragment {
         // a label's position picks the class it opens.
         String[][] items =
                 {
-                        b0().getStringArray(R.array.cat_catSubSiArray),
-                        b0().getStringArray(R.array.cat_catSubPArray),
-                        b0().getStringArray(R.array.cat_catSubTArray),
-                        b0().getStringArray(R.array.cat_catSubCArray),
-                        b0().getStringArray(R.array.cat_catSubAgeArray),
-                        b0().getStringArray(R.array.cat_catSubUArray),
+                        getResources().getStringArray(R.array.cat_catSubSiArray),
+                        getResources().getStringArray(R.array.cat_catSubPArray),
+                        getResources().getStringArray(R.array.cat_catSubTArray),
+                        getResources().getStringArray(R.array.cat_catSubCArray),
+                        getResources().getStringArray(R.array.cat_catSubAgeArray),
+                        getResources().getStringArray(R.array.cat_catSubUArray),
                 };
 
         // Row sizes are 5, 9, 4, 10, 4 and 17. Each matching string array must have the same
@@ -215,7 +220,7 @@ public class CategoryListFragment extends Fragment {
         categoryList = (ExpandableListView) view.findViewById(R.id.category_expandable);
         // The loop reads items[i] for every name, so cat_catMainArray must have no more than six
         // entries.
-        String Category_names[] = b0().getStringArray(R.array.cat_catMainArray);
+        String Category_names[] = getResources().getStringArray(R.array.cat_catMainArray);
         List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
         List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
 
@@ -237,7 +242,7 @@ public class CategoryListFragment extends Fragment {
         }
 
         adapter = new SimpleExpandableListAdapter(
-                B(),
+                requireActivity(),
                 groupData,
                 R.layout.category_list_group,
                 new String[] {"NAME"},
@@ -269,7 +274,7 @@ public class CategoryListFragment extends Fragment {
         categoryList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition, int childPosition, long arg4) {
-                Intent openCalc = new Intent(B(), itemsClassName[groupPosition][childPosition]);
+                Intent openCalc = new Intent(requireActivity(), itemsClassName[groupPosition][childPosition]);
                 startActivity(openCalc);
 
                 SharedPreferences.Editor editor = savedPrefs.edit();
@@ -283,7 +288,7 @@ public class CategoryListFragment extends Fragment {
             }
         });
 
-        // Relies on theme having been set in E0.
+        // Relies on theme having been set in onCreate.
         view.setBackgroundColor(Color.parseColor(theme.getBackgroundColor()));
     }
 }

@@ -22,7 +22,7 @@ public class CheckPreference extends Preference {
     public CheckPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setLayoutResource(R.layout.preference_right);
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.CheckPreference, defStyle, 0);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CheckPreference, defStyle, 0);
         // Index 0 is the first attribute of Styleable.CheckPreference; it stays null when that
         // attribute is unset.
         checkDrawable = attributes.getDrawable(0);

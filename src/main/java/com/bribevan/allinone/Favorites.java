@@ -114,7 +114,7 @@ public class Favorites extends AppCompatActivity {
         if (usageCount >= 4 && interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                 }
 
                 @Override
@@ -123,7 +123,7 @@ public class Favorites extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdShowedFullScreenContent() {
                     // Clearing the field keeps this ad object from being shown again on a later
                     // resume. No new ad is loaded here; only onCreate loads one.
                     interstitialAd = null;
@@ -164,6 +164,7 @@ public class Favorites extends AppCompatActivity {
         calculatorList.put("PercentageChange", getString(R.string.item_percentage_change));
         calculatorList.put("PercentageDifference", getString(R.string.item_percentage_difference));
         calculatorList.put("Shopping", getString(R.string.item_shopping));
+        calculatorList.put("Proportion", getString(R.string.item_proportion));
 
         // Health
         calculatorList.put("Age", getString(R.string.item_age));

@@ -27,9 +27,23 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import y0.k_2;
-import y0.l_2;
-import y0.o_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 public class Main extends AppCompatActivity {
   FragmentManager fragmentManager;
@@ -37,7 +51,7 @@ public class Main extends AppCompatActivity {
 
   ThemeColors appTheme;
 
-  private v1.c_2 consentInformation;
+  private ConsentInformation consentInformation;
   private final AtomicBoolean adsRequested = new AtomicBoolean(false);
   SharedPreferences preferences;
   int calcOpCount;
@@ -45,8 +59,8 @@ public class Main extends AppCompatActivity {
   int adPromptCount;
   char promptType='x';
   boolean adPromptShown = false;
-  private T0.c_2 rewardedAd;
-  L0.a_2 interstitialAd;
+  private RewardedAd rewardedAd;
+  InterstitialAd interstitialAd;
 
   // Shows a pending ad once the user has been idle for a while
   private Handler handler = new Handler(Looper.getMainLooper());
@@ -90,7 +104,7 @@ public class Main extends AppCompatActivity {
       return;
     }
 
-    MobileAds.a(this);
+    MobileAds.initialize(this);
   }
 
   private void showPendingAd(){
@@ -130,23 +144,23 @@ public class Main extends AppCompatActivity {
 
   }
   private void showInterstitial() {
-    interstitialAd.c(new k_2() {
+    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
       @Override
-      public void b() {
+      public void onAdDismissedFullScreenContent() {
         // Clearing the reference here stops showPendingAd from showing this ad object again.
         interstitialAd = null;
       }
 
       @Override
-      public void c(y0.b_2 adError) {
+      public void onAdFailedToShowFullScreenContent(AdError adError) {
       }
 
       @Override
-      public void e() {
+      public void onAdShowedFullScreenContent() {
         interstitialAd = null;
       }
     });
-    interstitialAd.e(this);
+    interstitialAd.show(this);
   }
   @Override
   protected void onPause() {
@@ -196,26 +210,26 @@ public class Main extends AppCompatActivity {
         .setPositiveButton(R.string.btn_msg_great, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             if (rewardedAd!=null){
-              rewardedAd.c(new k_2() {
+              rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                   rewardedAd = null;
                 }
 
                 @Override
-                public void c(y0.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                   rewardedAd = null;
                 }
               });
 
               Activity activityContext=Main.this;
-              rewardedAd.d(activityContext, new o_2() {
+              rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(T0.b_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                   //extend the ad-free period by 7 days from the later of now and the current expiry
                   Long disableAdTill = preferences.getLong("noad_until", System.currentTimeMillis());
                   if (System.currentTimeMillis() > disableAdTill)
@@ -361,27 +375,27 @@ public class Main extends AppCompatActivity {
     }
 
     preferences =getSharedPreferences("saved_data", MODE_PRIVATE);
-    new v1.a_2.a_3(this).c(1).a("4255BDCB86D138CFA0939C2FC56014DD").b();
+    new ConsentDebugSettings.Builder(this).setDebugGeography(1).addTestDeviceHashedId("4255BDCB86D138CFA0939C2FC56014DD").build();
     // Set tag for under age of consent.
-    v1.d_2 params = new v1.d_2.a_2().b(false).a();
+    ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
     final Main this_a = this;
 
-    consentInformation = v1.f_2.a(this);
-    consentInformation.a(
+    consentInformation = UserMessagingPlatform.getConsentInformation(this);
+    consentInformation.requestConsentInfoUpdate(
             this,
             params,
-            () -> v1.f_2.b(
+            () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                     this_a,
                     loadAndShowError -> {
                       // Consent gathering failed.
                       if (loadAndShowError != null) {
                         Log.w("CONSENT TAG", String.format("%s: %s",
-                                loadAndShowError.a(),
-                                loadAndShowError.b()));
+                                loadAndShowError.getErrorCode(),
+                                loadAndShowError.getMessage()));
                       }
 
                       // Initialize ads if they may be requested
-                      if (this_a.consentInformation.b()) {
+                      if (this_a.consentInformation.canRequestAds()) {
                         initAds();
                       }
                     }
@@ -389,14 +403,14 @@ public class Main extends AppCompatActivity {
             requestConsentError -> {
               // Consent gathering failed.
               Log.w("CONSENT TAG", String.format("%s: %s",
-                      requestConsentError.a(),
-                      requestConsentError.b()));
+                      requestConsentError.getErrorCode(),
+                      requestConsentError.getMessage()));
             });
 
     // Check if you can initialize the Google Mobile Ads SDK in parallel
     // while checking for new consent information. Consent obtained in
     // the previous session can be used to request ads.
-    if (consentInformation.b()) {
+    if (consentInformation.canRequestAds()) {
       initAds();
     }
     // start the idle countdown as soon as the activity is created
@@ -424,20 +438,20 @@ public class Main extends AppCompatActivity {
         //odd counts load a rewarded ad, others an interstitial
         if(adPromptCount>0 && adPromptCount%2==1){ //adCount can be 0,1,2,3,...
           promptType='r';
-          y0.g_2 adRequest = new y0.g_2.a_2().k();
-          T0.c_2.b(this, getString(R.string.sdr_ad), adRequest,
-                  new T0.d_2() {
+          AdRequest adRequest = new AdRequest.Builder().build();
+          RewardedAd.load(this, getString(R.string.sdr_ad), adRequest,
+                  new RewardedAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                       rewardedAd = null;
                     }
 
                     @Override
-                    public void b(Object loadedAd) {
-                      onLoaded((T0.c_2) loadedAd);
+                    public void onAdLoaded(RewardedAd loadedAd) {
+                      onLoaded((RewardedAd) loadedAd);
                     }
 
-                    public void onLoaded(T0.c_2 loadedRewardedAd) {
+                    public void onLoaded(RewardedAd loadedRewardedAd) {
                       rewardedAd = loadedRewardedAd;
 
                     }
@@ -445,20 +459,20 @@ public class Main extends AppCompatActivity {
         }
         else{
           promptType='i';
-          y0.g_2 adRequest = new y0.g_2.a_2().k();
-          L0.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
-                  new L0.b_2() {
+          AdRequest adRequest = new AdRequest.Builder().build();
+          InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
+                  new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                       interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object loadedAd) {
-                      onLoaded((L0.a_2) loadedAd);
+                    public void onAdLoaded(InterstitialAd loadedAd) {
+                      onLoaded((InterstitialAd) loadedAd);
                     }
 
-                    public void onLoaded(L0.a_2 newInterstitialAd) {
+                    public void onLoaded(InterstitialAd newInterstitialAd) {
                       interstitialAd = newInterstitialAd;
                     }
                   });
@@ -545,12 +559,12 @@ public class Main extends AppCompatActivity {
         // 97 days after date_reviewPrompt. This method writes that date only on first run, so all
         // four thresholds count from install time.
         if(System.currentTimeMillis() > (promptedLastAt+ (interleaveDays+7)*24L*3600*1000)){
-          s1.b_2 manager = s1.c_2.a(this);
+          ReviewManager manager = ReviewManagerFactory.create(this);
           Main this2=Main.this;
-          manager.b().c(task -> {
-            if (task.m()) {
-              s1.a_2 reviewInfo = (s1.a_2) task.j();
-              manager.a(this2, reviewInfo).c(task1 -> {
+          manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+              ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+              manager.launchReviewFlow(this2, reviewInfo).addOnCompleteListener(task1 -> {
                 // The flow has finished.
               });
               //record that a review prompt was requested

@@ -18,7 +18,14 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
-import y0.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Preference screen. Watching the rewarded item pushes "noad_until" 7 days further, and changing
@@ -26,7 +33,7 @@ import y0.l_2;
  */
 public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private T0.c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     ThemeColors theme;
     int decimalPlaces;
     SharedPreferences savedPrefs;
@@ -35,15 +42,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootkey){
         setPreferencesFromResource(R.xml.settings, rootkey);
 
-        savedPrefs = B().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+        savedPrefs = requireActivity().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
 
         // The value is stored as a string. One that is not a plain integer makes parseInt throw
         // NumberFormatException.
-        String decimalPlace = androidx.preference.PreferenceManager.getDefaultSharedPreferences(B().getApplicationContext()).getString("decimal_place", "6");
+        String decimalPlace = androidx.preference.PreferenceManager.getDefaultSharedPreferences(requireActivity().getApplicationContext()).getString("decimal_place", "6");
         decimalPlaces = Integer.parseInt(decimalPlace);
 
-        Preference prefVersion = d("menu_about");
-        prefVersion.A0(h0(R.string.txt_setting_adName) + " " + h0(R.string.txt_setting_versionName));
+        Preference prefVersion = findPreference("menu_about");
+        prefVersion.setTitle(getString(R.string.txt_setting_adName) + " " + getString(R.string.txt_setting_versionName));
         prefVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -61,56 +68,56 @@ public class SettingsFragment extends PreferenceFragmentCompat
         });
 
 
-        y0.g_2 adRequest = new y0.g_2.a_2().k();
-        T0.c_2.b(B(), h0(R.string.ad_rewardedId), adRequest, new T0.d_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(requireActivity(), getString(R.string.ad_rewardedId), adRequest, new RewardedAdLoadCallback() {
             @Override
-            public void a(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 rewardedAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                onLoaded((T0.c_2) ad);
+            public void onAdLoaded(RewardedAd ad) {
+                onLoaded((RewardedAd) ad);
             }
 
             // The "reward" item changes only after a successful load. A failed load leaves it as
             // it was.
-            public void onLoaded(T0.c_2 ad) {
+            public void onLoaded(RewardedAd ad) {
                 rewardedAd = ad;
-                Preference adButton = SettingsFragment.this.d("reward");
-                adButton.x0("\u25B6\uFE0F");
-                adButton.A0(SettingsFragment.this.h0(R.string.txt_setting_adShowWatch));
+                Preference adButton = SettingsFragment.this.findPreference("reward");
+                adButton.setSummary("\u25B6\uFE0F");
+                adButton.setTitle(SettingsFragment.this.getString(R.string.txt_setting_adShowWatch));
             }
         });
 
-        Preference adbuttonPref = d("reward");
+        Preference adbuttonPref = findPreference("reward");
         adbuttonPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // rewardedAd is loaded only in onCreatePreferences and is cleared by listener
-                // method e. After one showing, clicks give the not-loaded toast until this screen
+                // onAdShowedFullScreenContent. After one showing, clicks give the not-loaded toast until this screen
                 // is built again.
                 if (rewardedAd != null) {
-                    rewardedAd.c(new y0.k_2() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                         }
 
                         @Override
-                        public void c(y0.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             rewardedAd = null;
                         }
                     });
 
-                    FragmentActivity activityContext = B();
+                    FragmentActivity activityContext = requireActivity();
 
-                    rewardedAd.d(activityContext,  new y0.o_2() {
+                    rewardedAd.show(activityContext,  new OnUserEarnedRewardListener() {
                         @Override
-                        public void a(T0.b_2 rewardItem) {
+                        public void onUserEarnedReward(RewardItem rewardItem) {
                             // Defaulting to now means that, with no stored value, the 7 days start
                             // from the current time.
                             long noAdUntil = savedPrefs.getLong("noad_until", System.currentTimeMillis());
@@ -135,18 +142,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
                             // days left shows 7, and nothing left shows 0.
                             long displayDays = ((sevenDaysExtra - System.currentTimeMillis()) > 0) ? + (((sevenDaysExtra - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)) + 1) : 0;
 
-                            Toast.makeText(B(), getString(R.string.txt_setting_adNoadUntil, displayDays), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), getString(R.string.txt_setting_adNoadUntil, displayDays), Toast.LENGTH_LONG).show();
 
                         }
                     });
                 } else {
-                    Toast.makeText(B(), h0(R.string.txt_setting_adNotLoaded), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), getString(R.string.txt_setting_adNotLoaded), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
         });
 
-        Preference rateButtonMenu = d("menu_rate");
+        Preference rateButtonMenu = findPreference("menu_rate");
         rateButtonMenu.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -154,7 +161,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
         });
 
-        Preference shareApp = d("share_app");
+        Preference shareApp = findPreference("share_app");
         shareApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -163,14 +170,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         });
 
 
-        ListPreference themePref = (ListPreference) d("theme");
-        themePref.x0(themePref.P0());
+        ListPreference themePref = (ListPreference) findPreference("theme");
+        themePref.setSummary(themePref.getEntry());
 
-        ListPreference formatPref = (ListPreference) d("format");
-        formatPref.x0(formatPref.P0());
+        ListPreference formatPref = (ListPreference) findPreference("format");
+        formatPref.setSummary(formatPref.getEntry());
 
-        ListPreference modePref = (ListPreference) d("calculatormode");
-        modePref.x0(modePref.P0());
+        ListPreference modePref = (ListPreference) findPreference("calculatormode");
+        modePref.setSummary(modePref.getEntry());
 
 
     }
@@ -187,7 +194,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, " http://play.google.com/store/apps/details?id=com.bribevan.allinone ");
 
-        Intent shareIntent = Intent.createChooser(sendIntent, b0().getText(R.string.txt_string_shareVia));
+        Intent shareIntent = Intent.createChooser(sendIntent, getResources().getText(R.string.txt_string_shareVia));
         startActivity(shareIntent);
         return true;
     }
@@ -201,15 +208,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         if (key.equals("theme")) {
-            Preference themePref = d(key);
+            Preference themePref = findPreference(key);
             ListPreference listPref = (ListPreference) themePref;
-            themePref.x0(listPref.P0());
+            themePref.setSummary(listPref.getEntry());
 
             // Relaunching makes every screen read the new value from scratch.
-            B().finish();
+            requireActivity().finish();
 
-            Intent i = B().getApplicationContext().getPackageManager()
-                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            Intent i = requireActivity().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(requireActivity().getApplicationContext().getPackageName());
             // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK. The
             // pair replaces the whole task with a fresh launch.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -218,42 +225,42 @@ public class SettingsFragment extends PreferenceFragmentCompat
             startActivity(i);
 
         } else if (key.equals("decimal_place")) {
-            Preference decimalPlace = d(key);
+            Preference decimalPlace = findPreference(key);
             ListPreference listPref = (ListPreference) decimalPlace;
-            decimalPlace.x0(listPref.P0());
+            decimalPlace.setSummary(listPref.getEntry());
 
-            B().finish();
+            requireActivity().finish();
 
-            Intent i = B().getApplicationContext().getPackageManager()
-                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            Intent i = requireActivity().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(requireActivity().getApplicationContext().getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             startActivity(i);
 
         } else if (key.equals("format")) {
-            Preference format = d(key);
+            Preference format = findPreference(key);
             ListPreference listPref = (ListPreference) format;
-            format.x0(listPref.P0());
+            format.setSummary(listPref.getEntry());
 
-            B().finish();
+            requireActivity().finish();
 
-            Intent i = B().getApplicationContext().getPackageManager()
-                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            Intent i = requireActivity().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(requireActivity().getApplicationContext().getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             startActivity(i);
 
         } else if (key.equals("calculatormode")) {
-            Preference mode = d(key);
+            Preference mode = findPreference(key);
             ListPreference listPref = (ListPreference) mode;
-            mode.x0(listPref.P0());
+            mode.setSummary(listPref.getEntry());
 
-            B().finish();
+            requireActivity().finish();
 
-            Intent i = B().getApplicationContext().getPackageManager()
-                    .getLaunchIntentForPackage(B().getApplicationContext().getPackageName());
+            Intent i = requireActivity().getApplicationContext().getPackageManager()
+                    .getLaunchIntentForPackage(requireActivity().getApplicationContext().getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -264,37 +271,37 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     /**
-     * The change listener is registered here and removed in V0, so the two calls must stay paired.
+     * The change listener is registered here and removed in onPause, so the two calls must stay paired.
      */
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Set up a listener whenever a key changes
-        d2().l()
+        getPreferenceManager().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
 
-        Preference adButtonPref = d("reward");
+        Preference adButtonPref = findPreference("reward");
         // A missing value reads as 0, so the item keeps its text unless the time is still ahead.
         long noAdUntil = savedPrefs.getLong("noad_until", 0);
         if((noAdUntil - System.currentTimeMillis()) > 0) {
             // Uses the same days-plus-one count as the reward toast. For example, 30 hours left
             // shows 2.
-            adButtonPref.x0(getString(R.string.txt_setting_adNoadUntil, ((noAdUntil - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)) + 1));
+            adButtonPref.setSummary(getString(R.string.txt_setting_adNoadUntil, ((noAdUntil - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)) + 1));
         }
     }
 
     @Override
-    public void V0() {
-        // Removed before super.V0() runs, mirroring the registration in a1.
-        d2().l()
+    public void onPause() {
+        // Removed before super.onPause() runs, mirroring the registration in onResume.
+        getPreferenceManager().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
-        super.V0();
+        super.onPause();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(B());
+        SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         String currentTheme = themePrefs.getString("theme", "0");
         // "0" and unknown values give CLASSIC; "1" and "3" give DARK.
         switch (currentTheme) {
@@ -309,7 +316,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         view.setBackgroundColor(Color.parseColor(theme.getBackgroundColor()));
-        tintPreferenceIcons(e2(), Color.parseColor(theme.getIconColor()));
+        tintPreferenceIcons(getPreferenceScreen(), Color.parseColor(theme.getIconColor()));
     }
 
 
@@ -322,14 +329,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (p instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) p;
-            for (int i = 0; i < group.N0(); i++) {
-                tintPreferenceIcons(group.M0(i), iconColor);
+            for (int i = 0; i < group.getPreferenceCount(); i++) {
+                tintPreferenceIcons(group.getPreference(i), iconColor);
             }
         } else {
             // Tint all individual preference icons
-            Drawable icon = p.p();
+            Drawable icon = p.getIcon();
             if (icon != null) {
-                DrawableCompat.f(icon, iconColor);
+                DrawableCompat.setTint(icon, iconColor);
             }
         }
     }

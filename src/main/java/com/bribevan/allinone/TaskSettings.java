@@ -78,14 +78,14 @@ public class TaskSettings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         ((LinearLayout) findViewById(R.id.topNav)).setBackgroundColor(Color.parseColor(theme.getNavColor()));
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.p(R.id.prefFragment, new SettingsFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefFragment, new SettingsFragment());
+        fragmentTransaction.commit();
     }
 
     /**
-     * Watches the preference manager's shared preferences. Registration sits in T0 and removal in
-     * O0, so the two must stay paired.
+     * Watches the preference manager's shared preferences. Registration sits in onResume and removal in
+     * onPause, so the two must stay paired.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         /**
@@ -108,7 +108,7 @@ public class TaskSettings extends AppCompatActivity {
 
                 String[] places = {"0", "1", "2", "3", "4", "5", getString(R.string.txt_default)};
 
-                builder.r(R.string.pref_decimal_places)
+                builder.setTitle(R.string.pref_decimal_places)
                         .setItems(places, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -130,20 +130,20 @@ public class TaskSettings extends AppCompatActivity {
                             }
                         });
                 // Create the AlertDialog object and return it
-                return builder.a();
+                return builder.create();
             }
         }
 
         @Override
-        public void O0() {
+        public void onPause() {
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-            super.O0();
+            super.onPause();
         }
 
         @Override
-        public void T0() {
+        public void onResume() {
 
-            super.T0();
+            super.onResume();
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             Preference reward = findPreference("reward");
             long noAdUntil = sharedPrefs.getLong("noad_until", 0);
@@ -151,7 +151,7 @@ public class TaskSettings extends AppCompatActivity {
             // The summary is only changed while the deadline is in the future. Days round up: 1.5
             // days left shows 2, and 10 minutes left shows 1.
             if (noAdUntil - System.currentTimeMillis() > 0) {
-                reward.v0(getString(R.string.
+                reward.setSummary(getString(R.string.
                         reward_success, (Long) ((noAdUntil - System.currentTimeMillis()))/(24*60*60*1000) + 1L));
             }
 
@@ -166,13 +166,13 @@ public class TaskSettings extends AppCompatActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
             setPreferencesFromResource(R.xml.task_settings, rootKey);
-            sharedPrefs = u().getSharedPreferences("saved_data", 0);
+            sharedPrefs = getActivity().getSharedPreferences("saved_data", 0);
             // 6 doubles as the "default" marker, matching the dialog's last index.
             decimalPlaces = sharedPrefs.getInt("dpv", 6);
 
             // The cast ties this fragment to TaskSettings, whose onCreate assigns theme before
             // adding the fragment.
-            ThemeColors theme = ((TaskSettings) u()).theme;
+            ThemeColors theme = ((TaskSettings) getActivity()).theme;
 
             {//traverse tree and tint all the preferences that have an icon set
                 PreferenceScreen root = getPreferenceScreen();
@@ -181,7 +181,7 @@ public class TaskSettings extends AppCompatActivity {
 
             Preference aboutPref = findPreference("menu_about");
 
-            aboutPref.y0(c0(R.string.app_name) + " " + c0(R.string.app_version));
+            aboutPref.setTitle(getString(R.string.app_name) + " " + getString(R.string.app_version));
 
             aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class TaskSettings extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             // Loaded once per onCreatePreferences. Until onAdLoaded runs, clicking "reward" shows
             // the reward_error toast.
-            RewardedAd.load(u(), c0(R.string.gad_reward), adRequest, new RewardedAdLoadCallback() {
+            RewardedAd.load(getActivity(), getString(R.string.gad_reward), adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     rewardAd = null;
@@ -212,8 +212,8 @@ public class TaskSettings extends AppCompatActivity {
                 public void onAdLoaded(RewardedAd ad) {
                     rewardAd = ad;
                     Preference reward = findPreference("reward");
-                    reward.v0("\u25B6\uFE0F");
-                    reward.y0(c0(R.string.seven_reward_title));
+                    reward.setSummary("\u25B6\uFE0F");
+                    reward.setTitle(getString(R.string.seven_reward_title));
                 }
             });
             findPreference("reward").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -222,7 +222,7 @@ public class TaskSettings extends AppCompatActivity {
                     if (rewardAd != null) {
                         rewardAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                             }
 
                             @Override
@@ -230,13 +230,13 @@ public class TaskSettings extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // No reload happens after dismissal, so later clicks show
                                 // reward_error until the preferences are created again.
                                 rewardAd = null;
                             }
                         });
-                        FragmentActivity activityContext = u();
+                        FragmentActivity activityContext = getActivity();
                         rewardAd.show(activityContext, new OnUserEarnedRewardListener() {
                             @Override
                             public void onUserEarnedReward(RewardItem rewardItem) {
@@ -256,15 +256,15 @@ public class TaskSettings extends AppCompatActivity {
 
                                 String reward_success = getString(R.string.
                                         reward_success, noAdDays);
-                                Toast toast = Toast.makeText(u(), reward_success, Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(getActivity(), reward_success, Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         });
                     } else {
-                        CharSequence text = c0(R.string.reward_error);
+                        CharSequence text = getString(R.string.reward_error);
                         int duration = Toast.LENGTH_SHORT;
 
-                        Toast toast = Toast.makeText(u(), text, duration);
+                        Toast toast = Toast.makeText(getActivity(), text, duration);
                         toast.show();
                     }
                     return true;
@@ -289,7 +289,7 @@ public class TaskSettings extends AppCompatActivity {
 
             Preference decimalPref = findPreference("decimal_place");
             // 6 is shown as the "default" text rather than a number.
-            decimalPref.v0(decimalPlaces == 6 ? c0(R.string.txt_default) : String.valueOf(decimalPlaces));
+            decimalPref.setSummary(decimalPlaces == 6 ? getString(R.string.txt_default) : String.valueOf(decimalPlaces));
 
             decimalPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -297,7 +297,7 @@ public class TaskSettings extends AppCompatActivity {
                     DecimalPlacesDialog decimalPlacesDialog = new DecimalPlacesDialog();
                     // DecimalPlacesDialog extends the platform DialogFragment, so it needs the
                     // platform FragmentManager, not the support one.
-                    decimalPlacesDialog.show(u().getFragmentManager(), "dp");
+                    decimalPlacesDialog.show(getActivity().getFragmentManager(), "dp");
 
                     return true;
                 }
@@ -305,14 +305,14 @@ public class TaskSettings extends AppCompatActivity {
 
             ListPreference themePref = (ListPreference) findPreference("theme");
             // Set summary to be the user-description for the selected value
-            themePref.v0(themePref.M0());
+            themePref.setSummary(themePref.getEntry());
 
             ListPreference formatPref = (ListPreference) findPreference("format");
             // Set summary to be the user-description for the selected value
-            formatPref.v0(formatPref.M0());
+            formatPref.setSummary(formatPref.getEntry());
 
             ListPreference calculatorModePref = (ListPreference) findPreference("calculatormode");
-            calculatorModePref.v0(calculatorModePref.M0());
+            calculatorModePref.setSummary(calculatorModePref.getEntry());
         }
 
         @Override
@@ -321,12 +321,12 @@ public class TaskSettings extends AppCompatActivity {
             // any other key are ignored here.
             if (key.equals("theme")) {
                 ListPreference themePref = (ListPreference) findPreference(key);
-                themePref.v0(themePref.M0());
+                themePref.setSummary(themePref.getEntry());
 
                 // Finishes this screen and relaunches with a cleared task, so each screen's
                 // onCreate reads the new value.
-                u().finish();
-                Context context = u().getApplicationContext();
+                getActivity().finish();
+                Context context = getActivity().getApplicationContext();
                 Intent mStartActivity = context.getPackageManager()
                         .getLaunchIntentForPackage(context.getPackageName());
                 mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -334,10 +334,10 @@ public class TaskSettings extends AppCompatActivity {
                 startActivity(mStartActivity);
             } else if (key.equals("format")) {
                 ListPreference formatPref = (ListPreference) findPreference(key);
-                formatPref.v0(formatPref.M0());
+                formatPref.setSummary(formatPref.getEntry());
 
-                u().finish();
-                Context context = u().getApplicationContext();
+                getActivity().finish();
+                Context context = getActivity().getApplicationContext();
                 Intent mStartActivity = context.getPackageManager()
                         .getLaunchIntentForPackage(context.getPackageName());
                 mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,10 +345,10 @@ public class TaskSettings extends AppCompatActivity {
                 startActivity(mStartActivity);
             } else if (key.equals("calculatormode")) {
                 ListPreference calculatorModePref = (ListPreference) findPreference(key);
-                calculatorModePref.v0(calculatorModePref.M0());
+                calculatorModePref.setSummary(calculatorModePref.getEntry());
 
-                u().finish();
-                Context context = u().getApplicationContext();
+                getActivity().finish();
+                Context context = getActivity().getApplicationContext();
                 Intent mStartActivity = context.getPackageManager()
                         .getLaunchIntentForPackage(context.getPackageName());
                 mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -373,7 +373,7 @@ public class TaskSettings extends AppCompatActivity {
             share.putExtra(Intent.EXTRA_TEXT, " http://play.google.com/" +
                     "store/apps/details?id=com.bribevan.allinone ");
 
-            startActivity(Intent.createChooser(share, V().getText(R.string.item_share_app)));
+            startActivity(Intent.createChooser(share, getResources().getText(R.string.item_share_app)));
 
             return true;
         }
@@ -389,11 +389,11 @@ public class TaskSettings extends AppCompatActivity {
             // only when they have an icon.
             if (currentNode instanceof PreferenceGroup) {
                 PreferenceGroup preferenceGroup = (PreferenceGroup) currentNode;
-                for (int i = 0; i < preferenceGroup.K0(); ++i)
+                for (int i = 0; i < preferenceGroup.getPreferenceCount(); ++i)
                     tintPreference(preferenceGroup.getPreference(i), tintColor);
             } else {
                 if (currentNode.getIcon() != null)
-                    DrawableCompat.m(currentNode.getIcon(), tintColor);
+                    DrawableCompat.setTint(currentNode.getIcon(), tintColor);
             }
         }
 
