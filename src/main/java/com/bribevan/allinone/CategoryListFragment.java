@@ -102,7 +102,7 @@ public class CategoryListFragment extends Fragment {
         }
 
         // interstitialAd may come from the load callback on this pass or an earlier one. Listener
-        // methods onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent clear it so a later pass does not reuse it.
+        // methods for dismissal and failure to show clear it so a later pass does not reuse it.
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
