@@ -28,7 +28,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        String screen = System.getProperty("screen", "VAT");
+        String screen = System.getProperty("screen", "Main");
         Class<?> type = Class.forName("com.bribevan.allinone." + screen);
         Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
         ShadowLooper.idleMainLooper();
