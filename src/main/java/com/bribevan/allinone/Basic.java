@@ -771,8 +771,8 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
 
     /**
      * The newest entry comes first, entries are separated by "\n", and the new one is kept with at
-     * most 19 old ones, 20 in all. A failed calculation stores only the formula, in the formula
-     * colour. commit writes synchronously.
+     * most 19 old ones, 20 in all. A failed calculation keeps its formula in the formula colour.
+     * HistoryViewer splits at the last "=", so none may follow the " = ". commit writes synchronously.
      */
     private void saveHistory(boolean processingSuccessful) {
         String oldEntry = historyPrefs.getString("h_entry", null);
@@ -782,12 +782,12 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         if (input.contains("<sup><small>") && !input.contains("</small></sup>")) {
             input = input + "</small></sup>";
         }
-        String s = input + " = <br/><br/><big><font color=" + themeHelper.accentColor() + ">"
-                + resultText + "</font></big>";
+        String s = input + " = <big>"
+                + resultText + "</big>";
         if (!processingSuccessful) {
-            s = "<font color=" + themeHelper.formulaColor() + ">" + input + "</font>";
+            s = "<font color=" + themeHelper.formulaColor() + ">" + input + "</font> = <big>" + resultText + "</big>";
         }
-        String entry = "<p>" + s + "</p>";
+        String entry = s;
         if (oldEntry != null) {
             String[] old = oldEntry.split("\n");
             for (int i = 0; i < old.length && i < 19; i++) {
@@ -1886,6 +1886,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                 // With nothing or "(" before it, the token starts as "0%". On an exponent after E
                 // the sign is not added.
                 if (lastTokenType == 'x' || lastTokenType == '(') {
+                    if (lastTokenType == '(') tokens.offer(currentToken); // keep the "("
                     currentToken = "0%";
                     lastTokenType = ')';
                 } else if (lastTokenType == 'o') {
@@ -2150,11 +2151,11 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                 break;
             case "m_recall":
                 // a number being typed is replaced by the memory value
-                if (lastTokenType == '(' || lastTokenType == 'u') {
+                if (lastTokenType == '(' || lastTokenType == 'u' || lastTokenType == 'E') {
                     tokens.offer(currentToken);
                 } else if (lastTokenType == 'o') {
                     tokens.offer(" " + currentToken + " ");
-                } else if (lastTokenType == ')' || lastTokenType == 'c') {
+                } else if (lastTokenType == ')' || lastTokenType == 'c' || lastTokenType == 'r') {
                     tokens.offer(currentToken);
                     tokens.offer(" × ");
                 }
@@ -2274,7 +2275,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                     }
                 } else if (lastTokenType != 'x'){
                     // Deleting a ")" reopens its bracket; deleting a "(" closes one.
-                    if (lastTokenType == ')') {
+                    if (")".equals(currentToken)) {
                         openBrackets++;
                     }
                     if (lastTokenType == '(') {

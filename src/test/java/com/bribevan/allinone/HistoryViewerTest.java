@@ -48,4 +48,19 @@ public class HistoryViewerTest {
         HistoryViewer reopened = Robolectric.buildActivity(HistoryViewer.class).setup().get();
         assertNull(((ListView) reopened.findViewById(R.id.history_list)).getAdapter());
     }
+
+    @Test
+    public void showsCalculationsDoneInBasic() {
+        Basic basic = Robolectric.buildActivity(Basic.class).setup().get();
+        for (int key : new int[] {R.id.btn_1, R.id.btn_2, R.id.btn_add, R.id.btn_3, R.id.btn_multiply, R.id.btn_4, R.id.btn_equals,
+                R.id.btn_clear, R.id.btn_5, R.id.btn_add, R.id.btn_equals}) {
+            basic.findViewById(key).performClick();
+        }
+        HistoryViewer viewer = Robolectric.buildActivity(HistoryViewer.class).setup().get();
+        ListView list = viewer.findViewById(R.id.history_list);
+        assertEquals("5 +", shown(list, 0, R.id.history_title));
+        assertEquals("= Error", shown(list, 0, R.id.history_value));
+        assertEquals("12 + 3 × 4", shown(list, 1, R.id.history_title));
+        assertEquals("= 24", shown(list, 1, R.id.history_value));
+    }
 }

@@ -1,0 +1,64 @@
+package com.bribevan.allinone;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BasicTest {
+
+    private Basic basic;
+
+    @Before
+    public void start() {
+        basic = Robolectric.buildActivity(Basic.class).setup().get();
+    }
+
+    /** Taps the keys in order and returns what the display shows. */
+    private String press(int... keys) {
+        for (int key : keys) basic.findViewById(key).performClick();
+        return ((TextView) basic.findViewById(R.id.txt_out)).getText().toString();
+    }
+
+    @Test
+    public void evaluatesWithPrecedenceAndReportsAMissingOperand() {
+        assertEquals("24", press(R.id.btn_1, R.id.btn_2, R.id.btn_add, R.id.btn_3, R.id.btn_multiply, R.id.btn_4, R.id.btn_equals));
+        assertEquals("12 + 3 × 4 = ", ((TextView) basic.findViewById(R.id.txt_hint)).getText().toString());
+        assertEquals("Error", press(R.id.btn_clear, R.id.btn_5, R.id.btn_add, R.id.btn_equals));
+    }
+
+    @Test
+    public void percentAfterPlusOrMinusIsAGrowthFactor() {
+        assertEquals("55", press(R.id.btn_5, R.id.btn_0, R.id.btn_add, R.id.btn_1, R.id.btn_0, R.id.btn_percent, R.id.btn_equals));
+        assertEquals("45", press(R.id.btn_clear, R.id.btn_5, R.id.btn_0, R.id.btn_subtract, R.id.btn_1, R.id.btn_0, R.id.btn_percent, R.id.btn_equals));
+        // Backspace takes the percent number back without opening a bracket, so ")" stays refused.
+        assertEquals("55", press(R.id.btn_clear, R.id.btn_5, R.id.btn_0, R.id.btn_add, R.id.btn_1, R.id.btn_0, R.id.btn_percent,
+                R.id.btn_ce, R.id.btn_5, R.id.btn_rightbracket, R.id.btn_equals));
+    }
+
+    @Test
+    public void memoryAddsRecallsAndFollowsAFactorialOrExponent() {
+        press(R.id.btn_5, R.id.btn_mp2);
+        assertEquals("Memory + 5", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", press(R.id.btn_clear, R.id.btn_mr2, R.id.btn_multiply, R.id.btn_2, R.id.btn_equals));
+        assertEquals("30", press(R.id.btn_clear, R.id.btn_3, R.id.btn_factorial, R.id.btn_mr2, R.id.btn_equals));
+        assertEquals("200,000", press(R.id.btn_clear, R.id.btn_2, R.id.btn_exp, R.id.btn_mr2, R.id.btn_equals));
+        press(R.id.btn_mc2);
+        assertEquals("Memory set to 0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bracketsCloseThemselvesAndMultiply() {
+        assertEquals("14", press(R.id.btn_2, R.id.btn_leftbracket, R.id.btn_3, R.id.btn_add, R.id.btn_4, R.id.btn_equals));
+        // "(" then "%" keeps its bracket: 2 × (0% + 5) = 10.
+        assertEquals("10", press(R.id.btn_clear, R.id.btn_2, R.id.btn_multiply, R.id.btn_leftbracket, R.id.btn_percent,
+                R.id.btn_add, R.id.btn_5, R.id.btn_rightbracket, R.id.btn_equals));
+    }
+}
