@@ -1420,7 +1420,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         showError("Error", openBrackets);
                         return false;
                     }
-                    tmp = factorial(Integer.valueOf(operatorStack.pollLast()));
+                    tmp = factorial(Double.valueOf(operatorStack.pollLast()).intValue());
                     operatorStack.offer(String.valueOf(tmp));
                     break;
                 case 'u':

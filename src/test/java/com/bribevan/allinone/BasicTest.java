@@ -32,6 +32,8 @@ public class BasicTest {
         assertEquals("24", press(R.id.btn_1, R.id.btn_2, R.id.btn_add, R.id.btn_3, R.id.btn_multiply, R.id.btn_4, R.id.btn_equals));
         assertEquals("12 + 3 × 4 = ", ((TextView) basic.findViewById(R.id.txt_hint)).getText().toString());
         assertEquals("Error", press(R.id.btn_clear, R.id.btn_5, R.id.btn_add, R.id.btn_equals));
+        // A factorial above 170! is infinite, also for a number too large for an int.
+        assertEquals("∞", press(R.id.btn_1, R.id.btn_exp, R.id.btn_1, R.id.btn_0, R.id.btn_equals, R.id.btn_factorial, R.id.btn_equals));
     }
 
     @Test
