@@ -206,6 +206,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * same steps: update its item, finish, relaunch. Other keys are ignored.
      */
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Main hides this tab without pausing it, so the listener stays registered; a change made
+        // elsewhere (the calculator tab's mode toggle) must not relaunch the app.
+        if (isHidden()) return;
 
         if (key.equals("theme")) {
             Preference themePref = findPreference(key);
