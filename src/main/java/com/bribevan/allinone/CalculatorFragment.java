@@ -133,6 +133,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		if(savedInstanceState != null){ // restore the state saved in onSaveInstanceState
 			ans = savedInstanceState.getDouble("ans"); // restore value of Ans
 			memory = savedInstanceState.getDouble("mreg"); // restore value of memory register
+			openParens = savedInstanceState.getInt("open_parens"); // restore the count of brackets still open
 			currentToken = savedInstanceState.getString("current_token"); // restore value of current_token, if it existed
 			lastKey = savedInstanceState.getChar("lastkey"); // restore value of lastkey, to keep program flow consistent
 			tokens = new LinkedList(Arrays.asList(savedInstanceState.getStringArray("input_tokens"))); // restore input tokens on screen
@@ -228,6 +229,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		outState.putChar("lastkey", lastKey);
 		outState.putDouble("ans", ans);
 		outState.putDouble("mreg", memory);
+		outState.putInt("open_parens", openParens);
 
 		// Bundle takes a String array, so the raw list is copied element by element.
 		String [] i_tokens  = new String [tokens.size()];
@@ -1082,7 +1084,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 			switch(lastKey){
 
-			case 'x': case '(':
+			case '(': tokens.offer(currentToken);
+			case 'x':
 				currentToken = "0%";
 				lastKey = ')'; 
 				break;
@@ -1135,7 +1138,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		case "!":
 
 			// Factorial takes only an integer literal. A number with a point or an exponent is
-			// refused, because evaluate parses its operand with Integer.valueOf.
+			// refused, because evaluate takes its operand as an int (above 170, ∞).
 			if(lastKey == 'n' || (lastKey == '=' && currentToken != null) ){
 				if(currentToken.contains(".") || tokenType((String)tokens.peekLast()) == 'E') break;
 				if(lastKey == '=') keepRawInput = false;
@@ -1214,7 +1217,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 				// Deleting ')' reopens a parenthesis and deleting '(' closes one, so openParens
 				// stays equal to the unmatched count.
-				if(lastKey == ')') openParens++;
+				if(")".equals(currentToken)) openParens++;
 				if(lastKey == '(') openParens--;
 
 				currentToken = (String)tokens.pollLast();
@@ -1286,10 +1289,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 			switch(lastKey){
 			case 'x': 
 				break;  
-			case '(':  case 'u':
+			case '(':  case 'u': case 'E':
 				tokens.offer(currentToken);
 				break;
-			case ')':  case 'c':
+			case ')':  case 'c': case 'r':
 				tokens.offer(currentToken); 
 				tokens.offer(" × ");
 				break;
@@ -1506,7 +1509,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 				while(popTill) {
 					top = (String) operatorStack.peekLast();
 					topType = tokenType(top);
-					if(top == "(") {
+					if("(".equals(top)) {
 						popTill = false;
 						continue;
 					}
@@ -1787,7 +1790,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 					showError("Error", bracketsOpen);
 					return false;
 				}
-				displayed = factorial(Integer.valueOf((String) operatorStack.pollLast()));
+				displayed = factorial((int) Math.min(Double.valueOf((String) operatorStack.pollLast()), 171));
 				operatorStack.offer(String.valueOf(displayed));
 				break;
 
