@@ -210,6 +210,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
                     }
                     // the month before the end date, for borrowing days
                     Calendar tempEndCal = (Calendar) endCal.clone();
+                    tempEndCal.set(Calendar.DAY_OF_MONTH, 1);
                     if (tempEndCal.get(Calendar.MONTH) == Calendar.JANUARY) {
                         tempEndCal.set(Calendar.MONTH, Calendar.DECEMBER);
                         tempEndCal.set(Calendar.YEAR, tempEndCal.get(Calendar.YEAR) - 1);
@@ -221,8 +222,8 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
                         // Days are borrowed from the month before the end date. A start on the
                         // 15th and an end on the 10th, with a 30-day previous month, give d = 30 -
                         // 15 + 10 = 25, and m loses one month below.
-                        d = tempEndCal.getActualMaximum(Calendar.DAY_OF_MONTH)
-                                - startCal.get(Calendar.DAY_OF_MONTH)
+                        d = Math.max(0, tempEndCal.getActualMaximum(Calendar.DAY_OF_MONTH)
+                                - startCal.get(Calendar.DAY_OF_MONTH))
                                 + endCal.get(Calendar.DAY_OF_MONTH);
                     }
                     if (endCal.get(Calendar.DAY_OF_MONTH) < startCal.get(Calendar.DAY_OF_MONTH)) {

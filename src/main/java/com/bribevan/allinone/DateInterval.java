@@ -241,6 +241,7 @@ public void updateDifference() {
             // February has 28 days, so 28 − 20 + 5 = 13 days, and the borrow turns 2 months into
             // 1.
             Calendar fromCalClone = (Calendar) fTime.clone();
+            fromCalClone.set(Calendar.DATE, 1);
             // January steps back to December of the previous year.
             if (fromCalClone.get(Calendar.MONTH) == 0) {
                 fromCalClone.set(Calendar.MONTH, 11);
@@ -248,7 +249,7 @@ public void updateDifference() {
             } else {
                 fromCalClone.set(Calendar.MONTH, fromCalClone.get(Calendar.MONTH) - 1);
             }
-            int days = fTime.get(Calendar.DATE) < sTime.get(Calendar.DATE) ? (fromCalClone
+            int days = fTime.get(Calendar.DATE) < sTime.get(Calendar.DATE) ? Math.max(0, fromCalClone
                     .getActualMaximum(Calendar.DAY_OF_MONTH) - sTime.get(Calendar.DATE)) + fTime
                     .get(Calendar.DATE) : (fTime.get(Calendar.DATE)) - (sTime.get(Calendar.DATE));
             // A borrowed month reduces the count. If that takes months to −1, the next lines turn

@@ -280,10 +280,11 @@ public class HeightConverter extends AppCompatActivity{
 		// When no button is checked, the result stays empty and the view is cleared.
 		switch(unitSet){
             case R.id.rbtn_cm:
-                // For example, 170 cm / 100 / 0.3048 = 5.577 ft, shown as 5 ft. The fraction 0.577
-                // × 12 ≈ 6.93 is passed on with 0 decimals as the inches.
-                result = "<font color="+ theme.getHighlightColor() +">" + numberFormat.formatWhole(Math.floor(((cm/100/0.3048)))) + "</font> <i>ft</i>" + " ";
-                result += " <font color="+ theme.getHighlightColor() +">" + numberFormat.format((((cm/100/0.3048)) - Math.floor(cm/100/0.3048))*12, 0) + "</font> <i>in</i>";
+                // For example, 170 cm / 100 / 0.3048 × 12 ≈ 66.93 in, rounded to 67 in, shown as
+                // 5 ft 7 in.
+                long totalInches = Math.round(cm/100/0.3048*12);
+                result = "<font color="+ theme.getHighlightColor() +">" + numberFormat.formatWhole(totalInches / 12) + "</font> <i>ft</i>" + " ";
+                result += " <font color="+ theme.getHighlightColor() +">" + numberFormat.format(totalInches % 12, 0) + "</font> <i>in</i>";
                 break;
             case R.id.rbtn_ftIn:
                 // For example, 5 ft 7 in gives (5 + 7/12) × 0.3048 × 100 ≈ 170.18 cm, formatted

@@ -29,4 +29,15 @@ public class AgeTest {
         screen.onDateChosen(new GregorianCalendar(1990, 7, 14).getTime());
         assertEquals("The end date must not be before the start date", result.getText().toString());
     }
+
+    @Test
+    public void borrowsNoDaysPastTheEndOfAShortMonth() {
+        Age screen = Robolectric.buildActivity(Age.class).setup().get();
+        screen.findViewById(R.id.start_date_butn).performClick();
+        screen.onDateChosen(new GregorianCalendar(2023, 0, 30).getTime());
+        screen.findViewById(R.id.end_date_butn).performClick();
+        screen.onDateChosen(new GregorianCalendar(2023, 2, 1).getTime());
+        TextView result = screen.findViewById(R.id.result);
+        assertEquals("Years, months, days: 0 years 1 months 1 days", result.getText().toString().split("\n")[0]);
+    }
 }

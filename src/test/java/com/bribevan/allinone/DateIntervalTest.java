@@ -37,6 +37,13 @@ public class DateIntervalTest {
     }
 
     @Test
+    public void borrowsNoDaysPastTheEndOfAShortMonth() {
+        assertEquals("Age: 0 years 1 months 1 days", span(new int[]{2023, 0, 30}, new int[]{2023, 2, 1}).split("\n")[0]);
+        assertEquals("Age: 0 years 1 months 1 days", span(new int[]{2024, 2, 31}, new int[]{2024, 4, 1}).split("\n")[0]);
+        assertEquals("Age: 0 years 1 months 29 days", span(new int[]{2023, 0, 30}, new int[]{2023, 2, 29}).split("\n")[0]);
+    }
+
+    @Test
     public void countsTheDayThatDaylightSavingShortens() {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));

@@ -20,6 +20,8 @@ public class HeightConverterTest {
         TextView result = screen.findViewById(R.id.resultView);
         ((EditText) screen.findViewById(R.id.cm_field)).setText("170");
         assertEquals("5 ft 7 in", result.getText().toString());
+        ((EditText) screen.findViewById(R.id.cm_field)).setText("182.5");
+        assertEquals("6 ft 0 in", result.getText().toString());
         ((EditText) screen.findViewById(R.id.cm_field)).setText(".");
         assertEquals("0 ft 0 in", result.getText().toString());
 
