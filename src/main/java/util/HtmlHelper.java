@@ -2,6 +2,7 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.icu.text.NumberFormat;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -34,8 +35,12 @@ public class HtmlHelper {
         return new BigDecimal(value).round(new MathContext(10)).doubleValue();
     }
 
-    /** Plain digits with '.' as the decimal point: no grouping, no exponent, no trailing ".0". */
+    /**
+     * Plain digits with '.' as the decimal point: no grouping, no exponent, no trailing ".0".
+     * Infinity and NaN show as ∞ and NaN, as the calculators' displays show them.
+     */
     public static String format(double value) {
+        if (Double.isInfinite(value) || Double.isNaN(value)) return NumberFormat.getInstance().format(value);
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 }

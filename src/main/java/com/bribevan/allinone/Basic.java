@@ -2161,7 +2161,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                 }
                 // The token comes from the formatted memory value, not from the raw double.
                 // Recording ')' makes a following digit multiply.
-                currentToken = String.valueOf(numberFormatter.parse(numberFormatter.format(memory)));
+                currentToken = numberFormatter.toRawNumber(numberFormatter.format(memory));
                 lastTokenType = ')';
                 outputView.setText(toHtml(buildExpression(true)));
                 break;

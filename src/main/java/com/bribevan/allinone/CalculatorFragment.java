@@ -1306,7 +1306,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 			// The token is built from the formatted text of memory, not from the raw double. After
 			// a number (case 'n') nothing is flushed, so the recalled value replaces the number
 			// being typed.
-			currentToken = String.valueOf(formatter.parse(formatter.format(memory)));
+			currentToken = formatter.toRawNumber(formatter.format(memory));
 			lastKey = 'c';
 
 			display.setText(toHtml(buildExpression(true)));

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import util.AdBannerLoader;
+import util.DecimalInputHelper;
 import util.HtmlHelper;
 
 /**
@@ -39,17 +40,16 @@ public class CurrencyConverter extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        Locale locale = Locale.getDefault();
         switch (preferences.getString("format", "0")) {
             case "1":
-                formatter = new NumberFormatter(new Locale("en", "in"));
+                locale = new Locale("en", "in");
                 break;
             case "2":
-                formatter = new NumberFormatter(Locale.US);
-                break;
-            default:
-                formatter = new NumberFormatter();
+                locale = Locale.US;
                 break;
         }
+        formatter = new NumberFormatter(locale);
 
         switch (preferences.getString("theme", "0")) {
             case "1":
@@ -69,6 +69,8 @@ public class CurrencyConverter extends AppCompatActivity {
         amountInput = (EditText) findViewById(R.id.input1);
         rateInput = (EditText) findViewById(R.id.input2);
         resultView = (TextView) findViewById(R.id.result);
+        DecimalInputHelper.applyLocale(amountInput, locale);
+        DecimalInputHelper.applyLocale(rateInput, locale);
 
         TextWatcher watcher = new TextWatcher() {
             @Override
@@ -88,10 +90,13 @@ public class CurrencyConverter extends AppCompatActivity {
         rateInput.addTextChangedListener(watcher);
     }
 
-    /** Empty text or a lone "." counts as zero, as in VAT. */
-    private static double read(EditText input) {
-        String text = input.getText().toString();
-        return text.length() > 0 && !text.equals(".") ? Double.parseDouble(text) : 0;
+    /** Text in the locale's format; empty text or a lone separator counts as zero. */
+    private double read(EditText input) {
+        try {
+            return formatter.parse(input.getText().toString()).doubleValue();
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Either value being zero clears the result. */

@@ -72,16 +72,23 @@ public class NumberFormatter {
      * the point stay as typed, so "1234." shows as "1,234." and "0.50" keeps its zero.
      */
     public String formatExpressionNumber(String raw) {
+        if (raw.endsWith("Infinity") || raw.equals("NaN")) return format(Double.parseDouble(raw));
         int point = raw.indexOf('.');
         String whole = point < 0 ? raw : raw.substring(0, point);
         String shown = whole.isEmpty() || whole.equals("-") ? whole : grouped(0, 0).format(new BigInteger(whole));
         return point < 0 ? shown : shown + decimalSeparator + raw.substring(point + 1);
     }
 
-    /** The number that formatted text shows, written plainly with '.' ("1234.5"), or "" if none. */
+    /**
+     * The number that formatted text shows, written plainly with '.' ("1234.5"), "Infinity" or
+     * "NaN" as a calculator's answer token, or "" if none.
+     */
     public String toRawNumber(String shown) {
         try {
-            return new BigDecimal(parse(shown).toString()).stripTrailingZeros().toPlainString();
+            Number number = parse(shown);
+            double value = number.doubleValue();
+            if (Double.isInfinite(value) || Double.isNaN(value)) return String.valueOf(value);
+            return new BigDecimal(number.toString()).stripTrailingZeros().toPlainString();
         } catch (NumberFormatException e) {
             return "";
         }

@@ -37,6 +37,12 @@ public class BasicTest {
     }
 
     @Test
+    public void infinityCarriesOnAndTakesAPercentage() {
+        assertEquals("∞", press(R.id.btn_5, R.id.btn_divide, R.id.btn_0, R.id.btn_equals, R.id.btn_add, R.id.btn_1, R.id.btn_equals, R.id.btn_equals));
+        assertEquals("∞%", press(R.id.btn_clear, R.id.btn_5, R.id.btn_divide, R.id.btn_0, R.id.btn_equals, R.id.btn_percent));
+    }
+
+    @Test
     public void percentAfterPlusOrMinusIsAGrowthFactor() {
         assertEquals("55", press(R.id.btn_5, R.id.btn_0, R.id.btn_add, R.id.btn_1, R.id.btn_0, R.id.btn_percent, R.id.btn_equals));
         assertEquals("45", press(R.id.btn_clear, R.id.btn_5, R.id.btn_0, R.id.btn_subtract, R.id.btn_1, R.id.btn_0, R.id.btn_percent, R.id.btn_equals));

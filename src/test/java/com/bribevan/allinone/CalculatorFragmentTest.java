@@ -85,6 +85,16 @@ public class CalculatorFragmentTest {
     }
 
     @Test
+    public void infinityAndLargeNumbersShowAndRecallFromMemory() {
+        assertEquals("∞", press(one, divide, zero, equals));
+        assertEquals("∞%", press(percent));
+        assertEquals("∞", press(clear_all, one, divide, zero, equals, mplus_2, clear_all, memory_recall_2));
+        scientific();
+        press(memory_clear, clear_all, one, exp, two, zero, equals, mplus, clear_all);
+        assertEquals("100,000,000,000,000,000,000", press(memory_recall));
+    }
+
+    @Test
     public void anOpenBracketSurvivesRecreationAndARestoredBracketStillCloses() {
         press(open_brac, two, plus, three);
         controller.recreate();

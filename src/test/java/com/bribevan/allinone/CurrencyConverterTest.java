@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyConverterTest {
 
@@ -23,5 +25,19 @@ public class CurrencyConverterTest {
 
         ((EditText) cc.findViewById(R.id.input2)).setText("");
         assertEquals("", result.getText().toString());
+    }
+
+    @Test
+    public void readsADecimalCommaWhereTheLocaleUsesOne() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CurrencyConverter cc = Robolectric.buildActivity(CurrencyConverter.class).setup().get();
+            ((EditText) cc.findViewById(R.id.input1)).setText("1,5");
+            ((EditText) cc.findViewById(R.id.input2)).setText("2");
+            assertEquals("Converted amount: 3", ((TextView) cc.findViewById(R.id.result)).getText().toString());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

@@ -19,6 +19,8 @@ public class FuelEconomyTest {
         first.setText("25");
         assertEquals("9.408583333", second.getText().toString());
 
+        first.setText("0");
+        assertEquals("∞", second.getText().toString());
         first.setText("");
         assertEquals("", second.getText().toString());
     }
