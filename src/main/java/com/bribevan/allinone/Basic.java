@@ -2487,6 +2487,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             memory = savedInstanceState.getDouble("mreg");
             currentToken = savedInstanceState.getString("current_token");
             lastTokenType = savedInstanceState.getChar("lastkey");
+            openBrackets = savedInstanceState.getInt("open_brackets");
             //convert array to linkedlist
             String[] arrayTransfer = savedInstanceState.getStringArray("input_tokens");
             tokens = new LinkedList<String>(Arrays.asList(arrayTransfer));
@@ -2727,6 +2728,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         // onCreate.
         savedInstanceState.putString("current_token", currentToken);
         savedInstanceState.putChar("lastkey", lastTokenType);
+        savedInstanceState.putInt("open_brackets", openBrackets);
         savedInstanceState.putDouble("ans", answer);
         savedInstanceState.putDouble("mreg", memory);
         //convert linkedlist to array to store

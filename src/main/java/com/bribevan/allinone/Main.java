@@ -372,6 +372,11 @@ public class Main extends AppCompatActivity {
     if (savedInstanceState == null) {
       fragmentManager.beginTransaction().setReorderingAllowed(true)
               .add(R.id.fragment_container, CalculatorFragment.class, null, currentScreen).commit();
+    } else {
+      // The shown tab is kept, so that tab taps act on it, and its tab is highlighted again.
+      currentScreen = savedInstanceState.getString("currentScreen", currentScreen);
+      highlightTab(currentScreen.equals("menu") ? R.id.menu_nav : currentScreen.equals("more") ? R.id.more_nav
+              : currentScreen.equals("fav") ? R.id.fav_list_nav : R.id.calc_nav);
     }
 
     preferences =getSharedPreferences("saved_data", MODE_PRIVATE);
@@ -505,6 +510,12 @@ public class Main extends AppCompatActivity {
     tempMore.setOnClickListener(handleNotCalc);
     tempFav.setOnClickListener(handleNotCalc);
 
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("currentScreen", currentScreen);
   }
 
   @Override

@@ -59,7 +59,6 @@ public class TaskSettings extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(this);
 
         switch (defaults.getString("theme", "0")) {
@@ -74,6 +73,8 @@ public class TaskSettings extends AppCompatActivity {
                 setTheme(R.style.Mytheme_light_full);
                 break;
         }
+        // A recreation restores the settings fragment inside super.onCreate, and it reads theme.
+        super.onCreate(savedInstanceState);
         // The layout must contain R.id.topNav and R.id.prefFragment, which are used just below.
         setContentView(R.layout.activity_settings);
         ((LinearLayout) findViewById(R.id.topNav)).setBackgroundColor(Color.parseColor(theme.getNavColor()));

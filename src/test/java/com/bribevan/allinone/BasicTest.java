@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,5 +70,15 @@ public class BasicTest {
         // "(" then "%" keeps its bracket: 2 × (0% + 5) = 10.
         assertEquals("10", press(R.id.btn_clear, R.id.btn_2, R.id.btn_multiply, R.id.btn_leftbracket, R.id.btn_percent,
                 R.id.btn_add, R.id.btn_5, R.id.btn_rightbracket, R.id.btn_equals));
+    }
+
+    @Test
+    public void anOpenBracketSurvivesARotation() {
+        ActivityController<Basic> controller = Robolectric.buildActivity(Basic.class).setup();
+        basic = controller.get();
+        press(R.id.btn_leftbracket, R.id.btn_2, R.id.btn_add, R.id.btn_3);
+        RuntimeEnvironment.setQualifiers("+land");
+        basic = controller.recreate().get();
+        assertEquals("20", press(R.id.btn_rightbracket, R.id.btn_multiply, R.id.btn_4, R.id.btn_equals));
     }
 }

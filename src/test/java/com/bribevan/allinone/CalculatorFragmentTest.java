@@ -2,6 +2,8 @@ package com.bribevan.allinone;
 
 import static com.bribevan.allinone.R.id.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -106,6 +108,17 @@ public class CalculatorFragmentTest {
         Fragment calc = main.getSupportFragmentManager().findFragmentByTag("calc");
         ((List<Object>) ((CalculatorFragment) calc).tokens).replaceAll(token -> new String((String) token));
         assertEquals("5", press(close_brac, equals));
+    }
+
+    @Test
+    public void landscapeShowsTheScientificRowsWithTheirMemoryKeys() {
+        RuntimeEnvironment.setQualifiers("+land");
+        main = controller.recreate().get();
+        assertTrue(main.findViewById(sin).isShown());
+        assertFalse(main.findViewById(mplus_2).isShown());
+        assertTrue(main.findViewById(mplus).isShown());
+        press(five, mplus);
+        assertEquals("Memory + 5", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,5 +122,23 @@ public class MainTest {
         saved().edit().putLong("date_adPrompt", start).putLong("date_reviewPrompt", start - 10 * DAY).commit();
         Robolectric.buildActivity(Main.class).setup();
         assertEquals(1, saved().getInt("count_reviewPrompt", -1));
+    }
+
+    @Test
+    public void theShownTabIsKeptAcrossARotation() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        tap(controller.get(), R.id.more_nav);
+        RuntimeEnvironment.setQualifiers("+land");
+        Main main = controller.recreate().get();
+        assertEquals(0xff4286f4, ((TextView) main.findViewById(R.id.more_nav)).getCurrentTextColor());
+        tap(main, R.id.calc_nav);
+        assertEquals("calc", shownTab(main));
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("calculatormode", "0"));
+
+        tap(main, R.id.menu_nav);
+        RuntimeEnvironment.setQualifiers("+port");
+        main = controller.recreate().get();
+        tap(main, R.id.more_nav);
+        assertEquals("more", shownTab(main));
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,7 +20,7 @@ import java.io.FileOutputStream;
 /**
  * The host's part of starting the app, run by the README's start command and not by the plain test
  * run: it starts the screen named by -Dscreen, types -Dtype="id=text;id=text" into its views, taps
- * the views named by -Dtap="id;id", then prints the text the screen shows and saves a screenshot
+ * the views named by -Dtap="id;id" (-Dqualifiers="+land" turns the screen), then prints the text the screen shows and saves a screenshot
  * under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "Main");
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Class<?> type = Class.forName("com.bribevan.allinone." + screen);
         Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
         ShadowLooper.idleMainLooper();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,13 @@ public class TaskSettingsTest {
         Basic basic = Robolectric.buildActivity(Basic.class).setup().get();
         for (int key : new int[] {R.id.btn_1, R.id.btn_divide, R.id.btn_3, R.id.btn_equals}) basic.findViewById(key).performClick();
         assertEquals("0.33", ((TextView) basic.findViewById(R.id.txt_out)).getText().toString());
+    }
+
+    @Test
+    public void aRotationKeepsTheSettingsShowing() {
+        RuntimeEnvironment.setQualifiers("+land");
+        TaskSettings settings = Robolectric.buildActivity(TaskSettings.class).setup().recreate().get();
+        assertEquals("Default", preference(settings, "decimal_place").getSummary().toString());
     }
 
     @Test
