@@ -94,7 +94,7 @@ public class AreaCompass extends AppCompatActivity {
                 } else if (angle < 270) {
                     x_bar += -1 * dist * Math.cos(Math.toRadians(270f - angle));
                     y_bar += -1 * dist * Math.sin(Math.toRadians(270f - angle));
-                } else if (angle < 360) {
+                } else {
                     x_bar += -1 * dist * Math.cos(Math.toRadians(angle - 270f));
                     y_bar += dist * Math.sin(Math.toRadians(angle - 270f));
                 }

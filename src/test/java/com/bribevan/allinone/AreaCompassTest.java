@@ -29,6 +29,11 @@ public class AreaCompassTest {
         screen.findViewById(R.id.calculateArea).performClick();
         assertEquals("Area: 200.00 sq-units\n\nx: [0.0, 10.0, 10.0, 0.0]\ny: [0.0, 0.0, -20.0, -20.0]\n\n",
                 result.getText().toString());
+        // A bearing of 360 is due north.
+        ((EditText) screen.findViewById(R.id.et_distAngle)).setText("10:90,20:180,10:270,20:360");
+        screen.findViewById(R.id.calculateArea).performClick();
+        assertEquals("Area: 200.00 sq-units\n\nx: [0.0, 10.0, 10.0, 0.0, 0.0]\ny: [0.0, 0.0, -20.0, -20.0, 0.0]\n\n",
+                result.getText().toString());
 
         // The plot is made square and filled where the traverse encloses: its middle is inside.
         DrawPlot plot = screen.findViewById(R.id.area_chart);
