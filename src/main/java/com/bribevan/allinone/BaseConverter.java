@@ -144,6 +144,8 @@ public class BaseConverter extends AppCompatActivity {
 
         decimalInput = (EditText) findViewById(R.id.deci_num);
         decimalInput.addTextChangedListener(new TextWatcher() {
+            int editStart, editCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -152,6 +154,8 @@ public class BaseConverter extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                editStart = start;
+                editCount = count;
             }
 
             @Override
@@ -162,14 +166,14 @@ public class BaseConverter extends AppCompatActivity {
                     try {
                         value = Long.parseLong(decimalInput.getText().toString());
                     } catch (NumberFormatException nfe) {
-                        // Drop the last typed character that made the input invalid
+                        // Drop the just entered characters that made the input invalid
                         decimalInput.removeTextChangedListener(this);
-                        // Only the last character is dropped. For example, "102" in the binary
-                        // field becomes "10" and value becomes 2. A decimal entry one past
-                        // Long.MAX_VALUE loses its final digit the same way.
-                        decimalInput.setText(decimalInput.getText().toString().substring(0, decimalInput.getText().toString().length() - 1));
-                        decimalInput.setSelection(decimalInput.getText().toString().length());
+                        // Only the characters just entered are dropped. For example, a "2" typed
+                        // into "10" is removed again. A decimal entry one past Long.MAX_VALUE
+                        // loses the digit just typed the same way.
+                        s.delete(editStart, Math.min(editStart + editCount, s.length()));
                         decimalInput.addTextChangedListener(this);
+                        value = (s.length() > 0 && !s.toString().equals("-")) ? Long.parseLong(s.toString()) : 0;
                     }
                 } else {
                     value = 0;
@@ -181,6 +185,8 @@ public class BaseConverter extends AppCompatActivity {
         });
         binaryInput = (EditText) findViewById(R.id.bin_num);
         binaryInput.addTextChangedListener(new TextWatcher() {
+            int editStart, editCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -189,6 +195,8 @@ public class BaseConverter extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                editStart = start;
+                editCount = count;
             }
 
             @Override
@@ -198,9 +206,9 @@ public class BaseConverter extends AppCompatActivity {
                         value = Long.parseLong(binaryInput.getText().toString(), 2);
                     } catch (NumberFormatException nfe) {
                         binaryInput.removeTextChangedListener(this);
-                        binaryInput.setText(binaryInput.getText().toString().substring(0, binaryInput.getText().toString().length() - 1));
-                        binaryInput.setSelection(binaryInput.getText().toString().length());
+                        s.delete(editStart, Math.min(editStart + editCount, s.length()));
                         binaryInput.addTextChangedListener(this);
+                        value = (s.length() > 0 && !s.toString().equals("-")) ? Long.parseLong(s.toString(), 2) : 0;
                     }
                 } else {
                     value = 0;
@@ -210,6 +218,8 @@ public class BaseConverter extends AppCompatActivity {
         });
         octalInput = (EditText) findViewById(R.id.oct_num);
         octalInput.addTextChangedListener(new TextWatcher() {
+            int editStart, editCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -218,6 +228,8 @@ public class BaseConverter extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                editStart = start;
+                editCount = count;
             }
 
             @Override
@@ -227,9 +239,9 @@ public class BaseConverter extends AppCompatActivity {
                         value = Long.parseLong(octalInput.getText().toString(), 8);
                     } catch (NumberFormatException nfe) {
                         octalInput.removeTextChangedListener(this);
-                        octalInput.setText(octalInput.getText().toString().substring(0, octalInput.getText().toString().length() - 1));
-                        octalInput.setSelection(octalInput.getText().toString().length());
+                        s.delete(editStart, Math.min(editStart + editCount, s.length()));
                         octalInput.addTextChangedListener(this);
+                        value = (s.length() > 0 && !s.toString().equals("-")) ? Long.parseLong(s.toString(), 8) : 0;
                     }
                 } else {
                     value = 0;
@@ -239,6 +251,8 @@ public class BaseConverter extends AppCompatActivity {
         });
         hexInput = (EditText) findViewById(R.id.hex_num);
         hexInput.addTextChangedListener(new TextWatcher() {
+            int editStart, editCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -247,6 +261,8 @@ public class BaseConverter extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                editStart = start;
+                editCount = count;
             }
 
             @Override
@@ -255,13 +271,13 @@ public class BaseConverter extends AppCompatActivity {
                     try {
                         // Hex is read through Long.decode with a "0x" prefix. A sign after that
                         // prefix is rejected, so typing "-1" fails and is trimmed back to "-".
-                        // Values above 7fffffffffffffff overflow and lose their last digit.
+                        // Values above 7fffffffffffffff overflow and lose the digit just typed.
                         value = Long.decode("0x" + hexInput.getText().toString());
                     } catch (NumberFormatException nfe) {
                         hexInput.removeTextChangedListener(this);
-                        hexInput.setText(hexInput.getText().toString().substring(0, hexInput.getText().toString().length() - 1));
-                        hexInput.setSelection(hexInput.getText().toString().length());
+                        s.delete(editStart, Math.min(editStart + editCount, s.length()));
                         hexInput.addTextChangedListener(this);
+                        value = (s.length() > 0 && !s.toString().equals("-")) ? Long.decode("0x" + s) : 0;
                     }
                 } else {
                     value = 0;

@@ -44,5 +44,9 @@ public class BaseConverterTest {
         binary.append("2");
         assertEquals("101", binary.getText().toString());
         assertEquals("5 101 5 5", results());
+        // A bad digit typed in the middle is the one dropped.
+        binary.getText().insert(1, "2");
+        assertEquals("101", binary.getText().toString());
+        assertEquals("5 101 5 5", results());
     }
 }
