@@ -379,6 +379,8 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
         for (int i = 0; i < openBrackets; i++) {
             tokens.pollLast();
         }
+        // save the failed expression, so a repeated "=" evaluates it again
+        savedTokens = (LinkedList<String>) tokens.clone();
         //remove current token
         if (currentToken != null) {
             tokens.pollLast();
@@ -402,6 +404,15 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             x--;
         }
         return fact;
+    }
+
+    /**
+     * True when the number being typed is the exponent after E, with or without a minus sign.
+     */
+    private boolean typingExponent() {
+        int n = tokens.size();
+        return tokenType(tokens.peekLast()) == 'E'
+                || (n > 1 && tokenType(tokens.peekLast()) == 'u' && tokenType(tokens.get(n - 2)) == 'E');
     }
 
     /**
@@ -1030,8 +1041,8 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
 
     /**
      * Returns true and sets answer only when exactly one value remains. Every exit puts tokens
-     * back as they were before the call. On success, savedTokens keeps the list with its pending
-     * token for a repeated "=".
+     * back as they were before the call. savedTokens keeps the list with its pending token for a
+     * repeated "=".
      */
     public boolean evaluate() {
         // use Shunting Yard algorithm
@@ -1420,7 +1431,12 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         showError("Error", openBrackets);
                         return false;
                     }
-                    tmp = factorial(Double.valueOf(operatorStack.pollLast()).intValue());
+                    tmp = Double.valueOf(operatorStack.pollLast());
+                    if (tmp < 0) {
+                        showError("Error", openBrackets);
+                        return false;
+                    }
+                    tmp = factorial((int) tmp);
                     operatorStack.offer(String.valueOf(tmp));
                     break;
                 case 'u':
@@ -1897,7 +1913,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                     if (lastTokenType == '=') {
                         showRawNumbers = false;
                     }
-                    if (tokenType(tokens.peekLast()) != 'E') {
+                    if (!typingExponent()) {
                         currentToken = currentToken + buttonToken;
                     }
                     lastTokenType = ')';
@@ -1928,7 +1944,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
             case "E":
                 // E only follows a number being typed or a shown answer. The mantissa is committed
                 // and "E" waits as currentToken, so the digits typed next form the exponent.
-                if (lastTokenType == 'n'
+                if ((lastTokenType == 'n' && !typingExponent())
                         || (lastTokenType == '=' && currentToken != null)) {
                     if (lastTokenType == '=') {
                         showRawNumbers = false;
@@ -1948,7 +1964,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                     if (currentToken.contains(".")) {
                         break; //do nothing in numbers with decimal
                     } else {
-                        if (tokenType(tokens.peekLast()) == 'E') {
+                        if (typingExponent()) {
                             break; //do nothing if E is pending
                         }
                         if (lastTokenType == '=') {
@@ -2249,7 +2265,8 @@ public class Basic extends AppCompatActivity implements View.OnClickListener  {
                         } else {
                             // remove last digit from number
                             currentToken = currentToken.substring(0, currentToken.length() - 1);
-                            lastTokenType = 'n';
+                            // a lone minus left over is a sign, not a number
+                            lastTokenType = currentToken.equals("-") ? 'u' : 'n';
                         }
                     } else {
                         currentToken = tokens.pollLast();

@@ -34,8 +34,13 @@ public class BasicTest {
         assertEquals("24", press(R.id.btn_1, R.id.btn_2, R.id.btn_add, R.id.btn_3, R.id.btn_multiply, R.id.btn_4, R.id.btn_equals));
         assertEquals("12 + 3 × 4 = ", ((TextView) basic.findViewById(R.id.txt_hint)).getText().toString());
         assertEquals("Error", press(R.id.btn_clear, R.id.btn_5, R.id.btn_add, R.id.btn_equals));
+        assertEquals("Error", press(R.id.btn_equals));
         // A factorial above 170! is infinite, also for a number too large for an int.
         assertEquals("∞", press(R.id.btn_1, R.id.btn_exp, R.id.btn_1, R.id.btn_0, R.id.btn_equals, R.id.btn_factorial, R.id.btn_equals));
+        // A negative number has no factorial, and an exponent takes no second E, ! or %.
+        assertEquals("Error", press(R.id.btn_2, R.id.btn_subtract, R.id.btn_7, R.id.btn_equals, R.id.btn_factorial, R.id.btn_equals));
+        assertEquals("0.002", press(R.id.btn_clear, R.id.btn_2, R.id.btn_exp, R.id.btn_subtract, R.id.btn_3,
+                R.id.btn_exp, R.id.btn_factorial, R.id.btn_percent, R.id.btn_equals));
     }
 
     @Test
@@ -62,6 +67,9 @@ public class BasicTest {
         assertEquals("200,000", press(R.id.btn_clear, R.id.btn_2, R.id.btn_exp, R.id.btn_mr2, R.id.btn_equals));
         press(R.id.btn_mc2);
         assertEquals("Memory set to 0", ShadowToast.getTextOfLatestToast());
+        // A carried -5 deleted back to its sign adds nothing.
+        press(R.id.btn_2, R.id.btn_subtract, R.id.btn_7, R.id.btn_equals, R.id.btn_add, R.id.btn_ce, R.id.btn_ce, R.id.btn_mp2);
+        assertEquals("0", press(R.id.btn_clear, R.id.btn_mr2));
     }
 
     @Test
