@@ -580,6 +580,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 		// appended.
 		for(int i = 0; i<parenthesesToRemove; i++)
 			tokens.pollLast(); // remove the closing parentheses added for evaluation
+		savedTokens = (LinkedList)tokens.clone(); // a repeated '=' evaluates the failed expression again
 		if(currentToken != null) tokens.pollLast(); // remove the current token
 
 		expressionText = buildExpression(false);
@@ -837,7 +838,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 			// E starts an exponent only after a number or a result. Clearing keepRawInput makes
 			// the carried result display fully formatted.
-			if(lastKey == 'n' || (lastKey == '=' && currentToken != null)) {
+			if((lastKey == 'n' && !typingExponent()) || (lastKey == '=' && currentToken != null)) {
 				if(lastKey == '=') keepRawInput = false;
 				tokens.offer(currentToken);
 				currentToken = "E";
@@ -1103,7 +1104,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 				keepRawInput = false;
 			case 'n':  
 				// No % on an exponent.
-				if(tokenType((String)tokens.peekLast()) != 'E')
+				if(!typingExponent())
 					currentToken += key;
 				lastKey = ')'; 
 			}
@@ -1140,7 +1141,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 			// Factorial takes only an integer literal. A number with a point or an exponent is
 			// refused, because evaluate takes its operand as an int (above 170, ∞).
 			if(lastKey == 'n' || (lastKey == '=' && currentToken != null) ){
-				if(currentToken.contains(".") || tokenType((String)tokens.peekLast()) == 'E') break;
+				if(currentToken.contains(".") || typingExponent()) break;
 				if(lastKey == '=') keepRawInput = false;
 				tokens.offer(currentToken);
 				currentToken = key;
@@ -1185,7 +1186,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 					}
 					else{ // delete the last digit
 						currentToken = currentToken.substring(0, currentToken.length() - 1);
-						lastKey = 'n';	
+						// a lone minus left over is a sign, not a number
+						lastKey = currentToken.equals("-") ? 'u' : 'n';
 					}
 				}
 				else{ 
@@ -1317,11 +1319,11 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 			if(lastKey == 'c'){
 				double prev = memory;
 
-				// These compare references, so they match only when currentToken was set from the
-				// key string itself.
-				if(currentToken == "Ans") memory = ans + prev;
-				else if(currentToken == "π") memory = Math.PI + prev;
-				else if(currentToken == "\u212F") memory = Math.E + prev;
+				// A constant adds its value; a recalled memory value is read as a number.
+				if(currentToken.equals("Ans")) memory = ans + prev;
+				else if(currentToken.equals("π")) memory = Math.PI + prev;
+				else if(currentToken.equals("\u212F")) memory = Math.E + prev;
+				else memory = Double.valueOf(currentToken) + prev;
 
 				// A result within 1024 ulps of the previous memory is set to 0, so M+ then M- of
 				// the same inexact value clears memory exactly.
@@ -1366,9 +1368,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 			if(lastKey == 'c'){
 				double prev = memory;
 
-				if(currentToken == "Ans") memory = prev - ans;
-				else if(currentToken == "π") memory = prev - Math.PI;
-				else if(currentToken == "\u212F") memory = prev - Math.E;
+				if(currentToken.equals("Ans")) memory = prev - ans;
+				else if(currentToken.equals("π")) memory = prev - Math.PI;
+				else if(currentToken.equals("\u212F")) memory = prev - Math.E;
+				else memory = prev - Double.valueOf(currentToken);
 
 				if(Math.abs(memory) < Math.ulp(prev)*1024) memory = 0;
 			}
@@ -1790,7 +1793,12 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 					showError("Error", bracketsOpen);
 					return false;
 				}
-				displayed = factorial((int) Math.min(Double.valueOf((String) operatorStack.pollLast()), 171));
+				displayed = Double.valueOf((String) operatorStack.pollLast());
+				if(displayed < 0) {
+					showError("Error", bracketsOpen);
+					return false;
+				}
+				displayed = factorial((int) Math.min(displayed, 171));
 				operatorStack.offer(String.valueOf(displayed));
 				break;
 
@@ -1918,6 +1926,13 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
 		for(int multiplier = a; multiplier > 0; multiplier--) fact = fact*multiplier;
 		return fact;
+	}
+
+	// true when the number being typed is the exponent after E, with or without a minus sign
+	private boolean typingExponent(){
+		int s = tokens.size();
+		if(tokenType((String)tokens.peekLast()) == 'E') return true;
+		return s > 1 && tokenType((String)tokens.peekLast()) == 'u' && tokenType((String)tokens.get(s-2)) == 'E';
 	}
 
 	// Resize the text of the screen display according to the dimensions of the available space...

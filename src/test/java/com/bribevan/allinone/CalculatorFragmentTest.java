@@ -51,6 +51,7 @@ public class CalculatorFragmentTest {
         assertEquals("12 + 3 × 4 =", ((TextView) main.findViewById(ans_label)).getText().toString().trim());
         assertEquals("5", press(clear_all, plus, five, equals));
         assertEquals("Error", press(five, plus, equals));
+        assertEquals("Error", press(equals));
     }
 
     @Test
@@ -76,6 +77,10 @@ public class CalculatorFragmentTest {
         scientific();
         assertEquals("30", press(five, mplus, clear_all, three, factorial, memory_recall, equals));
         assertEquals("200,000", press(two, exp, memory_recall, equals));
+        // A recalled value adds to memory again; a carried -5 deleted back to its sign adds nothing.
+        press(memory_clear, clear_all, five, mplus, memory_recall, mplus,
+                clear_all, two, minus, seven, equals, plus, clear_entry, clear_entry, mplus);
+        assertEquals("10", press(clear_all, memory_recall));
     }
 
     @Test
@@ -84,6 +89,9 @@ public class CalculatorFragmentTest {
         assertEquals("0.5", press(sin, three, zero, equals));
         assertEquals("2", press(eight, fn_mode_switch, power, three, equals));
         assertEquals("∞", press(one, exp, one, zero, equals, factorial, equals));
+        // A negative number has no factorial, and an exponent takes no second E, ! or %.
+        assertEquals("Error", press(two, minus, seven, equals, factorial, equals));
+        assertEquals("0.002", press(clear_all, two, exp, minus, three, exp, factorial, percent, equals));
     }
 
     @Test
