@@ -26,6 +26,7 @@ public class CheckPreference extends Preference {
         // Index 0 is the first attribute of Styleable.CheckPreference; it stays null when that
         // attribute is unset.
         checkDrawable = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     public void setCheckDrawable(Drawable drawable) {
@@ -41,7 +42,7 @@ public class CheckPreference extends Preference {
     public void onBindView(View v) {
         super.onBindView(v);
         ImageView imageView = (ImageView) v.findViewById(R.id.checkmark);
-        if (imageView != null && checkDrawable != null) {
+        if (imageView != null) {
             imageView.setImageDrawable(checkDrawable);
         }
     }
