@@ -130,13 +130,15 @@ public class EarlyLoanPayoff extends AppCompatActivity {
             double monthlyInterestRate = (interestRate / 100) / 12;
             double numberOfPayments = loanTerm * 12;
             // Annuity payment: 10000 at 6% over 1 year (12 payments) gives about 860.66 a month.
-            double monthlyPayment = loanAmount * monthlyInterestRate * pow((1 + monthlyInterestRate), numberOfPayments) / (pow((1 + monthlyInterestRate), numberOfPayments) - 1);
+            double monthlyPayment = monthlyInterestRate == 0 ? loanAmount / numberOfPayments
+                    : loanAmount * monthlyInterestRate * pow((1 + monthlyInterestRate), numberOfPayments) / (pow((1 + monthlyInterestRate), numberOfPayments) - 1);
             // pow(x, 1) - 1 reduces to the same monthly rate as above.
             double monthlyInterestRate2 = pow(1 + (interestRate/100)/12, 1) - 1;
             double paymentsLeft = numberOfPayments - paymentsMade;
             // The balance is the present value of the payments still owed. After 6 of the 12
             // payments above it is about 860.66 * 5.8964 ≈ 5074.8.
-            double currentBalance = monthlyPayment * ((1 - 1/(pow(1+monthlyInterestRate2, paymentsLeft))) / monthlyInterestRate2);
+            double currentBalance = monthlyInterestRate2 == 0 ? monthlyPayment * paymentsLeft
+                    : monthlyPayment * ((1 - 1/(pow(1+monthlyInterestRate2, paymentsLeft))) / monthlyInterestRate2);
             result = "<font color="+themeHelper.getHighlightColor()+">" + getString(R.string.reg_payment) + ": </font>" + numberFormatter.format(monthlyPayment, 2)
                     + " <font color="+themeHelper.getHighlightColor()+">" + getString(R.string.curr_balance) + ": </font>" + numberFormatter.format(currentBalance, 2);
             int selectedOption = optionSpinner.getSelectedItemPosition();
@@ -145,7 +147,8 @@ public class EarlyLoanPayoff extends AppCompatActivity {
                     // In this option the extra amount is added to every remaining payment.
                     double newMonthlyPayment = monthlyPayment + extraPayment;
                     // Number of payments needed to clear the current balance with the higher payment
-                    double paymentsNeeded = log(1 / (1 - currentBalance * monthlyInterestRate2 / newMonthlyPayment)) / log(1 + monthlyInterestRate2);
+                    double paymentsNeeded = monthlyInterestRate2 == 0 ? currentBalance / newMonthlyPayment
+                            : log(1 / (1 - currentBalance * monthlyInterestRate2 / newMonthlyPayment)) / log(1 + monthlyInterestRate2);
                     // Compares the total of the original schedule with what is already paid plus
                     // the higher payments. paymentsNeeded is fractional here, not rounded.
                     double interestSaved = monthlyPayment*numberOfPayments - (monthlyPayment*paymentsMade + newMonthlyPayment*paymentsNeeded);
@@ -170,7 +173,8 @@ public class EarlyLoanPayoff extends AppCompatActivity {
                         double remainingPayments = paymentsLeft;
                         // Same annuity formula as the regular payment, applied to the reduced
                         // balance.
-                        double remainingMonthlyPayment = paidBalance * monthlyInterestRate * pow((1 + monthlyInterestRate), remainingPayments) / (pow((1 + monthlyInterestRate), remainingPayments) - 1);
+                        double remainingMonthlyPayment = monthlyInterestRate == 0 ? paidBalance / remainingPayments
+                                : paidBalance * monthlyInterestRate * pow((1 + monthlyInterestRate), remainingPayments) / (pow((1 + monthlyInterestRate), remainingPayments) - 1);
                         result += "<br><br>" + getString(R.string.summary) + ":";
                         result += "<br><font color="+themeHelper.getHighlightColor()+">" + getString(R.string.new_payment_required) + ": </font>" + numberFormatter.format(remainingMonthlyPayment, 2);
                         // The drop in the monthly payment, old minus new.

@@ -32,6 +32,11 @@ public class EarlyLoanPayoffTest {
         elp.calculateLoan(null);
         assertEquals("Monthly payment: 860.66 Current balance: 5,074.81\n\nSummary:\n"
                 + "New monthly payment: 691.07\nPayment reduced by: 169.6", result.getText().toString());
+        // An interest-free loan is repaid in even parts.
+        ((EditText) elp.findViewById(R.id.txt_interest_rate)).setText("0");
+        elp.calculateLoan(null);
+        assertEquals("Monthly payment: 833.33 Current balance: 5,000\n\nSummary:\n"
+                + "New monthly payment: 666.67\nPayment reduced by: 166.67", result.getText().toString());
 
         ((EditText) elp.findViewById(R.id.txt_extra_payment)).setText("");
         elp.calculateLoan(null);
