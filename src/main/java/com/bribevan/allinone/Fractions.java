@@ -111,7 +111,7 @@ public class Fractions extends AppCompatActivity {
 			s_denom_num = 1; 
 		}        
         
-		if(flag == 1) { resultView.setText(HtmlHelper.fromHtml("<font color=" + colorTheme.getErrorColor() + ">" + getString(R.string.invalid_input) + "</font>"));  return; }
+		if(flag == 1 || f_denom_num == 0 || s_denom_num == 0) { resultView.setText(HtmlHelper.fromHtml("<font color=" + colorTheme.getErrorColor() + ">" + getString(R.string.invalid_input) + "</font>"));  return; }
 
         int f_num_input = f_num_num;
         // Mixed to improper uses the magnitude of the whole part, then the sign is applied: -2 1/3
@@ -165,6 +165,7 @@ public class Fractions extends AppCompatActivity {
 				case 2: f_num_num *= s_num_num;  f_denom_num *= s_denom_num;  break;
 				// Division multiplies by the reciprocal: a/b ÷ c/d = (a*d)/(b*c).
 				case 3: f_num_num = f_num_num * s_denom_num;  f_denom_num = f_denom_num * s_num_num;  
+                        if(s_num_num == 0){ resultView.setText(HtmlHelper.fromHtml("<font color=" + colorTheme.getErrorColor() + ">" + getString(R.string.invalid_input) + "</font>"));  return; }
                         // The sign moves to the numerator and the denominator becomes positive:
                         // 4/-6 becomes -4/6. A zero numerator stays 0.
                         int temp = f_denom_num < 0 && f_num_num < 0 ? Math.abs(f_num_num) : (f_denom_num > 0 && f_num_num > 0 ? Math.abs(f_num_num) : Math.abs(f_num_num) * -1);  

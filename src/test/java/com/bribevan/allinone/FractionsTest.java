@@ -35,6 +35,9 @@ public class FractionsTest {
         assertEquals("1/2 < 2/3", calculate(4, "1", "2", "2", "3"));
         assertEquals("7/3 = 2⋅1/3", calculate(5, "14", "6", "", ""));
         assertEquals("Invalid input", calculate(0, "", "4", "1", "6"));
+        // A zero denominator, or dividing by a zero fraction, is refused.
+        assertEquals("Invalid input", calculate(0, "1", "0", "1", "6"));
+        assertEquals("Invalid input", calculate(3, "1", "2", "0", "4"));
 
         ((CheckBox) screen.findViewById(R.id.chbox_mixnum_1)).setChecked(true);
         ((EditText) screen.findViewById(R.id.et_fraction1_whole_num)).setText("-2");
