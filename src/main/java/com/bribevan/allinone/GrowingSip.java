@@ -90,7 +90,15 @@ public class GrowingSip extends AppCompatActivity {
 			// Stepup by
 			if(txtStepupBy.getText().toString().length()>0) {
 				// An empty step-up field leaves stepupBy at 0, which skips the step-up part below.
-				stepupBy =  Double.parseDouble(txtStepupBy.getText().toString());
+				try {
+					stepupBy =  Double.parseDouble(txtStepupBy.getText().toString());
+				} catch (NumberFormatException e) {
+					lblResult.setText(HtmlHelper.fromHtml("<font color=" +
+                                                          theme.getErrorColor() + ">" +
+                                                          getString(R.string.error_occured) +
+                                                          "</font>"));
+					return;
+				}
 			}
 			
 			// monthly i
@@ -120,9 +128,9 @@ public class GrowingSip extends AppCompatActivity {
 			
 			// This is the annuity-due form, where each deposit also earns interest in the month it
 			// is made. For example, 1000 a month at i = 0.01 for 12 months gives
-			// 1000*(1.01^12-1)/0.01*1.01 ≈ 12809.33. A rate of 0 makes this 0/0, which is NaN in
-			// double arithmetic.
-			mat = corpus + invest*(Math.pow(i+1, nm)-1)/i*(1+i);
+			// 1000*(1.01^12-1)/0.01*1.01 ≈ 12809.33. A rate of 0 gives the plain sum of
+			// deposits.
+			mat = corpus + invest*annuityDueFactor(i, nm);
 
             inv = ia + invest * nm;
 			
@@ -164,7 +172,7 @@ public class GrowingSip extends AppCompatActivity {
 						double up = (invest*stepup/100);
 						// The percentage is taken of the current invest, which then grows, so
 						// step-ups compound: 1000 at 10% adds 100, then 110.
-						mat = mat + up*(Math.pow(i+1, nmUp)-1)/i*(1+i);
+						mat = mat + up*annuityDueFactor(i, nmUp);
 						// amount invested
 						inv = inv + nmUp * up;
 						// inc investment amount
@@ -188,7 +196,7 @@ public class GrowingSip extends AppCompatActivity {
 							nmUp = (noOfYears-iIn)*12;
 						}
 						//(1+i)^nypu-1
-						mat = mat + (stepup)*(Math.pow(i+1, nmUp)-1)/i*(1+i);
+						mat = mat + (stepup)*annuityDueFactor(i, nmUp);
 						// amount invested
 						inv = inv + nmUp * stepup;
 					} // loop end
@@ -216,6 +224,13 @@ public class GrowingSip extends AppCompatActivity {
 
 
 	
+	private static double annuityDueFactor(double i, int n) {
+		if (i == 0) {
+			return n;
+		}
+		return (Math.pow(i + 1, n) - 1) / i * (1 + i);
+	}
+
 	// Format
     static final String FORMAT_NONE = "0";
     static final String FORMAT_INDIA = "1";

@@ -31,6 +31,13 @@ public class GrowingSipTest {
         ((EditText) sip.findViewById(R.id.editStepupBy)).setText("10");
         sip.calculateSIP(null);
         assertEquals("Total amount invested: 25,200\nFinal amount: 28,524.13", result.getText().toString());
+        // A rate of 0 gives the sum of the deposits; a lone "." as the step-up is an error.
+        ((EditText) sip.findViewById(R.id.editRate)).setText("0");
+        sip.calculateSIP(null);
+        assertEquals("Total amount invested: 25,200\nFinal amount: 25,200", result.getText().toString());
+        ((EditText) sip.findViewById(R.id.editStepupBy)).setText(".");
+        sip.calculateSIP(null);
+        assertEquals("Please enter valid values", result.getText().toString());
 
         ((EditText) sip.findViewById(R.id.editTime)).setText("");
         sip.calculateSIP(null);
