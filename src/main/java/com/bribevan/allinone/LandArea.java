@@ -128,7 +128,9 @@ public class LandArea extends AppCompatActivity {
                     double halfPerimeter = (a + b + c) / 2.0;
                     // Heron's formula. Sides 3, 4 and 5 give a half perimeter of 6 and an area of
                     // sqrt(6 × 3 × 2 × 1) = 6.
-                    singleArea = Math.sqrt((halfPerimeter - a) * halfPerimeter * (halfPerimeter - b) * (halfPerimeter - c));
+                    double product = (halfPerimeter - a) * halfPerimeter * (halfPerimeter - b) * (halfPerimeter - c);
+                    // Sides that cannot form a triangle give a negative product and add nothing.
+                    if (product > 0) singleArea = Math.sqrt(product);
                 }
 
                 //Adding triangel-by-triangel.

@@ -27,5 +27,9 @@ public class LandAreaTest {
         for (int i = 0; i < sides.length; i++) ((EditText) screen.findViewById(3 + i)).setText(sides[i]);
         screen.findViewById(R.id.calculateArea).performClick();
         assertEquals("Total area: 18 m²", result.getText().toString());
+        // Sides that cannot meet add nothing.
+        ((EditText) screen.findViewById(8)).setText("11");
+        screen.findViewById(R.id.calculateArea).performClick();
+        assertEquals("Total area: 6 m²", result.getText().toString());
     }
 }
