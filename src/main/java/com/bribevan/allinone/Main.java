@@ -82,6 +82,7 @@ public class Main extends AppCompatActivity {
     TypedArray arr = obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorSecondary});
     // -1 is opaque white, used only if textColorSecondary cannot be resolved.
     int offColor = arr.getColor(0, -1);
+    arr.recycle();
     int[] elements = new int[]{R.id.menu_nav, R.id.calc_nav, R.id.more_nav, R.id.fav_list_nav};
     for (int i=0;i<elements.length;i++){
       TextView textView = (TextView) findViewById(elements[i]);
@@ -265,6 +266,8 @@ public class Main extends AppCompatActivity {
             dialog.cancel();
           }
         });
+    // Dismissing with back or an outside tap also drops the loaded rewarded ad.
+    builder.setOnCancelListener(dialog -> rewardedAd = null);
     builder.show();
   }
 
@@ -437,7 +440,7 @@ public class Main extends AppCompatActivity {
         editor.commit();
 
       }
-      else if(((System.currentTimeMillis()-lastAdPromptTime)/(24*3600*1000))>1 || calcOpCount>5) //check if last prompt was more than 1 day ago OR op count>5
+      else if((((System.currentTimeMillis()-lastAdPromptTime)/(24*3600*1000))>1 || calcOpCount>5) && consentInformation.canRequestAds()) //check if last prompt was more than 1 day ago OR op count>5, and ads may be requested
       {
         adPromptShown = true; //this blocks the review prompt this cycle
         //odd counts load a rewarded ad, others an interstitial

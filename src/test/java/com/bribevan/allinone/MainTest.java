@@ -3,6 +3,7 @@ package com.bribevan.allinone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,19 @@ public class MainTest {
         long until = saved().getLong("noad_until", 0) - System.currentTimeMillis();
         assertTrue(until > 7 * DAY - 60000 && until <= 7 * DAY);
         assertEquals("Ads disabled for 7 days", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRewardedOfferDismissedWithBackIsNotOfferedAgain() {
+        saved().edit().putInt("count_calcOp", 6).putLong("date_adPrompt", System.currentTimeMillis()).putInt("count_adPrompt", 1).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.cancel();
+        main.onUserInteraction();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertSame(offer, ShadowDialog.getLatestDialog());
+        assertEquals(2, saved().getInt("count_adPrompt", -1));
     }
 
     @Test
