@@ -135,7 +135,8 @@ public class Mortgage extends AppCompatActivity {
                     rate = Math.pow(rate + 1, compoundFactor / paymentFactor) - 1;
                     // Present value of an ordinary annuity: payment * ((1+i)^n - 1) / i / (1+i)^n.
                     // The (rate * 0 + 1) factor and the + 0 term both leave the value unchanged.
-                    loanAmount = (EMI * (rate * 0 + 1) * ((Math.pow(rate + 1, payments) - 1) / rate) + 0) / Math.pow(rate + 1, payments);
+                    loanAmount = rate == 0 ? EMI * payments
+                            : (EMI * (rate * 0 + 1) * ((Math.pow(rate + 1, payments) - 1) / rate) + 0) / Math.pow(rate + 1, payments);
                     result = "<font color=" + themeColors.getHighlightColor() + ">" + getResources().getString(R.string.text_loan_emi) + ": </font>" + numberFormat.format(loanAmount, 2);
                 } else {
                     // Shown in place of a result when any of the three inputs throws while
@@ -171,7 +172,8 @@ public class Mortgage extends AppCompatActivity {
                     rate = Math.pow(rate + 1, compoundFactor / paymentFactor) - 1;
                     // Payment = P(1+i)^n / (((1+i)^n - 1) / i). For example, P = 1000, i = 0.01
                     // and n = 12 give 1126.83 / 12.6825 = 88.85 per period.
-                    double emi = (Math.pow(rate + 1, months) * principal - 0) / ((0 * rate + 1) * ((Math.pow(rate + 1, months) - 1) / rate));
+                    double emi = rate == 0 ? principal / months
+                            : (Math.pow(rate + 1, months) * principal - 0) / ((0 * rate + 1) * ((Math.pow(rate + 1, months) - 1) / rate));
                     // Total interest is every payment minus the principal: 88.85 * 12 - 1000 =
                     // 66.19 in the example above.
                     result = "<font color=" + themeColors.getHighlightColor() + ">" + paymentNames[paymentIndex] + ": </font>" + numberFormat.format(emi, 2)
@@ -232,6 +234,8 @@ public class Mortgage extends AppCompatActivity {
                             break;
                         }
                     }
+                    // A bound that never moved means no rate in 0-500% gives the payment.
+                    if (minRate == 0 || maxRate == 500) expectedRate = -1;
                     if (expectedRate == -1)
                         result = "<font color=" + themeColors.getErrorColor() + ">" + getString(R.string.text_outside_range) + "</font>";
                     else
@@ -277,7 +281,7 @@ public class Mortgage extends AppCompatActivity {
                     else {
                         // Term = ln(ratio) / ln(1+i). For example, P = 1000, i = 0.01 and PMT =
                         // 88.85 give ratio 1.1268 and a term of about 12 periods.
-                        double term = Math.log(ratio) / Math.log(monthlyRate + 1);
+                        double term = monthlyRate == 0 ? loanAmount2 / adjustedEmi : Math.log(ratio) / Math.log(monthlyRate + 1);
                         // The term is rounded to whole periods and always labelled in payment
                         // periods, whatever the timing spinner shows.
                         result = "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.text_solve_term) + ": </font>" + numberFormat.format(term, 0) + " " + frequencyNames[paymentIndex].toLowerCase();
@@ -338,13 +342,18 @@ public class Mortgage extends AppCompatActivity {
         resultView = (TextView) findViewById(R.id.result);
         timingSpinner = (Spinner) findViewById(R.id.timing_spinner);
         double principal, rate, years;
-        // Only emptiness is checked here. Values that are present are parsed without a catch,
-        // unlike in calculateEMI.
+        // Emptiness is checked here. Values that are present are parsed inside a catch, as in
+        // calculateEMI.
         if (principalInput.getText().toString().length() > 0 &&
                 rateInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0) {
-            principal = numberFormat.parse(principalInput.getText().toString()).doubleValue();
-            rate = numberFormat.parse(rateInput.getText().toString()).doubleValue();
-            years = numberFormat.parse(timeInput.getText().toString()).doubleValue();
+            try {
+                principal = numberFormat.parse(principalInput.getText().toString()).doubleValue();
+                rate = numberFormat.parse(rateInput.getText().toString()).doubleValue();
+                years = numberFormat.parse(timeInput.getText().toString()).doubleValue();
+            } catch (NumberFormatException e) {
+                resultView.setText(getString(R.string.rupee_sign));
+                return;
+            }
             Intent i = new Intent(this, LoanSchedule.class);
             // The values are passed raw: rate as the typed annual percentage, and the term still
             // in the unit chosen on the timing spinner, given as t_opt.
