@@ -253,9 +253,11 @@ public class RecurringDeposit extends AppCompatActivity {
             double numerator = Math.pow(1 + rateInDecimal, period / expo) - 1;
             double denominator = 1 - (1 / Math.pow(1 + rateInDecimal, 1/expo));
             double maturityAmount = (numerator * amount) / denominator;
+            // NaN comes up when the rate is 0, because the numerator and denominator are then
+            // both 0. The maturity is then just the sum of the deposits.
+            if(Double.isNaN(maturityAmount)) maturityAmount = amount * period;
             balance = maturityAmount - (amount * period);
-            // The negated comparison also turns NaN into 0. NaN comes up when the rate is 0,
-            // because the numerator and denominator are then both 0.
+            // The negated comparison also turns NaN into 0.
             if(!(balance > 0)) balance = 0;
             resultText = "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_principal_amt) + ": </font>" + numberFormatter.format(amount * period) + "<br>";
             resultText += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.lbl_maturity_amt) + ": </font>" + numberFormatter.format(maturityAmount, 2) + "<br>";

@@ -23,6 +23,10 @@ public class RecurringDepositTest {
         rd.calculateRD(null);
         assertEquals("Principal amount: 12,000\nMaturity amount: 12,801.07\nInterest earned: 801.07",
                 result.getText().toString());
+        // At a rate of 0 the maturity is the sum of the deposits.
+        ((EditText) rd.findViewById(R.id.txt_rate)).setText("0");
+        rd.calculateRD(null);
+        assertEquals("Principal amount: 12,000\nMaturity amount: 12,000\nInterest earned: 0", result.getText().toString());
 
         ((EditText) rd.findViewById(R.id.txt_period)).setText("");
         rd.calculateRD(null);
