@@ -86,7 +86,8 @@ public class RetirementSaving extends AppCompatActivity {
             // Divides the shortfall by the future value of saving 1 each month for 12 *
             // (retStartAge - currAge) months at rate ir. With 12% yearly interest, ir is about
             // 0.949%.
-            double npv = (sum - accSavings) / ((Math.pow((1 + ir), 12 * (double) (retStartAge - currAge)) - 1) / ir);
+            double npv = ir == 0 ? (sum - accSavings) / (12 * (double) (retStartAge - currAge))
+                    : (sum - accSavings) / ((Math.pow((1 + ir), 12 * (double) (retStartAge - currAge)) - 1) / ir);
             // Dividing by 1 + ir turns an end-of-month payment into one made at the start of each
             // month, which is slightly smaller.
             npv /= 1 + ir;
