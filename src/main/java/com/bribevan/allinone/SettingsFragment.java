@@ -84,6 +84,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // it was.
             public void onLoaded(RewardedAd ad) {
                 rewardedAd = ad;
+                if (!SettingsFragment.this.isAdded()) return;
                 Preference adButton = SettingsFragment.this.findPreference("reward");
                 adButton.setSummary("\u25B6\uFE0F");
                 adButton.setTitle(SettingsFragment.this.getString(R.string.txt_setting_adShowWatch));
