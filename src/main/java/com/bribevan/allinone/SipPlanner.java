@@ -161,7 +161,7 @@ public class SipPlanner extends AppCompatActivity {
                     //effective interest rate per payment period
                     ii=Math.pow(dr/100/compundsPerYear+1,compundsPerYear/paymentPerYear)-1;
                     //present value factor of an annuity due
-                    double annuityFactor=(ii+1)*((1-1/Math.pow(ii+1,n))/ii);
+                    double annuityFactor=ii==0?n:(ii+1)*((1-1/Math.pow(ii+1,n))/ii);
                     // Future value is the grown annuity plus the grown initial amount. Example:
                     // pmt=1000, ii=0.01, n=12, pv=0 gives 1.126825 * 1000 * 11.3676 = 12809.33.
                     amt=Math.pow(ii+1,n)*(pmt*annuityFactor+pv);
@@ -208,7 +208,7 @@ public class SipPlanner extends AppCompatActivity {
                     //effective interest rate per payment period
                     ii=Math.pow(dr/100/compundsPerYear+1,compundsPerYear/paymentPerYear)-1;
                     //present value factor of an annuity due
-                    double annuityFactor=(ii+1)*((1-1/Math.pow(ii+1,n))/ii);
+                    double annuityFactor=ii==0?n:(ii+1)*((1-1/Math.pow(ii+1,n))/ii);
                     // Inverse of the final-amount formula: first remove the grown initial amount
                     // from the target, then spread the rest over the annuity factor.
                     amt=(fv/Math.pow(ii+1,n)-pv)/annuityFactor;
@@ -260,7 +260,7 @@ public class SipPlanner extends AppCompatActivity {
                     // The required contribution falls as the rate rises. So a computed
                     // contribution below pmt means the rate is too high, and the upper bound moves
                     // down. Halving a 500-wide range to 0.001 takes 19 passes. If no rate in 0–500
-                    // matches, the result ends up close to whichever bound is nearer.
+                    // matches, one bound never moves and no rate is shown.
                     while ((endLimit-startLimit)>0.001){
                         // midValue is always above 0 here, so ii never becomes exactly 0 during
                         // the search and the annuity factor never divides by zero.
@@ -282,6 +282,9 @@ public class SipPlanner extends AppCompatActivity {
                     }
 
 
+                    if(startLimit==0||endLimit==500){
+                        midValue=-1;
+                    }
                     if(midValue==-1){
                         resultView.setText(HtmlHelper.fromHtml("<font color="+theme.getErrorColor()+">"+getString(R.string.less_val_sip)+"</font>"));
                     }else {
@@ -334,7 +337,7 @@ public class SipPlanner extends AppCompatActivity {
                     // (1+ii)^n = (fv*ii+k)/(pv*ii+k). Example: pv=0, pmt=1000, ii=0.01,
                     // fv=12809.33 gives k=1010 and ratio 1.126825, so n = ln(1.126825)/ln(1.01) =
                     // 12.
-                    double n_1=Math.log((fv*ii+k)/(pv*ii+k))/Math.log(ii+1);
+                    double n_1=ii==0?(fv-pv)/pmt:Math.log((fv*ii+k)/(pv*ii+k))/Math.log(ii+1);
                     // The result is always a count of payment periods, because the period unit
                     // spinner is not read in this case. It is shown with no decimals and labelled
                     // with the payment period name.

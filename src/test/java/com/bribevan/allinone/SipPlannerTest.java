@@ -24,6 +24,10 @@ public class SipPlannerTest {
         ((EditText) sip.findViewById(R.id.duration)).setText("1");
         sip.calculateSIP(null);
         assertEquals("Savings amount: 12,809.33", result.getText().toString());
+        ((EditText) sip.findViewById(R.id.interest_rate)).setText("0");
+        sip.calculateSIP(null);
+        assertEquals("Savings amount: 12,000", result.getText().toString());
+        ((EditText) sip.findViewById(R.id.interest_rate)).setText("12");
 
         ((Spinner) sip.findViewById(R.id.spinnerSolveFor)).setSelection(3);
         ShadowLooper.idleMainLooper();
@@ -34,5 +38,18 @@ public class SipPlannerTest {
         ((EditText) sip.findViewById(R.id.interest_rate)).setText("");
         sip.calculateSIP(null);
         assertEquals("Please enter valid values", result.getText().toString());
+
+        // At a rate of 0 the target is saved in equal parts, and less than the deposits has no rate.
+        ((Spinner) sip.findViewById(R.id.spinnerSolveFor)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) sip.findViewById(R.id.pv)).setText("12000");
+        ((EditText) sip.findViewById(R.id.interest_rate)).setText("0");
+        sip.calculateSIP(null);
+        assertEquals("Monthly: 1,000", result.getText().toString());
+        ((Spinner) sip.findViewById(R.id.spinnerSolveFor)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        ((EditText) sip.findViewById(R.id.pv)).setText("10000");
+        sip.calculateSIP(null);
+        assertEquals(sip.getString(R.string.less_val_sip), result.getText().toString());
     }
 }
