@@ -75,9 +75,13 @@ public class SquareCheck extends androidx.appcompat.app.AppCompatActivity {
             A = Math.toDegrees(Math.atan(a/b));
             B = 90.0 - A;
         } else if (a > 0.0 && c > 0.0) { //a, c
-            A = Math.toDegrees(Math.asin(a/c));
-            B = 90.0 - A;
-            b = Math.sqrt(c*c - a*a);
+            if (a >= c) {
+                outputMsg = "<font color=" + theme.getErrorColor() + " >" + "The hypotenuse c must be longer than a!" + "</font>";
+            } else {
+                A = Math.toDegrees(Math.asin(a/c));
+                B = 90.0 - A;
+                b = Math.sqrt(c*c - a*a);
+            }
         } else if (a > 0.0 && A > 0.0) { //a, A
             b = a / Math.tan(Math.toRadians(A));
             c = a / Math.sin(Math.toRadians(A));
@@ -87,9 +91,13 @@ public class SquareCheck extends androidx.appcompat.app.AppCompatActivity {
             b = a / Math.tan(Math.toRadians(A));
             c = a / Math.sin(Math.toRadians(A));
         } else if (b > 0.0 && c > 0.0) { //b, c
-            A = Math.toDegrees(Math.acos(b/c));
-            B = 90.0 - A;
-            a = Math.sqrt(c*c - b*b);
+            if (b >= c) {
+                outputMsg = "<font color=" + theme.getErrorColor() + " >" + "The hypotenuse c must be longer than b!" + "</font>";
+            } else {
+                A = Math.toDegrees(Math.acos(b/c));
+                B = 90.0 - A;
+                a = Math.sqrt(c*c - b*b);
+            }
         } else if (b > 0.0 && A > 0.0) { //b, A
             a = b * Math.tan(Math.toRadians(A));
             c = b / Math.cos(Math.toRadians(A));

@@ -26,5 +26,14 @@ public class SquareCheckTest {
         ((EditText) screen.findViewById(R.id.inputScb)).setText("");
         screen.findViewById(R.id.calculateRT).performClick();
         assertEquals("Enter at least two values greater than zero", result.getText().toString());
+
+        // A leg no shorter than the hypotenuse is refused.
+        ((EditText) screen.findViewById(R.id.inputScc)).setText("3");
+        screen.findViewById(R.id.calculateRT).performClick();
+        assertEquals("The hypotenuse c must be longer than a!", result.getText().toString());
+        ((EditText) screen.findViewById(R.id.inputSca)).setText("");
+        ((EditText) screen.findViewById(R.id.inputScb)).setText("4");
+        screen.findViewById(R.id.calculateRT).performClick();
+        assertEquals("The hypotenuse c must be longer than b!", result.getText().toString());
     }
 }
