@@ -52,7 +52,7 @@ public class VolumeCalculator extends AppCompatActivity {
 					error = true;
 				}
 
-				// If parsing fails, res stays 0, so the result line shows a volume of zero.
+				// If parsing fails, res is not computed and the result line shows an error instead.
 				if(!error) {
 					res = length * length * length;
 				}
@@ -210,6 +210,10 @@ public class VolumeCalculator extends AppCompatActivity {
 		}
 
 		//Display result
+		if (error) {
+			resultView.setText(Html.fromHtml("<font color=" + theme.getErrorColor() + ">" + getString(R.string.invalid_input) + "</font>", Html.FROM_HTML_MODE_LEGACY));
+			return;
+		}
 		double roundedRes = Math.round(res * 10000) / 10000.0;
 		// roundedRes keeps four decimals. For example, 1.234567 becomes 12345.67, rounds to 12346,
 		// and is shown as 1.2346.

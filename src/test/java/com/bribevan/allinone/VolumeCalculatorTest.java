@@ -31,6 +31,6 @@ public class VolumeCalculatorTest {
 
         ((EditText) screen.findViewById(R.id.radiusTextField)).setText("");
         screen.findViewById(R.id.calculateArea).performClick();
-        assertEquals("Volume: 0 cubic-units", result.getText().toString());
+        assertEquals("Invalid input", result.getText().toString());
     }
 }
