@@ -107,7 +107,7 @@ public class LoanSchedule extends AppCompatActivity {
         double dP= Math.pow((1+i),t)-1;
         // Level instalment p·i·(1+i)^t / ((1+i)^t − 1), rounded to cents. Example: p 1000, i 0.01
         // and t 12 give 1.01^12 ≈ 1.126825 and an instalment of 88.85.
-        double mA=Math.round(i*nP/dP*100)/(double)100;
+        double mA=Math.round((i==0?p/t:i*nP/dP)*100)/(double)100;
         double balance=p;
         // The (long) cast truncates t, so a fractional instalment count loses its last partial
         // instalment.

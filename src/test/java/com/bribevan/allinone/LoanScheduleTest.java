@@ -43,5 +43,11 @@ public class LoanScheduleTest {
         assertEquals("1 | 9.49 | 79.07 | 920.93", row(s, 0));
         assertEquals("11 | 1.66 | 86.90 | 87.75", row(s, 10));
         assertEquals("12 | 0.83 | 87.73 | 0.00", row(s, 11));
+
+        // At a rate of 0 each payment is an even share of the principal.
+        ((EditText) m.findViewById(R.id.editText_rate_loan)).setText("0");
+        m.generateSchedule(null);
+        s = Robolectric.buildActivity(LoanSchedule.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        assertEquals("1 | 0.00 | 83.33 | 916.67", row(s, 0));
     }
 }
