@@ -82,8 +82,8 @@ public class BaseConverter extends AppCompatActivity {
         setContentView(2131492897);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.loadAd(((AdRequest.Builder) new AdRequest.Builder()
-                .setContentUrl("http://calculator.example/base-converter/"))
+        mAdView.loadAd(new AdRequest.Builder()
+                .setContentUrl("http://calculator.example/base-converter/")
                 .build());
 
         // The order here is decimal, binary, octal, hex. It must match the cases in the listener,

@@ -91,7 +91,7 @@ public class CategoryListFragment extends Fragment {
 
                     @Override
                     public void onAdLoaded(InterstitialAd loadedAd) {
-                        onLoaded((InterstitialAd) loadedAd);
+                        onLoaded(loadedAd);
                     }
 
                     public void onLoaded(InterstitialAd loadedAd) {

@@ -102,8 +102,8 @@ public class DaysCountdown extends AppCompatActivity
         setContentView(R.layout.activity_days_countdown);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.loadAd(((AdRequest.Builder) new AdRequest.Builder()
-            .setContentUrl("http://calculator.example/days-countdown.php"))
+        mAdView.loadAd(new AdRequest.Builder()
+            .setContentUrl("http://calculator.example/days-countdown.php")
             .build());
     }
 

@@ -168,7 +168,7 @@ public class Density extends AppCompatActivity {
 		});
 		// Set first unit to kg/m^3
 		int u1_position = Arrays.asList(unitNames).indexOf(
-				(String) getString(R.string.kgm3));
+				getString(R.string.kgm3));
 		// Load last selection
 		u1_position = settings.getInt(prefKeyPrefix + "u1", u1_position);
 		// A stored position past the end of the list falls back to the first unit.
@@ -199,7 +199,7 @@ public class Density extends AppCompatActivity {
 		});
 		// Default second unit
 		u1_position = Arrays.asList(unitNames).indexOf(
-				(String) getString(R.string.gml));
+				getString(R.string.gml));
 		// Load last selection
 		u1_position = settings.getInt(prefKeyPrefix + "u2", u1_position);
 		if (u1_position >= unitNames.length) {

@@ -86,7 +86,7 @@ public class FavoritesFragment extends Fragment {
 
                     @Override
                     public void onAdLoaded(InterstitialAd loadedAd) {
-                        onLoaded((InterstitialAd) loadedAd);
+                        onLoaded(loadedAd);
                     }
 
                     public void onLoaded(InterstitialAd loadedAd) {

@@ -80,8 +80,8 @@ public class HeightConverter extends AppCompatActivity{
 		
 		// Admob loading
 		AdView ad = (AdView)findViewById(R.id.adLayout);
-		AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-		.setContentUrl("http://www.app-home.example/height-converter.php"))
+		AdRequest request = new AdRequest.Builder()
+		.setContentUrl("http://www.app-home.example/height-converter.php")
 		.build();
 		ad.loadAd(request);
 		

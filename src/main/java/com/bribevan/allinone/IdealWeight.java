@@ -67,8 +67,8 @@ public class IdealWeight extends AppCompatActivity{
 		
 		// Admob loading
 		AdView ad = (AdView)findViewById(R.id.adLayout);
-		com.google.android.gms.ads.AdRequest request = ((com.google.android.gms.ads.AdRequest.Builder) new com.google.android.gms.ads.AdRequest.Builder()
-		.setContentUrl("http://www.app-home.example/bmi.php"))
+		com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
+		.setContentUrl("http://www.app-home.example/bmi.php")
 		.build();
 		ad.loadAd(request);
 		

@@ -84,7 +84,7 @@ public class LoanSchedule extends AppCompatActivity {
         }
         setContentView(R.layout.activity_loan_schedule);
         AdView mAdView = findViewById(R.id.adView);
-        mAdView.loadAd(((AdRequest.Builder) new AdRequest.Builder().setContentUrl("http://finance-tools.example/mortgage.php")).build());
+        mAdView.loadAd(new AdRequest.Builder().setContentUrl("http://finance-tools.example/mortgage.php").build());
         rowContainer=findViewById(R.id.rows);
         Intent intent = getIntent();
         // Every extra defaults to 0. With n at 0 the divisions by n give Infinity or NaN, so

@@ -456,7 +456,7 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(RewardedAd loadedAd) {
-                      onLoaded((RewardedAd) loadedAd);
+                      onLoaded(loadedAd);
                     }
 
                     public void onLoaded(RewardedAd loadedRewardedAd) {
@@ -477,7 +477,7 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(InterstitialAd loadedAd) {
-                      onLoaded((InterstitialAd) loadedAd);
+                      onLoaded(loadedAd);
                     }
 
                     public void onLoaded(InterstitialAd newInterstitialAd) {
@@ -577,7 +577,7 @@ public class Main extends AppCompatActivity {
           Main this2=Main.this;
           manager.requestReviewFlow().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-              ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+              ReviewInfo reviewInfo = task.getResult();
               manager.launchReviewFlow(this2, reviewInfo).addOnCompleteListener(task1 -> {
                 // The flow has finished.
               });

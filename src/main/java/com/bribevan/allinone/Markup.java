@@ -86,7 +86,7 @@ public class Markup extends AppCompatActivity {
 
                 // Cost price reverses that: 100 / 1.25 gives 80. A percent of -100 divides by zero
                 // and yields a non-finite double rather than an exception.
-                string = !invalidstate ? "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.cp) + ": " + "</font>" + numberFormatter.format((double)(sp / (1 + (double) (percent / 100))), 2) : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
+                string = !invalidstate ? "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.cp) + ": " + "</font>" + numberFormatter.format((sp / (1 + (percent / 100))), 2) : "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalidstate) + "</font>";
                 resultView.setText(HtmlHelper.fromHtml(string));
                 break;
 

@@ -130,7 +130,7 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
 
         AdView adView = (AdView)findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
-        AdRequest request = ((AdRequest.Builder) adBuilder.setContentUrl("http://app.example/period.php")).build();
+        AdRequest request = adBuilder.setContentUrl("http://app.example/period.php").build();
         adView.loadAd(request);
 
     }

@@ -68,7 +68,7 @@ public class RecurringDeposit extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder = (AdRequest.Builder) adRequestBuilder.setContentUrl("http://app.example/recurring-deposit.php");
+        adRequestBuilder = adRequestBuilder.setContentUrl("http://app.example/recurring-deposit.php");
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 

@@ -142,7 +142,7 @@ public class RetirementSaving extends AppCompatActivity {
         setContentView(R.layout.activity_retirement_saving);
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest addRequest = ((AdRequest.Builder) builder.setContentUrl("http://tools.example/retirement-planning.php")).build();
+        AdRequest addRequest = builder.setContentUrl("http://tools.example/retirement-planning.php").build();
         adView.loadAd(addRequest);
     }
 

@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             @Override
             public void onAdLoaded(RewardedAd ad) {
-                onLoaded((RewardedAd) ad);
+                onLoaded(ad);
             }
 
             // The "reward" item changes only after a successful load. A failed load leaves it as

@@ -71,8 +71,8 @@ public class TopSoil extends AppCompatActivity {
         setContentView(R.layout.activity_topsoil);
 
         AdView bannerView=(AdView) findViewById(R.id.adView);
-        bannerView.loadAd(((AdRequest.Builder) new AdRequest.Builder()
-                .setContentUrl("http://calc-site.example/topsoil.php")).build());
+        bannerView.loadAd(new AdRequest.Builder()
+                .setContentUrl("http://calc-site.example/topsoil.php").build());
 
         Spinner s = (Spinner) findViewById(R.id.topsoilLengthUnits);
         // Length and width share one meter/foot array, so the same position means the same unit

@@ -69,8 +69,8 @@ public class VinylFlooring extends AppCompatActivity {
 
         // Ads
         AdView adView = findViewById(R.id.adView1);
-        AdRequest adRequest = ((AdRequest.Builder) new AdRequest.Builder().setContentUrl(
-                "http://app-site.example/flooring.php")).build();
+        AdRequest adRequest = new AdRequest.Builder().setContentUrl(
+                "http://app-site.example/flooring.php").build();
         adView.loadAd(adRequest);
 
         // SelectBox

@@ -55,7 +55,7 @@ public class ZodiacSign extends AppCompatActivity {
         
         setContentView(R.layout.activity_zodiacsign);
         
-        ((AdView) findViewById(R.id.adView)).loadAd(((AdRequest.Builder) new AdRequest.Builder().setContentUrl("http://app-site.example/zodiac.php")).build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().setContentUrl("http://app-site.example/zodiac.php").build());
         
 		Spinner spinner = (Spinner) findViewById(R.id.signType);
         // The January-to-December order must match the rows of the table in updateResult, because
