@@ -220,8 +220,8 @@ public class Fractions extends AppCompatActivity {
 
         setContentView(R.layout.activity_fractions);
 
-        AdBannerLoader ad_arr = new AdBannerLoader(this, (FrameLayout) findViewById(R.id.fl_adMain));
-        ad_arr.load();
+        AdBannerLoader adBannerLoader = new AdBannerLoader(this, (FrameLayout) findViewById(R.id.fl_adMain));
+        adBannerLoader.load();
 
         Spinner spin = (Spinner) findViewById(R.id.spinner_fraction_operation);
         // The order of this array defines the spinner positions calculate() switches on;

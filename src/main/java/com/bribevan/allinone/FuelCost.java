@@ -131,8 +131,8 @@ public class FuelCost extends AppCompatActivity {
             
         setContentView(R.layout.activity_fuel_cost);
 
-        AdView ad_arr = (AdView) findViewById(R.id.ad_FuelCost);
-        ad_arr.loadAd(new AdRequest.Builder().setContentUrl("http://app-site.example/fuel-cost.php").build());
+        AdView adView = (AdView) findViewById(R.id.ad_FuelCost);
+        adView.loadAd(new AdRequest.Builder().setContentUrl("http://app-site.example/fuel-cost.php").build());
         
         Spinner spin1 = (Spinner) findViewById(R.id.spinner_fuel_distance),
                 spin2 = (Spinner) findViewById(R.id.spinner_fuel_efficiency),

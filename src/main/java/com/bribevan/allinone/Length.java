@@ -84,8 +84,8 @@ public class Length extends AppCompatActivity {
         prefs=getSharedPreferences("convPref", MODE_PRIVATE);
         setContentView(R.layout.activity_length);
         final FrameLayout adContainerView = findViewById(R.id.ad_view_container);
-        AdBannerLoader l1=new AdBannerLoader(this,adContainerView);
-        l1.load();
+        AdBannerLoader adBannerLoader=new AdBannerLoader(this,adContainerView);
+        adBannerLoader.load();
 
         // index 1 is the combined feet and inches entry
         unitNames=new String[]{getString(R.string.meter),

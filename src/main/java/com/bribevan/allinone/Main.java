@@ -386,14 +386,13 @@ public class Main extends AppCompatActivity {
     new ConsentDebugSettings.Builder(this).setDebugGeography(1).addTestDeviceHashedId("4255BDCB86D138CFA0939C2FC56014DD").build();
     // Set tag for under age of consent.
     ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
-    final Main this_a = this;
 
     consentInformation = UserMessagingPlatform.getConsentInformation(this);
     consentInformation.requestConsentInfoUpdate(
             this,
             params,
             () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(
-                    this_a,
+                    this,
                     loadAndShowError -> {
                       // Consent gathering failed.
                       if (loadAndShowError != null) {
@@ -403,7 +402,7 @@ public class Main extends AppCompatActivity {
                       }
 
                       // Initialize ads if they may be requested
-                      if (this_a.consentInformation.canRequestAds()) {
+                      if (consentInformation.canRequestAds()) {
                         initAds();
                       }
                     }
