@@ -103,7 +103,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         double loanTerm        = 0;
         long   extraPayment     = 0;
         double paymentsMade = 0;
-        boolean validInput = true;
+        boolean invalidInput = true;
 
         loanAmountField = (EditText) findViewById(R.id.txt_loan_amount);
         interestRateField = (EditText) findViewById(R.id.txt_interest_rate);
@@ -122,10 +122,10 @@ public class EarlyLoanPayoff extends AppCompatActivity {
             loanTerm = Integer.parseInt(loanTermField.getText().toString());
             paymentsMade = Integer.parseInt(paymentsMadeField.getText().toString());
             extraPayment = Long.parseLong(extraPaymentField.getText().toString());
-            validInput = false;
+            invalidInput = false;
         } catch (NumberFormatException e) {
         }
-        if (!validInput) {
+        if (!invalidInput) {
             // Annual percent to a monthly fraction: 6 becomes 0.005.
             double monthlyInterestRate = (interestRate / 100) / 12;
             double numberOfPayments = loanTerm * 12;
