@@ -29,7 +29,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
     EditText startDateField, endDateField;
     TextView resultView;
     ThemeColors themeHelper;
-    int pickedFieldId;
+    int pickedButtonId;
     /**
      * One default-locale DateFormat both formats and parses, so text it writes into a field is in
      * the form it reads back.
@@ -135,7 +135,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
     public void showDatePickerDialog(View view) {
         // The button id, not the field id, is remembered. onDateChosen switches on the same button
         // ids to choose the field to fill.
-        pickedFieldId = view.getId();
+        pickedButtonId = view.getId();
         final Calendar calendar = Calendar.getInstance();
         switch (view.getId()) {
             case R.id.start_date_butn:
@@ -167,7 +167,7 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
         String dateStr = dateFormat.format(date);
         // Any other remembered id leaves both fields unchanged, but the difference is still
         // recomputed.
-        switch (pickedFieldId) {
+        switch (pickedButtonId) {
             case R.id.start_date_butn:
                 startDateField = findViewById(R.id.start_date_field);
                 startDateField.setText(dateStr);

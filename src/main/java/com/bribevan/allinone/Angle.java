@@ -38,7 +38,7 @@ public class Angle  extends AppCompatActivity {
 
     EditText secondValueEdit, secondMinutesEdit, secondSecondsEdit, secondDegEdit, secondMinEdit, secondSecEdit;
     EditText firstValueEdit, firstMinutesEdit, firstSecondsEdit, firstDegEdit, firstMinEdit, firstSecEdit;
-    Double convertedValue;
+    Double parsedValue;
     SharedPreferences prefs;
     NumberFormatter numberFormat;
     ThemeColors theme;
@@ -442,11 +442,11 @@ public class Angle  extends AppCompatActivity {
             }
 
             // pass first number
-            convertedValue = firstNumber;
+            parsedValue = firstNumber;
 
             // A null number clears the target boxes, so no stale result stays on screen.
-            if (convertedValue != null) {
-                double result = HtmlHelper.round(convertedValue * t[this.secondUnitSpinner.getSelectedItemPosition()] / t[this.firstUnitSpinner.getSelectedItemPosition()]);
+            if (parsedValue != null) {
+                double result = HtmlHelper.round(parsedValue * t[this.secondUnitSpinner.getSelectedItemPosition()] / t[this.firstUnitSpinner.getSelectedItemPosition()]);
                 // handle DMS
                 if (this.firstUnitSpinner.getSelectedItemPosition() == 1) { // 1 = D° M' S"
 
@@ -570,12 +570,12 @@ public class Angle  extends AppCompatActivity {
             }
 
             // pass first number
-            convertedValue = firstNumber;
+            parsedValue = firstNumber;
 
-            if (convertedValue != null) {
+            if (parsedValue != null) {
                 // The factor order is swapped relative to the first branch because the direction
                 // is reversed.
-                double result = HtmlHelper.round(convertedValue * t[this.firstUnitSpinner.getSelectedItemPosition()] / t[this.secondUnitSpinner.getSelectedItemPosition()]);
+                double result = HtmlHelper.round(parsedValue * t[this.firstUnitSpinner.getSelectedItemPosition()] / t[this.secondUnitSpinner.getSelectedItemPosition()]);
                 // if user choose DMS
                 if (this.secondUnitSpinner.getSelectedItemPosition() == 1) {
                     double[] arg = new double[3];

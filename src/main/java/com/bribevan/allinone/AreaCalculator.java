@@ -25,7 +25,7 @@ import util.HtmlHelper;
 
 /**
  * Activity that computes the area of the shape chosen in the spinner. The spinner position, the
- * unitNames entries, the shape_keys labels in onCreate and the cases of calculateArea all share
+ * shapeKeys entries, the shapeLabels labels in onCreate and the cases of calculateArea all share
  * one order. A shape added or moved must change all four together.
  */
 public class AreaCalculator extends AppCompatActivity {
@@ -37,7 +37,7 @@ public class AreaCalculator extends AppCompatActivity {
      * Each name with "v_" in front must match a view id in the layout that holds that shape's
      * input panel. onItemSelected finds the panels by that string.
      */
-    String[] unitNames = new String[] {"triangle", "triangle_h", "square", "rectangle", "parallelogram",
+    String[] shapeKeys = new String[] {"triangle", "triangle_h", "square", "rectangle", "parallelogram",
                                   "trapezium", "rhombus", "circle", "sector", "segment"};
     int selectedPanelId = 0;
 
@@ -366,7 +366,7 @@ public class AreaCalculator extends AppCompatActivity {
         spinner = (Spinner) findViewById(R.id.spinner_shape);
 
         // Create an ArrayAdapter using the string array
-        String[] shape_keys = new String[] {
+        String[] shapeLabels = new String[] {
             this.getString(R.string.spinner_shape_triangle),
             this.getString(R.string.spinner_shape_triangle_h),
             this.getString(R.string.spinner_shape_square),
@@ -378,10 +378,10 @@ public class AreaCalculator extends AppCompatActivity {
             this.getString(R.string.spinner_shape_sector),
             this.getString(R.string.spinner_shape_segment)
         };
-        // The labels come from string resources and follow the device language. unitNames stays
+        // The labels come from string resources and follow the device language. shapeKeys stays
         // fixed because it is used for the id lookup.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, shape_keys);
+                android.R.layout.simple_spinner_item, shapeLabels);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
@@ -394,14 +394,14 @@ public class AreaCalculator extends AppCompatActivity {
             public void onItemSelected(AdapterView parent, View view, int pos, long id) {
                 // pos: 0 - triangle, 1 - triangle_h, 2 - square, 3 - rectangle, 4 - parallelogram
                 //      5 - trapezium, 6 - rhombus, 7 - circle, 8 - sector, 9 - segment
-                selectedPanelId = getResources().getIdentifier("v_" + unitNames[pos], "id",
+                selectedPanelId = getResources().getIdentifier("v_" + shapeKeys[pos], "id",
                         getPackageName());
                 // Show the selected panel
                 findViewById(selectedPanelId).setVisibility(View.VISIBLE);
                 // Hide other shape panels
-                for (int i = 0; i < unitNames.length; i++) {
+                for (int i = 0; i < shapeKeys.length; i++) {
                     if (i != pos) {
-                        selectedPanelId = getResources().getIdentifier("v_" + unitNames[i], "id",
+                        selectedPanelId = getResources().getIdentifier("v_" + shapeKeys[i], "id",
                             getPackageName());
                         findViewById(selectedPanelId).setVisibility(View.GONE);
                     }
@@ -464,15 +464,15 @@ public class AreaCalculator extends AppCompatActivity {
 
             // Add/Remove calculator to/from Favorites list
             if (favs != null) {
-                String[] favijt_list = favs.split("\n");
-                if (Arrays.asList(favijt_list).contains(cal_name)) {
+                String[] favArray = favs.split("\n");
+                if (Arrays.asList(favArray).contains(cal_name)) {
                     // Remove calculator from Favorites list
                     String fav_list_new = "";
                     // Rebuilds the list without this name. Every kept entry gets a trailing
                     // newline, which the trim below removes.
-                    for (int i = 0; i < favijt_list.length; i++) {
-                        if (!favijt_list[i].equals(cal_name)) {
-                            fav_list_new += (favijt_list[i] + "\n");
+                    for (int i = 0; i < favArray.length; i++) {
+                        if (!favArray[i].equals(cal_name)) {
+                            fav_list_new += (favArray[i] + "\n");
                         }
                     }
                     Toast.makeText(this.getApplicationContext(), txt_rem_fav, Toast.LENGTH_SHORT).show();

@@ -296,13 +296,13 @@ public class AreaCompass extends AppCompatActivity {
 
             // Add/Remove calculator to/from Favorites list
             if (favs != null) {
-                String[] favijt_list = favs.split("\n");
-                if (Arrays.asList(favijt_list).contains(cal_name)) {
+                String[] favArray = favs.split("\n");
+                if (Arrays.asList(favArray).contains(cal_name)) {
                     // Remove calculator from Favorites list
                     String fav_list_new = "";
-                    for (int i = 0; i < favijt_list.length; i++) {
-                        if (!favijt_list[i].equals(cal_name)) {
-                            fav_list_new += (favijt_list[i] + "\n");
+                    for (int i = 0; i < favArray.length; i++) {
+                        if (!favArray[i].equals(cal_name)) {
+                            fav_list_new += (favArray[i] + "\n");
                         }
                     }
                     Toast.makeText(this.getApplicationContext(), txt_rem_fav, Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class Brick extends AppCompatActivity {
 		wallwidthView = (EditText) findViewById(R.id.wallwidth);
 		unit1Spinner = (Spinner) findViewById(R.id.unitofwall1);
 		unit2Spinner = (Spinner) findViewById(R.id.unitofwall2);
-		unitSpinner = (Spinner) findViewById(R.id.orientation);
+		orientationSpinner = (Spinner) findViewById(R.id.orientation);
 		resultView = (TextView) findViewById(R.id.result);
 		
 		//Calculate
@@ -147,7 +147,7 @@ public class Brick extends AppCompatActivity {
 				mortararea = wallarea-brickarea*wallbrick*0.0001;
 				
 				//volume(m^3) of mortar
-				if (unitSpinner.getSelectedItemPosition()==0)
+				if (orientationSpinner.getSelectedItemPosition()==0)
 					mortarvolumes=mortararea*brickdepth;
 				else {
 					//two layers of bricks with a joint between them
@@ -301,7 +301,7 @@ public class Brick extends AppCompatActivity {
 				mortararea = wallarea-brickarea*wallbrick*0.0001;
 			
 				//volume(m^3) of mortar
-				if (unitSpinner.getSelectedItemPosition()==0)
+				if (orientationSpinner.getSelectedItemPosition()==0)
 					mortarvolumes=mortararea*brickwidth;
 				else {
 					//two layers of bricks with a joint between them
@@ -369,7 +369,7 @@ public class Brick extends AppCompatActivity {
 	Spinner unit4Spinner;
 	Spinner unit1Spinner;
 	Spinner unit2Spinner;
-	Spinner unitSpinner;
+	Spinner orientationSpinner;
 	Spinner brickSpinner;
 	TextView resultView;
 	NumberFormatter numberFormatter;
@@ -411,8 +411,8 @@ public class Brick extends AppCompatActivity {
 		
 		//masonry dimension
 		//Wall
-		Spinner unitSpinner;
-		unitSpinner = (Spinner) findViewById(R.id.unitofwall1);
+		Spinner orientationSpinner;
+		orientationSpinner = (Spinner) findViewById(R.id.unitofwall1);
 		// The item order fixes the positions tested in calculateBricks: 0 is metres and 1 is feet.
 		String[] wall_items = new String[]{
 			getString(R.string.i_unit_meter),
@@ -420,15 +420,15 @@ public class Brick extends AppCompatActivity {
 		ArrayAdapter<String> adapter7 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, wall_items);
 		adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		unitSpinner.setAdapter(adapter7);
+		orientationSpinner.setAdapter(adapter7);
 
-		unitSpinner = (Spinner) findViewById(R.id.unitofwall2);
+		orientationSpinner = (Spinner) findViewById(R.id.unitofwall2);
 		ArrayAdapter<String> adapter8 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, wall_items);
 		adapter8.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		unitSpinner.setAdapter(adapter8);
+		orientationSpinner.setAdapter(adapter8);
 		
-		unitSpinner = (Spinner) findViewById(R.id.orientation);
+		orientationSpinner = (Spinner) findViewById(R.id.orientation);
 		// Position 0 is a single layer. Position 1 doubles both the brick count and the mortar,
 		// and adds a 1.27 cm joint between the layers.
 		String[] dir_items = new String[]{
@@ -437,12 +437,12 @@ public class Brick extends AppCompatActivity {
 			ArrayAdapter<String> adapter9 = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, dir_items);
 			adapter9.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			unitSpinner.setAdapter(adapter9);			
+			orientationSpinner.setAdapter(adapter9);			
 
 			
         //brick_variable
 
-			unitSpinner = (Spinner) findViewById(R.id.brickwidthunits);
+			orientationSpinner = (Spinner) findViewById(R.id.brickwidthunits);
 			String[] bt_items = new String[]{
 				getString(R.string.i_unit_inches),
 				getString(R.string.i_unit_centimeter)};		    
@@ -450,26 +450,26 @@ public class Brick extends AppCompatActivity {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, bt_items);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			unitSpinner.setAdapter(adapter);		    
+			orientationSpinner.setAdapter(adapter);		    
 			// Brick units start on centimetres (position 1), which keeps the default output
 			// metric.
-			unitSpinner.setSelection(1);
+			orientationSpinner.setSelection(1);
 
 			
 			
-			unitSpinner = (Spinner) findViewById(R.id.brickjointunits);
+			orientationSpinner = (Spinner) findViewById(R.id.brickjointunits);
 			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, bt_items);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			unitSpinner.setAdapter(adapter2);
-			unitSpinner.setSelection(1);
+			orientationSpinner.setAdapter(adapter2);
+			orientationSpinner.setSelection(1);
 
-			unitSpinner = (Spinner) findViewById(R.id.brickheightunits);
+			orientationSpinner = (Spinner) findViewById(R.id.brickheightunits);
 			ArrayAdapter<String> adapterx = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, bt_items);
 			adapterx.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			unitSpinner.setAdapter(adapterx);    
-			unitSpinner.setSelection(1);
+			orientationSpinner.setAdapter(adapterx);    
+			orientationSpinner.setSelection(1);
 
 			
 			
@@ -481,13 +481,13 @@ public class Brick extends AppCompatActivity {
 				"SA (22.2 x 10.6 x 7.3 cm)",
 				"UK (21.5 x 10.25 x 6.5 cm)",
 				"US (19.4 x 9.2 x 5.7 cm)"};		    
-			unitSpinner = (Spinner) findViewById(R.id.bricksize);
+			orientationSpinner = (Spinner) findViewById(R.id.bricksize);
 			
 
 			ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, bo_items);
 			adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			unitSpinner.setAdapter(adapter3);
+			orientationSpinner.setAdapter(adapter3);
 		
 			
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 public class CatAge extends AppCompatActivity {
     EditText ageInput;
     TextView resultView;
-    long catAgeMonths;
+    long catAgeYears;
 
     NumberFormatter dbf;
     ThemeColors theme;
@@ -89,9 +89,9 @@ public class CatAge extends AppCompatActivity {
                 try {
                     // An empty or non-numeric entry, or one too large for a long, becomes 0, which
                     // showHumanAge reports as invalid.
-                    catAgeMonths = Long.parseLong(ageInput.getText().toString());
+                    catAgeYears = Long.parseLong(ageInput.getText().toString());
                 } catch( NumberFormatException e ) {
-                    catAgeMonths = 0;
+                    catAgeYears = 0;
                 }
                 showHumanAge();
             }
@@ -196,13 +196,13 @@ public class CatAge extends AppCompatActivity {
         resultView = findViewById(R.id.textViewHumanAge);
         String htmlText;
         long humanAge = 0;
-        if (catAgeMonths > 0 && catAgeMonths <= 21) {
-            if (catAgeMonths < 3) {
-                if (catAgeMonths == 1)      humanAge = 15;
-                else if (catAgeMonths == 2) humanAge = 24;
+        if (catAgeYears > 0 && catAgeYears <= 21) {
+            if (catAgeYears < 3) {
+                if (catAgeYears == 1)      humanAge = 15;
+                else if (catAgeYears == 2) humanAge = 24;
             } else {
                 // For example, 12 years gives (12 - 2) * 4 + 24 = 64, and 21 years gives 100.
-                humanAge = (catAgeMonths - 2) * 4 + 24;
+                humanAge = (catAgeYears - 2) * 4 + 24;
             }
             htmlText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.xml_cat_age) + ": </font>"
                     + Long.toString(humanAge);

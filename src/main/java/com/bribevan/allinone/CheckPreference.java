@@ -23,9 +23,8 @@ public class CheckPreference extends Preference {
         super(context, attrs, defStyle);
         setLayoutResource(R.layout.preference_right);
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CheckPreference, defStyle, 0);
-        // Index 0 is the first attribute of Styleable.CheckPreference; it stays null when that
-        // attribute is unset.
-        checkDrawable = attributes.getDrawable(0);
+        // It stays null when the attribute is unset.
+        checkDrawable = attributes.getDrawable(R.styleable.CheckPreference_checkDrawable);
         attributes.recycle();
     }
 

@@ -58,10 +58,10 @@ public class CompoundInterest extends AppCompatActivity {
         compoundingSpinner = (Spinner) findViewById(R.id.compounding_spinner); // 0-Yearly, 1-Half-Yearly, 2-Quarterly, 3-Monthly, 4-Daily
         rateUnitSpinner = (Spinner) findViewById(R.id.rate_unit_spinner); //0 - Yearly, 1-Monthly, 2-Daily
 
-        int noOfCompoundPerYear = 0;
+        int timeUnitsPerYear = 0;
 
         // compFreq is the number of compounding periods in one unit of the chosen time unit.
-        // noOfCompoundPerYear is the number of time units in a year (1, 12 or 365). Both feed
+        // timeUnitsPerYear is the number of time units in a year (1, 12 or 365). Both feed
         // every formula below, so these case positions must match the adapter order built in
         // onCreate.
         switch (timeUnitSpinner.getSelectedItemPosition()) {
@@ -83,7 +83,7 @@ public class CompoundInterest extends AppCompatActivity {
                         compFreq = 365.00;
                         break;
                 }
-                noOfCompoundPerYear = 1;
+                timeUnitsPerYear = 1;
                 break;
             case 1: // Month
                 switch (compoundingSpinner.getSelectedItemPosition()) {
@@ -105,7 +105,7 @@ public class CompoundInterest extends AppCompatActivity {
                         compFreq = 30.00;
                         break;
                 }
-                noOfCompoundPerYear = 12;
+                timeUnitsPerYear = 12;
                 break;
             case 2: // Day
                 switch (compoundingSpinner.getSelectedItemPosition()) {
@@ -127,7 +127,7 @@ public class CompoundInterest extends AppCompatActivity {
                         compFreq = 1.00;
                         break;
                 }
-                noOfCompoundPerYear = 365;
+                timeUnitsPerYear = 365;
                 break;
         }
 
@@ -166,18 +166,18 @@ public class CompoundInterest extends AppCompatActivity {
                 if (!errorA) {
                     double periods = timeDouble*compFreq;
                     // periods counts compounding periods, and the base uses the rate per period:
-                    // the yearly rate over noOfCompoundPerYear gives the rate per time unit, and
+                    // the yearly rate over timeUnitsPerYear gives the rate per time unit, and
                     // dividing by compFreq splits that per period. Example: 12% yearly over 18
                     // months with quarterly compounding gives compFreq 1/3, 6 periods and a rate
                     // of 0.03, so 1000 grows to 1000 * 1.03^6 ≈ 1194.05.
-                    A = Math.pow(1+(((ratePerYear/noOfCompoundPerYear)/100.00)/compFreq),Math.floor(periods))*P;
+                    A = Math.pow(1+(((ratePerYear/timeUnitsPerYear)/100.00)/compFreq),Math.floor(periods))*P;
                     double remainder = periods - Math.floor(periods);
                     // simple interest for the leftover part of a compounding period
                     if (remainder > 0) {
                         // remainder/compFreq turns the leftover periods back into time units.
                         // Example: 10% yearly for 1.5 years, compounded annually: 1000 compounds
                         // once to 1100, then 0.1 * 1100 * 0.5 = 55 is added, giving 1155.
-                        A += ratePerYear/100.00/noOfCompoundPerYear*A*(remainder/compFreq);
+                        A += ratePerYear/100.00/timeUnitsPerYear*A*(remainder/compFreq);
                     }
                     ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.a) + ": </font>" +
@@ -221,7 +221,7 @@ public class CompoundInterest extends AppCompatActivity {
 
                 if (!errorP) {
                     // The exponent here is the full period count, including any fractional part.
-                    Pe = A2/(Math.pow((1+(((ratePerYear/noOfCompoundPerYear)/100.00)/compFreq)),(timeDouble*compFreq)));
+                    Pe = A2/(Math.pow((1+(((ratePerYear/timeUnitsPerYear)/100.00)/compFreq)),(timeDouble*compFreq)));
                     ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.p) + ": </font>" +
                             numberFormatter.format(Pe, 2);
@@ -249,11 +249,11 @@ public class CompoundInterest extends AppCompatActivity {
 
                 if (!errorI) {
                     // (A/P)^(1/periods) - 1 is the rate per period, and compFreq *
-                    // noOfCompoundPerYear is the number of periods per year. The result is
+                    // timeUnitsPerYear is the number of periods per year. The result is
                     // therefore always a yearly percentage, whatever rateUnitSpinner shows.
                     // Example: 1000 to 1210 over 2 years compounded annually gives sqrt(1.21) - 1
                     // = 0.1, i.e. 10%.
-                    ratePerYear2 = ((Math.pow(((Ai/Pi)),(1/(compFreq*timeDouble)))-1)*compFreq*noOfCompoundPerYear)*100;
+                    ratePerYear2 = ((Math.pow(((Ai/Pi)),(1/(compFreq*timeDouble)))-1)*compFreq*timeUnitsPerYear)*100;
                     ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.i) + ": </font>" +
                             numberFormatter.format(ratePerYear2, 2) +
@@ -274,7 +274,7 @@ public class CompoundInterest extends AppCompatActivity {
                 double t = 0;
 
                 // The time field is hidden in this mode, but the time-unit spinner above still
-                // sets compFreq and noOfCompoundPerYear.
+                // sets compFreq and timeUnitsPerYear.
                 try {
                     At = numberFormatter.parse(futureValueEdit.getText().toString()).doubleValue();
                     Pt = numberFormatter.parse(principalEdit.getText().toString()).doubleValue();
@@ -299,7 +299,7 @@ public class CompoundInterest extends AppCompatActivity {
                     // compFreq converts that to the selected time unit. Example: 1000 to 1210 at
                     // 10% yearly, compounded annually, with the time unit in years: ln 1.21 / ln
                     // 1.1 = 2.
-                    t = (Math.log(At/Pt))/(Math.log(1+(((ratePerYear3/noOfCompoundPerYear)/100.00)/compFreq)))/compFreq;
+                    t = (Math.log(At/Pt))/(Math.log(1+(((ratePerYear3/timeUnitsPerYear)/100.00)/compFreq)))/compFreq;
                     ansDisplay = "<font color=" + themeColors.getHighlightColor() + ">" +
                             getString(R.string.t) + ": </font>" +
                             numberFormatter.format(t, 2) +

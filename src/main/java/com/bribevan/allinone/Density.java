@@ -358,7 +358,7 @@ public class Density extends AppCompatActivity {
 	/**
 	 * Converts from one unit to another
 	 */
-	public void convertUnits(int from) {
+	public void convertUnits(int target) {
 		// Conversion factors
 		double[] factors = {
 				1000.d,
@@ -381,7 +381,7 @@ public class Density extends AppCompatActivity {
 		// the target's. Factors are indexed in unitNames order, so both arrays must keep the same
 		// length and order. Example: 2 at position 1 (factor 1) into position 0 (factor 1000)
 		// gives 2 × 1 / 1000 = 0.002.
-		if (from == 1) { // From second to first
+		if (target == 1) { // From second to first
 			try {
 				// A parse failure clears the target field instead of leaving a stale result.
 				inputValue = numberFormatter.parse(secondField.getText().toString()).doubleValue();
@@ -407,7 +407,7 @@ public class Density extends AppCompatActivity {
 				firstField.setText("");
 				firstField.addTextChangedListener(firstWatcher);
 			}
-		} else if (from == 2) { // From first to second
+		} else if (target == 2) { // From first to second
 			try {
 				inputValue = numberFormatter.parse(firstField.getText().toString()).doubleValue();
 			} catch (NumberFormatException ne) {

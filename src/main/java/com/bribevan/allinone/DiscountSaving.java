@@ -138,7 +138,7 @@ public class DiscountSaving extends AppCompatActivity {
         resultView = (TextView) findViewById(R.id.txt_result);
 
         // This flag turns false once both parses succeed, so false means the input was read.
-        boolean validInput = true;
+        boolean invalidInput = true;
         String result = "<font color="+themeHelper.getErrorColor()+" >" + getString(R.string.invalid_input) + "</font>";
 
         calcTypeSpinner = (Spinner) findViewById(R.id.select_calc_type);
@@ -150,10 +150,10 @@ public class DiscountSaving extends AppCompatActivity {
                 try {
                     salePrice    = Double.parseDouble(salePriceField.getText().toString());
                     discount     = Double.parseDouble(discountField.getText().toString());
-                    validInput = false;
+                    invalidInput = false;
                 } catch (NumberFormatException e) {
                 }
-                if (!validInput) {
+                if (!invalidInput) {
                     // List price from sale price and discount: 75 at 25% off gives 75 / 0.75 =
                     // 100.
                     double price = salePrice / (1- discount/100);
@@ -167,11 +167,11 @@ public class DiscountSaving extends AppCompatActivity {
                 try {
                     listPrice    = Double.parseDouble(listPriceField.getText().toString());
                     discount     = Double.parseDouble(discountField.getText().toString());
-                    validInput = false;
+                    invalidInput = false;
                 } catch (NumberFormatException e) {
                 }
 
-                if (!validInput) {
+                if (!invalidInput) {
                     // Sale price from list price and discount: 100 at 25% off gives 100 * 0.75 =
                     // 75.
                     double price = listPrice * (1 - discount/100);
@@ -186,11 +186,11 @@ public class DiscountSaving extends AppCompatActivity {
                 try {
                     listPrice    = Double.parseDouble(listPriceField.getText().toString());
                     salePrice     = Double.parseDouble(salePriceField.getText().toString());
-                    validInput = false;
+                    invalidInput = false;
                 } catch (NumberFormatException e) {
                 }
 
-                if (!validInput) {
+                if (!invalidInput) {
                     // Discount as a percentage of list price: list 100 and sale 75 give 100 * (1 -
                     // 0.75) = 25.
                     double price = 100 * (1 - (salePrice/listPrice));

@@ -317,13 +317,13 @@ public class Energy extends AppCompatActivity {
     }
 
     /**
-     * src 1 reads the right field and writes the left; src 2 reads the left and writes the right.
+     * target 1 reads the right field and writes the left; target 2 reads the left and writes the right.
      * Any other value does nothing.
      */
-    public void recalculate(int src) {
+    public void recalculate(int target) {
         // 各単位のジュール換算係数（unitNames と同じ順序）
         final double[] factors = {1, 1000, 4.184, 4184, 3600, 3600000, 1.6022e-19, 1055.06, 1.054804e8, 1.3558179483314003};
-        if (src == 1) {
+        if (target == 1) {
             // 右の欄から左の欄へ
             try {
                 // If parsing throws NumberFormatException, for example on empty text, the left
@@ -334,10 +334,7 @@ public class Energy extends AppCompatActivity {
                 parsedValue = null;
             }
             if (parsedValue != null) {
-                double v1 = parsedValue;
-                double v2 = factors[rightUnitSpinner.getSelectedItemPosition()];
-                double v3 = factors[leftUnitSpinner.getSelectedItemPosition()];
-                double result = HtmlHelper.round( (v1 * v2) / v3 );
+                double result = HtmlHelper.round(parsedValue * factors[rightUnitSpinner.getSelectedItemPosition()] / factors[leftUnitSpinner.getSelectedItemPosition()]);
                 // 変換単位の値を代入
                 leftInput.removeTextChangedListener(leftWatcher);  // 今だけ TextWatcher を無効にする
                 // formatValue uses '.' as the decimal point. It is swapped for the locale
@@ -350,7 +347,7 @@ public class Energy extends AppCompatActivity {
                 leftInput.setText("");
                 leftInput.addTextChangedListener(leftWatcher);  // 有効に戻す
             }
-        } else if (src == 2) {
+        } else if (target == 2) {
             // 左の欄から右の欄へ
             try {
                 parsedValue = formatter.parse(leftInput.getText().toString()).doubleValue();
@@ -359,10 +356,7 @@ public class Energy extends AppCompatActivity {
                 parsedValue = null;
             }
             if (parsedValue != null) {
-                double v1 = parsedValue;
-                double v2 = factors[leftUnitSpinner.getSelectedItemPosition()];
-                double v3 = factors[rightUnitSpinner.getSelectedItemPosition()];
-                double result = HtmlHelper.round( (v1 * v2) / v3 );
+                double result = HtmlHelper.round(parsedValue * factors[leftUnitSpinner.getSelectedItemPosition()] / factors[rightUnitSpinner.getSelectedItemPosition()]);
                 // 変換単位の値を代入
                 rightInput.removeTextChangedListener(rightWatcher);  // 今だけ TextWatcher を無効にする
                 final String resultStr = HtmlHelper.format(result).replace('.', formatter.decimalSeparator);
