@@ -243,8 +243,8 @@ public void updateDifference() {
             Calendar fromCalClone = (Calendar) fTime.clone();
             fromCalClone.set(Calendar.DATE, 1);
             // January steps back to December of the previous year.
-            if (fromCalClone.get(Calendar.MONTH) == 0) {
-                fromCalClone.set(Calendar.MONTH, 11);
+            if (fromCalClone.get(Calendar.MONTH) == Calendar.JANUARY) {
+                fromCalClone.set(Calendar.MONTH, Calendar.DECEMBER);
                 fromCalClone.set(Calendar.YEAR, fromCalClone.get(Calendar.YEAR) - 1);
             } else {
                 fromCalClone.set(Calendar.MONTH, fromCalClone.get(Calendar.MONTH) - 1);

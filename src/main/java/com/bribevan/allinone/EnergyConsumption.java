@@ -89,7 +89,7 @@ public class EnergyConsumption extends AppCompatActivity {
 			resultStr += "</font>";
 		}
 		// resultStr is HTML, so the font tags colour the labels and <br> breaks the lines.
-		resultView.setText(Html.fromHtml(resultStr, 0));
+		resultView.setText(Html.fromHtml(resultStr, Html.FROM_HTML_MODE_LEGACY));
 	}
 
 

@@ -105,7 +105,7 @@ public class RetirementSaving extends AppCompatActivity {
         }
         // Both branches build HTML with font colours, so the text goes through fromHtml. The
         // two-argument form needs API 24.
-        resultView.setText(Html.fromHtml(output, 0));
+        resultView.setText(Html.fromHtml(output, Html.FROM_HTML_MODE_LEGACY));
     }
 
     @Override

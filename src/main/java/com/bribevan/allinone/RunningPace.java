@@ -89,7 +89,7 @@ public class RunningPace extends AppCompatActivity {
 		} else {
 			output = "<font color=" + themeHelper.getErrorColor() + " >" + getString(R.string.invalid_input) + "</font>";
 		}
-		resultView.setText(Html.fromHtml(output, 0));
+		resultView.setText(Html.fromHtml(output, Html.FROM_HTML_MODE_LEGACY));
     }
 
     @Override

@@ -303,7 +303,7 @@ public class Shopping extends AppCompatActivity {
     /**
      * helper function to convert html to readable format
      */
-    public Spanned toHtml(String str) { return Html.fromHtml(str, 0); }
+    public Spanned toHtml(String str) { return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY); }
 
     /**
      * update options for the unit conversion spinners

@@ -31,9 +31,9 @@ public abstract class TableRowFactory {
 	
 	private static TextView createCell (Context context, int id, String type, String string1) {
 		TextView textView = new TextView(context);
-		textView.setText(Html.fromHtml(string1, 0));
-		// Width 0 with weight 0.5 splits the row evenly; -2 is WRAP_CONTENT for the height.
-		textView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 0.5f));
+		textView.setText(Html.fromHtml(string1, Html.FROM_HTML_MODE_LEGACY));
+		// Width 0 with weight 0.5 splits the row evenly.
+		textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
 		
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Converts 2 dp to pixels with rounding; at density 3.0 this gives 6.5, truncated to 6.

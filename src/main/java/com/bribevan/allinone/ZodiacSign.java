@@ -241,6 +241,6 @@ public class ZodiacSign extends AppCompatActivity {
 	    	output = "<font color=" + theme.getErrorColor() + " >" + getString(R.string.errInvalidDay) + "</font>";
 				
 		// Flag 0 is the legacy HTML parsing mode.
-		resultView.setText(Html.fromHtml(output, 0));
+		resultView.setText(Html.fromHtml(output, Html.FROM_HTML_MODE_LEGACY));
     }
 }
