@@ -342,8 +342,8 @@ public class GrowingSip extends AppCompatActivity {
 		        if (string!=null) {
 		        	// a favorites list exists
 		        	final String[] stringArray = string.split("\n");
-		            final List<String> tactList = Arrays.asList(stringArray);
-		        	if (tactList.contains(className)) {
+		            final List<String> favList = Arrays.asList(stringArray);
+		        	if (favList.contains(className)) {
 		        		// unmark favorite
 		              String newString = "";
 		              for (int i = 0; i < stringArray.length; i++) {

@@ -57,8 +57,8 @@ public class HistoryViewer extends AppCompatActivity{
 		savedPrefs = getSharedPreferences("saved_data", MODE_PRIVATE);
 		
 		// Admob
-		FrameLayout interstitialAd = (FrameLayout)findViewById(R.id.extra_ad);
-		new AdBannerLoader(this, interstitialAd).load();
+		FrameLayout adContainer = (FrameLayout)findViewById(R.id.extra_ad);
+		new AdBannerLoader(this, adContainer).load();
 
 			
 		

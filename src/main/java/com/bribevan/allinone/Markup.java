@@ -200,10 +200,10 @@ public class Markup extends AppCompatActivity {
         // Favorites are stored as one newline-separated string of simple class names, so the entry
         // is tied to this class's name.
         String favList = sProf.getString("fav_list_debug", null);
-        String hyperlink = getClass().getSimpleName();
+        String className = getClass().getSimpleName();
         if (favList != null){
             List<String> items = Arrays.asList(favList.split("\n"));
-            if (items.contains(hyperlink)) {
+            if (items.contains(className)) {
                 // Item 0 must be the favorite toggle in fav_menu. With no stored list, the icon
                 // from the menu resource stays.
                 menu.getItem(0).setIcon(R.drawable.ic_fav_on);
@@ -222,16 +222,16 @@ public class Markup extends AppCompatActivity {
             String newFav = "";
             final SharedPreferences sProf = getSharedPreferences("favorites", MODE_PRIVATE);
             String favList = sProf.getString("fav_list_debug", null);
-            String hyperlink = this.getClass().getSimpleName();
+            String className = this.getClass().getSimpleName();
 
             if (favList != null)
             {
                 String[] list = favList.split("\n");
                 List<String> items = Arrays.asList(list);
-                if (items.contains(hyperlink)) {
+                if (items.contains(className)) {
                     for (int i = 0; i < list.length; i++)
                     {
-                        if (!list[i].equals(hyperlink))
+                        if (!list[i].equals(className))
                             newFav += list[i] + "\n";
                     }
                     Toast.makeText(getApplicationContext(), getString(R.string.removed_from_fav), Toast.LENGTH_SHORT).show();
@@ -240,14 +240,14 @@ public class Markup extends AppCompatActivity {
                 else
                 {
                     // Appending keeps the newline separator between entries.
-                    newFav = favList + "\n" + hyperlink;
+                    newFav = favList + "\n" + className;
                     Toast.makeText(getApplicationContext(), getString(R.string.added_to_fav), Toast.LENGTH_SHORT).show();
                     item.setIcon(R.drawable.ic_fav_on);
                 }
             }
             else
             {
-                newFav = hyperlink;
+                newFav = className;
                 Toast.makeText(getApplicationContext(), getString(R.string.added_to_fav), Toast.LENGTH_SHORT).show();
                 item.setIcon(R.drawable.ic_fav_on);
             }

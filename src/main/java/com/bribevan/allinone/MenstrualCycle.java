@@ -152,8 +152,8 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
 
         if (favorites != null) {
 
-            List<String> tdo = Arrays.asList(favorites.split("\n"));
-            if (tdo.contains(currentActivity)) {
+            List<String> favList = Arrays.asList(favorites.split("\n"));
+            if (favList.contains(currentActivity)) {
                 menu.getItem(0).setIcon(R.drawable.ic_fav);
 
             } else menu.getItem(0).setIcon(R.drawable.ic_not_fav);
@@ -175,24 +175,24 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
         if (id == R.id.menu_fav) {
 
             SharedPreferences favSharedPreferences = getSharedPreferences("favorites", Context.MODE_PRIVATE);
-            String tdo = favSharedPreferences.getString("fav_list_debug", null);
+            String favList = favSharedPreferences.getString("fav_list_debug", null);
             String currentActivity = this.getClass().getSimpleName();
             String save = null;
 
-            if (tdo != null) {
+            if (favList != null) {
 
-                String[] tda = tdo.split("\n");
-                List<String> tdoList = Arrays.asList(tda);
+                String[] favArray = favList.split("\n");
+                List<String> favItems = Arrays.asList(favArray);
 
-                if (tdoList.contains(currentActivity)) {
+                if (favItems.contains(currentActivity)) {
 
                     save = "";
 
-                    for (int i = 0; i < tda.length; i++) {
+                    for (int i = 0; i < favArray.length; i++) {
 
-                        if (!(tda[i]).equals(currentActivity)) {
+                        if (!(favArray[i]).equals(currentActivity)) {
 
-                            save += (tda[i]) + "\n";
+                            save += (favArray[i]) + "\n";
 
                         }
                     }
@@ -202,7 +202,7 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
 
                 } else {
 
-                    save = tdo + "\n" + currentActivity;
+                    save = favList + "\n" + currentActivity;
                     Toast.makeText(getApplicationContext(), getString(R.string.fav_saved), Toast.LENGTH_SHORT).show();
                     item.setIcon(R.drawable.ic_fav);
 

@@ -36,15 +36,15 @@ public class Mileage extends AppCompatActivity {
     NumberFormatter numberFormatter;
 
     /**
-     * Both inputs are parsed first, and either failing shows the wrong-input message. Despite its
-     * name, distanceInMiles ends up in kilometres, and fuelAmount is converted to litres, so
-     * resultInMiles is kilometres per litre.
+     * Both inputs are parsed first, and either failing shows the wrong-input message.
+     * distanceKm is in kilometres, and fuelAmount is converted to litres, so kmPerLitre is
+     * kilometres per litre.
      */
     public void calculateMileage(View v) {
 
         HtmlHelper.hideKeyboard(this);
         String html ;
-        double distanceInMiles = 0.0;
+        double distanceKm = 0.0;
         distanceUnitSpinner = (Spinner) findViewById(R.id.milageUnitSpinner);
         distanceUnitSpinner2 = (Spinner) findViewById(R.id.distanceUnitSpinner);
         distanceField = (EditText) findViewById(R.id.distanceField);
@@ -79,10 +79,10 @@ public class Mileage extends AppCompatActivity {
             switch (distanceUnitSpinner2.getSelectedItemPosition()) {
                 case 0:
                     // Miles to kilometres.
-                    distanceInMiles = distance * 1.609344;
+                    distanceKm = distance * 1.609344;
                     break;
                 case 1:
-                    distanceInMiles = distance;
+                    distanceKm = distance;
                     break;
             }
 
@@ -106,7 +106,7 @@ public class Mileage extends AppCompatActivity {
             // Double division never throws. Zero fuel gives Infinity, or NaN when the distance is
             // also zero. Example: 100 miles on 4 US gallons is 160.93 km over 15.14 L, about 10.63
             // km per litre.
-            double resultInMiles = distanceInMiles/fuelAmount;
+            double kmPerLitre = distanceKm/fuelAmount;
             int position = distanceUnitSpinner.getSelectedItemPosition();
 
             // Positions 0 to 2 scale kilometres per litre directly, so 10.63 × 2.352 ≈ 25.0 mpg.
@@ -115,10 +115,10 @@ public class Mileage extends AppCompatActivity {
             // lower-cased spinner text.
             if(position<3)
                 html =  "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.mileage) + ": </font>" +
-                        numberFormatter.format(resultInMiles*ratioDouble[position], 2) + " " + distanceUnitSpinner.getSelectedItem().toString().toLowerCase();
+                        numberFormatter.format(kmPerLitre*ratioDouble[position], 2) + " " + distanceUnitSpinner.getSelectedItem().toString().toLowerCase();
             else
                 html =  "<font color=" + themeColors.getHighlightColor() + ">" + getString(R.string.mileage) + ": </font>" +
-                        numberFormatter.format((1/resultInMiles)*ratioDouble[position], 2) + " " + distanceUnitSpinner.getSelectedItem().toString().toLowerCase();
+                        numberFormatter.format((1/kmPerLitre)*ratioDouble[position], 2) + " " + distanceUnitSpinner.getSelectedItem().toString().toLowerCase();
             
 
         }
@@ -215,8 +215,8 @@ public class Mileage extends AppCompatActivity {
 
         if (favorites != null) {
 
-            List<String> tdo = Arrays.asList(favorites.split("\n"));
-            if (tdo.contains(currentActivity)) {
+            List<String> favList = Arrays.asList(favorites.split("\n"));
+            if (favList.contains(currentActivity)) {
                 menu.getItem(0).setIcon(R.drawable.ic_fav);
 
             } else menu.getItem(0).setIcon(R.drawable.ic_not_fav);
@@ -238,24 +238,24 @@ public class Mileage extends AppCompatActivity {
         if (id == R.id.menu_fav) {
 
             SharedPreferences favSharedPreferences = getSharedPreferences("favorites", Context.MODE_PRIVATE);
-            String tdo = favSharedPreferences.getString("fav_list_debug", null);
+            String favList = favSharedPreferences.getString("fav_list_debug", null);
             String currentActivity = this.getClass().getSimpleName();
             String save = null;
 
-            if (tdo != null) {
+            if (favList != null) {
 
-                String[] tda = tdo.split("\n");
-                List<String> tdoList = Arrays.asList(tda);
+                String[] favArray = favList.split("\n");
+                List<String> favItems = Arrays.asList(favArray);
 
-                if (tdoList.contains(currentActivity)) {
+                if (favItems.contains(currentActivity)) {
 
                     save = "";
 
-                    for (int i = 0; i < tda.length; i++) {
+                    for (int i = 0; i < favArray.length; i++) {
 
-                        if (!(tda[i]).equals(currentActivity)) {
+                        if (!(favArray[i]).equals(currentActivity)) {
 
-                            save += (tda[i]) + "\n";
+                            save += (favArray[i]) + "\n";
 
                         }
                     }
@@ -265,7 +265,7 @@ public class Mileage extends AppCompatActivity {
 
                 } else {
 
-                    save = tdo + "\n" + currentActivity;
+                    save = favList + "\n" + currentActivity;
                     Toast.makeText(getApplicationContext(), getString(R.string.fav_saved), Toast.LENGTH_SHORT).show();
                     item.setIcon(R.drawable.ic_fav);
 

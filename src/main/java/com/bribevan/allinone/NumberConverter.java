@@ -267,7 +267,7 @@ public class NumberConverter extends AppCompatActivity {
      * watcher.
      */
     public void updateValues(int unitChosen) {
-        double increaseTimes = 1;
+        double converted = 1;
         double[] ratio_arr = { 1e3, 1e-1, 1e0, 1e2, 1e4, 1e6, 1e6, 1e8, 1e9 };
         if(unitChosen == 1) {
             inputField = findViewById(R.id.input_number_field);
@@ -288,12 +288,12 @@ public class NumberConverter extends AppCompatActivity {
             // Row i shows value * ratio_arr[source] / ratio_arr[i]. For example, 5 with position 0
             // selected gives 5 * 1e3 / 1e0 = 5000 in row 2. The selected row always shows the
             // value unchanged.
-            increaseTimes = value * ratio_arr[firstPos] / ratio_arr[i];
+            converted = value * ratio_arr[firstPos] / ratio_arr[i];
             lastTextView = findViewById(i + 1);
             if (lastTextView != null) {
-                lastTextView.setText(formatter.format(increaseTimes));
+                lastTextView.setText(formatter.format(converted));
             } else {
-                ll.addView(TableRowFactory.createRow(getApplicationContext(),i,units[i],formatter.format(increaseTimes),theme));
+                ll.addView(TableRowFactory.createRow(getApplicationContext(),i,units[i],formatter.format(converted),theme));
             }
         }
     }

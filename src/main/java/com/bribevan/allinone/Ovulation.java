@@ -236,14 +236,14 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.D
             // counts from there, so the end is date + 18 days. For example, day 1 gives day 8 to
             // day 19, and Calendar.add rolls over month ends.
             calendar.add(Calendar.DATE, 7);
-            Date beforeOvulationCalendar = calendar.getTime();
+            Date windowStart = calendar.getTime();
             calendar.add(Calendar.DATE, 11);
-            Date afterOvulationCalendar = calendar.getTime();
+            Date windowEnd = calendar.getTime();
             // The label is wrapped in a font tag coloured with the theme highlight, so the text
             // has to go through HtmlHelper.fromHtml.
             String result = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.most_likely_ovulation) + ": </font>";
-            result += dateFormat.format(beforeOvulationCalendar) + " - ";
-            result += dateFormat.format(afterOvulationCalendar);
+            result += dateFormat.format(windowStart) + " - ";
+            result += dateFormat.format(windowEnd);
             resultView.setText(HtmlHelper.fromHtml(result));
         } catch (ParseException e) {
 

@@ -54,7 +54,7 @@ public class Plaster extends AppCompatActivity {
 
         String outputText;
         boolean error = false;
-        double height = 0.0, width = 0.0, area = 0.0, thickness = 0.0, vol = 0.0, kg = 0.0, bags = 0.0, mass = 0.0;
+        double height = 0.0, width = 0.0, area = 0.0, thickness = 0.0, vol = 0.0, kg = 0.0, bags = 0.0, dryVolume = 0.0;
 
         try {
             height = Double.parseDouble(t1.getText().toString());
@@ -80,12 +80,12 @@ public class Plaster extends AppCompatActivity {
             thickness = 0.027;        //volume per square metre of area
 
             // Worked example for a 3 m by 4 m wall: area 12, vol 0.324, kg 0.081 * 1506 = 121.986,
-            // bags 81 / 33.2 = 2.44, mass 0.3726.
+            // bags 81 / 33.2 = 2.44, dryVolume 0.3726.
             area = height * width;
             vol = area * thickness;
             kg = (vol / 4.0) * 1506.0;
             bags = ((vol / 4.0) * 1000.0) / 33.2;
-            mass = vol * 1.15;
+            dryVolume = vol * 1.15;
 
 
             outputText = "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.area) + ": </font>";
@@ -110,9 +110,9 @@ public class Plaster extends AppCompatActivity {
             outputText = outputText + "<font color=" + theme.getHighlightColor() + ">" + getString(R.string.occ) + ": </font>";
             // Same unit rule as the area line, with 35.3147 cubic feet per cubic metre.
             if(s1.getSelectedItemPosition() == 1 || s2.getSelectedItemPosition() == 1) // If any length is in feet
-                outputText = outputText + nFormat.format(mass * 35.3147, 2) + " " + getString(R.string.cubic_feet).toLowerCase() + "<br>";
+                outputText = outputText + nFormat.format(dryVolume * 35.3147, 2) + " " + getString(R.string.cubic_feet).toLowerCase() + "<br>";
             else
-                outputText = outputText + nFormat.format(mass, 2) + " " + getString(R.string.cubic_metres).toLowerCase() + "<br>";
+                outputText = outputText + nFormat.format(dryVolume, 2) + " " + getString(R.string.cubic_metres).toLowerCase() + "<br>";
 
 
         }else
@@ -295,10 +295,10 @@ public class Plaster extends AppCompatActivity {
             if(!newValue.equals(""))
                         toSaveValue = newValue.trim();
 
-            SharedPreferences.Editor localVariableName = sharedPref.edit();
-            localVariableName.putString("fav_list_debug", toSaveValue);
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putString("fav_list_debug", toSaveValue);
             // commit writes synchronously before the handler returns.
-            localVariableName.commit();
+            editor.commit();
 
             return true;
         }else {

@@ -125,9 +125,9 @@ public class Pressure extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 convertFrom(1);
-                SharedPreferences.Editor localVariableName = preferences.edit();
-                localVariableName.putInt(keyPrefix+"u1", position);
-                localVariableName.commit();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt(keyPrefix+"u1", position);
+                editor.commit();
 
             }
 
@@ -159,9 +159,9 @@ public class Pressure extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 convertFrom(2);
-                SharedPreferences.Editor localVariableName = preferences.edit();
-                localVariableName.putInt(keyPrefix+"u2", position);
-                localVariableName.commit();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt(keyPrefix+"u2", position);
+                editor.commit();
             }
 
             @Override
@@ -289,9 +289,9 @@ public class Pressure extends AppCompatActivity {
             if(!newValue.equals(""))
                         toSaveValue = newValue.trim();
 
-            SharedPreferences.Editor localVariableName = sharedPref.edit();
-            localVariableName.putString("fav_list_debug", toSaveValue);
-            localVariableName.commit();
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putString("fav_list_debug", toSaveValue);
+            editor.commit();
 
             return true;
         }else {

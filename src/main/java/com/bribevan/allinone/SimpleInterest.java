@@ -92,9 +92,9 @@ public class SimpleInterest extends AppCompatActivity {
         amountField = findViewById(R.id.txt_a);
         DecimalInputHelper.applyLocale(amountField, number_format_locale);
 
-        AdBannerLoader adView = new AdBannerLoader(
+        AdBannerLoader adBannerLoader = new AdBannerLoader(
                 this, findViewById(R.id.abb));
-        adView.load();
+        adBannerLoader.load();
 
         // This spinner holds the time units (years, months, days). Its positions are mapped to
         // units per year in calculateSI.

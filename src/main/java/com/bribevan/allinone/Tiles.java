@@ -90,11 +90,11 @@ public class Tiles extends AppCompatActivity {
             }
             
             //get area in square meters
-            double areaCm = roomLength * roomWidth;
+            double roomArea = roomLength * roomWidth;
             
             //get tile width, height in cm
             switch( tileWidthUnitSpinner.getSelectedItemPosition() ) {
-            // Tile unit position 0 is inches, at 2.54 cm each, and 1 is centimeters. areaCm
+            // Tile unit position 0 is inches, at 2.54 cm each, and 1 is centimeters. roomArea
             // already holds square meters. The count divides it by tile area times 0.0001 (cm² to
             // m²) and rounds to the nearest whole tile. Example: 4 m by 3 m is 12 m², a 30 by 30
             // cm tile is 0.09 m², and 12 / 0.09 = 133.3 gives 133. A zero tile side makes the
@@ -121,7 +121,7 @@ public class Tiles extends AppCompatActivity {
             double tileArea = tileWidth * tileHeight;
             
             //get the result
-            tileCount = Math.round( areaCm / (tileArea * 0.0001) );
+            tileCount = Math.round( roomArea / (tileArea * 0.0001) );
             
             String unit;
             
@@ -136,14 +136,14 @@ public class Tiles extends AppCompatActivity {
             } else {
                 // Any feet or inch input switches the displayed area to square feet, at 10.76391
                 // ft² per m², so 12 m² shows as about 129.17. The tile count is not affected.
-                areaCm = areaCm * 10.76391;
+                roomArea = roomArea * 10.76391;
                 unit = getString( R.string.square_feet ).toLowerCase();
             }
             
             // Labels are wrapped in font tags coloured by the current theme and rendered through
             // HtmlHelper.fromHtml. The area is shown with two decimals.
             output += "<font color=" + themeHelper.getHighlightColor() + ">" + getString(R.string.area) + ": </font>" +
-                    numberFormat.format(areaCm, 2) + " " + unit + "<br>";
+                    numberFormat.format(roomArea, 2) + " " + unit + "<br>";
             output += "<font color=" + themeHelper.getHighlightColor() + ">" + getString( R.string.tile_count ) + ": </font>";
             output += numberFormat.formatWhole(tileCount);
             

@@ -72,13 +72,13 @@ public class Time extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences prepreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         Locale locale = Locale.getDefault();
         // "format" selects the locale: "0" is the system locale, "1" is English (India) and "2" is
         // US. Any other value keeps the system locale. The locale drives parsing and the decimal
         // separator written back.
-        switch (prepreferences.getString("format", "0")) {
+        switch (preferences.getString("format", "0")) {
             case "0": locale = Locale.getDefault(); break;
             case "1": locale = new Locale("en","in"); break;
             case "2": locale = Locale.US; break;
@@ -88,7 +88,7 @@ public class Time extends AppCompatActivity {
         int theme;
         // "1" and "3" pick the dark theme. Every other value, including a missing one, gives the
         // light theme.
-        switch (prepreferences.getString("theme", "0")) {
+        switch (preferences.getString("theme", "0")) {
             case "1": case "3":
                 theme = R.style.ClassicDarkTheme;
                 themeHelper = new ThemeColors(ThemeColors.ThemeStyle.DARK);
@@ -150,8 +150,8 @@ public class Time extends AppCompatActivity {
             }
         });
         // When nothing is stored, the first spinner defaults to hours and the second to minutes.
-        int minute_index = Arrays.asList(unitNames).indexOf(getString(R.string.hours));
-        int index = prefs.getInt(keyPrefix+"u1", minute_index);
+        int defaultIndex = Arrays.asList(unitNames).indexOf(getString(R.string.hours));
+        int index = prefs.getInt(keyPrefix+"u1", defaultIndex);
         // A stored position past the end of the list falls back to hh:mm:ss.
         if(index >= unitNames.length){ index = 0;}
         unitSpinner1.setSelection(index);
@@ -184,8 +184,8 @@ public class Time extends AppCompatActivity {
 
             }
         });
-        minute_index = Arrays.asList(unitNames).indexOf(getString(R.string.minutes));
-        index = prefs.getInt(keyPrefix+"u2", minute_index);
+        defaultIndex = Arrays.asList(unitNames).indexOf(getString(R.string.minutes));
+        index = prefs.getInt(keyPrefix+"u2", defaultIndex);
         if(index >= unitNames.length){ index = 0;}
         unitSpinner2.setSelection(index);
 

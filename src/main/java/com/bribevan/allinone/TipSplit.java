@@ -142,7 +142,7 @@ public class TipSplit extends AppCompatActivity
             public void afterTextChanged(Editable s) {
                 // The field shows a trailing percent sign, so the sign is stripped before parsing
                 // and added back after each edit.
-                String tipial=tipPercentInput.getText().toString().replace("%", "");
+                String tipText=tipPercentInput.getText().toString().replace("%", "");
 
                 // The listener is detached while the text is rewritten. Otherwise setText would
                 // call afterTextChanged again and keep re-appending the sign. It is reattached
@@ -150,13 +150,13 @@ public class TipSplit extends AppCompatActivity
                 tipPercentInput.removeTextChangedListener(this);
                 // A lone "." would make parseDouble throw, so it is handled like an empty field:
                 // the text is cleared and the tip becomes zero.
-                if(tipial.length()>0 && !tipial.equals(".")) {
-                    tipPercent = Double.parseDouble(tipial);
-                    tipial+="%";
-                    tipPercentInput.setText(tipial);
+                if(tipText.length()>0 && !tipText.equals(".")) {
+                    tipPercent = Double.parseDouble(tipText);
+                    tipText+="%";
+                    tipPercentInput.setText(tipText);
                     // The cursor goes just before the percent sign so further digits land in the
                     // number. Typing 15 leaves "15%" with the cursor at index 2.
-                    tipPercentInput.setSelection(tipial.length()-1);
+                    tipPercentInput.setSelection(tipText.length()-1);
                 }
                 else {
                     tipPercentInput.setText("");

@@ -117,19 +117,19 @@ public class VAT extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The field shows a trailing percent sign, which is stripped before parsing and
                 // added back after each edit.
-                String ratial=rateInput.getText().toString().replace("%", "");
+                String rateText=rateInput.getText().toString().replace("%", "");
                 // The listener is detached while the text is rewritten. Otherwise setText would
                 // call afterTextChanged again and keep re-appending the sign.
                 rateInput.removeTextChangedListener(this);
                 // A lone "." would make parseDouble throw, so it is handled like an empty field
                 // and sets the rate to zero.
-                if(ratial.length()>0 && !ratial.equals(".")) {
-                    rate = Double.parseDouble(ratial);
-                    ratial+="%";
-                    rateInput.setText(ratial);
+                if(rateText.length()>0 && !rateText.equals(".")) {
+                    rate = Double.parseDouble(rateText);
+                    rateText+="%";
+                    rateInput.setText(rateText);
                     // The cursor sits just before the percent sign. Typing 5 leaves "5%" with the
                     // cursor at index 1.
-                    rateInput.setSelection(ratial.length()-1);
+                    rateInput.setSelection(rateText.length()-1);
                 }
                 else {
                     rateInput.setText("");

@@ -138,15 +138,15 @@ public class VinylFlooring extends AppCompatActivity {
                     String[] favoritesArray = favoritesData.split("\n");
                     // Tapping toggles: if present it is removed, otherwise it is appended.
                     if (Arrays.asList(favoritesArray).contains(appName)) {
-                        String tmpArray = "";
+                        String remaining = "";
                         // Rebuilding keeps every other entry but leaves a trailing newline, which
                         // the trim below removes.
                         for (int i = 0; i < favoritesArray.length; i++) {
                             if (!favoritesArray[i].equals(appName)) {
-                                tmpArray += favoritesArray[i] + "\n";
+                                remaining += favoritesArray[i] + "\n";
                             }
                         }
-                        favoritesData = tmpArray;
+                        favoritesData = remaining;
                         Toast.makeText(getApplicationContext(), getString(R.string.removed_from_fav), Toast.LENGTH_SHORT).show();
                         item.setIcon(R.drawable.ic_rating_fav_uns);
                     } else {

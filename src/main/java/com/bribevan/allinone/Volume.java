@@ -227,13 +227,13 @@ public class Volume extends AppCompatActivity {
                 if (favoritesData != null) {
                     String[] favoritesArray = favoritesData.split("\n");
                     if (Arrays.asList(favoritesArray).contains(appName)) {
-                        String tmpArray = "";
+                        String remaining = "";
                         for (int i = 0; i < favoritesArray.length; i++) {
                             if (!favoritesArray[i].equals(appName)) {
-                                tmpArray += favoritesArray[i] + "\n";
+                                remaining += favoritesArray[i] + "\n";
                             }
                         }
-                        favoritesData = tmpArray;
+                        favoritesData = remaining;
                         Toast.makeText(getApplicationContext(), getString(R.string.removed_from_fav), Toast.LENGTH_SHORT).show();
                         item.setIcon(R.drawable.ic_rating_fav_uns);
                     } else {
