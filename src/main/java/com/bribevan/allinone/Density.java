@@ -168,7 +168,7 @@ public class Density extends AppCompatActivity {
 		});
 		// Set first unit to kg/m^3
 		int u1_position = Arrays.asList(unitNames).indexOf(
-				(String) getString(R.string.kgm3));
+				getString(R.string.kgm3));
 		// Load last selection
 		u1_position = settings.getInt(prefKeyPrefix + "u1", u1_position);
 		// A stored position past the end of the list falls back to the first unit.
@@ -199,7 +199,7 @@ public class Density extends AppCompatActivity {
 		});
 		// Default second unit
 		u1_position = Arrays.asList(unitNames).indexOf(
-				(String) getString(R.string.gml));
+				getString(R.string.gml));
 		// Load last selection
 		u1_position = settings.getInt(prefKeyPrefix + "u2", u1_position);
 		if (u1_position >= unitNames.length) {
@@ -358,7 +358,7 @@ public class Density extends AppCompatActivity {
 	/**
 	 * Converts from one unit to another
 	 */
-	public void convertUnits(int from) {
+	public void convertUnits(int target) {
 		// Conversion factors
 		double[] factors = {
 				1000.d,
@@ -381,7 +381,7 @@ public class Density extends AppCompatActivity {
 		// the target's. Factors are indexed in unitNames order, so both arrays must keep the same
 		// length and order. Example: 2 at position 1 (factor 1) into position 0 (factor 1000)
 		// gives 2 × 1 / 1000 = 0.002.
-		if (from == 1) { // From second to first
+		if (target == 1) { // From second to first
 			try {
 				// A parse failure clears the target field instead of leaving a stale result.
 				inputValue = numberFormatter.parse(secondField.getText().toString()).doubleValue();
@@ -407,7 +407,7 @@ public class Density extends AppCompatActivity {
 				firstField.setText("");
 				firstField.addTextChangedListener(firstWatcher);
 			}
-		} else if (from == 2) { // From first to second
+		} else if (target == 2) { // From first to second
 			try {
 				inputValue = numberFormatter.parse(firstField.getText().toString()).doubleValue();
 			} catch (NumberFormatException ne) {

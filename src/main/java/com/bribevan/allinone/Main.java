@@ -82,6 +82,7 @@ public class Main extends AppCompatActivity {
     TypedArray arr = obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorSecondary});
     // -1 is opaque white, used only if textColorSecondary cannot be resolved.
     int offColor = arr.getColor(0, -1);
+    arr.recycle();
     int[] elements = new int[]{R.id.menu_nav, R.id.calc_nav, R.id.more_nav, R.id.fav_list_nav};
     for (int i=0;i<elements.length;i++){
       TextView textView = (TextView) findViewById(elements[i]);
@@ -265,6 +266,8 @@ public class Main extends AppCompatActivity {
             dialog.cancel();
           }
         });
+    // Dismissing with back or an outside tap also drops the loaded rewarded ad.
+    builder.setOnCancelListener(dialog -> rewardedAd = null);
     builder.show();
   }
 
@@ -383,14 +386,13 @@ public class Main extends AppCompatActivity {
     new ConsentDebugSettings.Builder(this).setDebugGeography(1).addTestDeviceHashedId("4255BDCB86D138CFA0939C2FC56014DD").build();
     // Set tag for under age of consent.
     ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
-    final Main this_a = this;
 
     consentInformation = UserMessagingPlatform.getConsentInformation(this);
     consentInformation.requestConsentInfoUpdate(
             this,
             params,
             () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(
-                    this_a,
+                    this,
                     loadAndShowError -> {
                       // Consent gathering failed.
                       if (loadAndShowError != null) {
@@ -400,7 +402,7 @@ public class Main extends AppCompatActivity {
                       }
 
                       // Initialize ads if they may be requested
-                      if (this_a.consentInformation.canRequestAds()) {
+                      if (consentInformation.canRequestAds()) {
                         initAds();
                       }
                     }
@@ -437,7 +439,7 @@ public class Main extends AppCompatActivity {
         editor.commit();
 
       }
-      else if(((System.currentTimeMillis()-lastAdPromptTime)/(24*3600*1000))>1 || calcOpCount>5) //check if last prompt was more than 1 day ago OR op count>5
+      else if((((System.currentTimeMillis()-lastAdPromptTime)/(24*3600*1000))>1 || calcOpCount>5) && consentInformation.canRequestAds()) //check if last prompt was more than 1 day ago OR op count>5, and ads may be requested
       {
         adPromptShown = true; //this blocks the review prompt this cycle
         //odd counts load a rewarded ad, others an interstitial
@@ -453,7 +455,7 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(RewardedAd loadedAd) {
-                      onLoaded((RewardedAd) loadedAd);
+                      onLoaded(loadedAd);
                     }
 
                     public void onLoaded(RewardedAd loadedRewardedAd) {
@@ -474,7 +476,7 @@ public class Main extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(InterstitialAd loadedAd) {
-                      onLoaded((InterstitialAd) loadedAd);
+                      onLoaded(loadedAd);
                     }
 
                     public void onLoaded(InterstitialAd newInterstitialAd) {
@@ -574,7 +576,7 @@ public class Main extends AppCompatActivity {
           Main this2=Main.this;
           manager.requestReviewFlow().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-              ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+              ReviewInfo reviewInfo = task.getResult();
               manager.launchReviewFlow(this2, reviewInfo).addOnCompleteListener(task1 -> {
                 // The flow has finished.
               });

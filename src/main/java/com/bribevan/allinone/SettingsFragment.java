@@ -77,13 +77,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             @Override
             public void onAdLoaded(RewardedAd ad) {
-                onLoaded((RewardedAd) ad);
+                onLoaded(ad);
             }
 
             // The "reward" item changes only after a successful load. A failed load leaves it as
             // it was.
             public void onLoaded(RewardedAd ad) {
                 rewardedAd = ad;
+                if (!SettingsFragment.this.isAdded()) return;
                 Preference adButton = SettingsFragment.this.findPreference("reward");
                 adButton.setSummary("\u25B6\uFE0F");
                 adButton.setTitle(SettingsFragment.this.getString(R.string.txt_setting_adShowWatch));

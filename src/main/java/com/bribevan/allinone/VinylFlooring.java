@@ -69,8 +69,8 @@ public class VinylFlooring extends AppCompatActivity {
 
         // Ads
         AdView adView = findViewById(R.id.adView1);
-        AdRequest adRequest = ((AdRequest.Builder) new AdRequest.Builder().setContentUrl(
-                "http://app-site.example/flooring.php")).build();
+        AdRequest adRequest = new AdRequest.Builder().setContentUrl(
+                "http://app-site.example/flooring.php").build();
         adView.loadAd(adRequest);
 
         // SelectBox
@@ -138,15 +138,15 @@ public class VinylFlooring extends AppCompatActivity {
                     String[] favoritesArray = favoritesData.split("\n");
                     // Tapping toggles: if present it is removed, otherwise it is appended.
                     if (Arrays.asList(favoritesArray).contains(appName)) {
-                        String tmpArray = "";
+                        String remaining = "";
                         // Rebuilding keeps every other entry but leaves a trailing newline, which
                         // the trim below removes.
                         for (int i = 0; i < favoritesArray.length; i++) {
                             if (!favoritesArray[i].equals(appName)) {
-                                tmpArray += favoritesArray[i] + "\n";
+                                remaining += favoritesArray[i] + "\n";
                             }
                         }
-                        favoritesData = tmpArray;
+                        favoritesData = remaining;
                         Toast.makeText(getApplicationContext(), getString(R.string.removed_from_fav), Toast.LENGTH_SHORT).show();
                         item.setIcon(R.drawable.ic_rating_fav_uns);
                     } else {
