@@ -39,6 +39,9 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+        // field the date fills.
+        if (savedInstanceState != null) pickedButtonId = savedInstanceState.getInt("pickedButtonId");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         switch (sharedPref.getString("format", "0")) {
             case "0": numberFormatter = new NumberFormatter(); break;
@@ -162,6 +165,12 @@ public class Age extends AppCompatActivity implements DatePickerFragment.DateSel
         DatePickerFragment datePicker = DatePickerFragment.newInstance(this, new int[]{year, month, day});
         datePicker.show(getSupportFragmentManager(), "datePicker");
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pickedButtonId", pickedButtonId);
+    }
+
     @Override
     public void onDateChosen(Date date) {
         String dateStr = dateFormat.format(date);

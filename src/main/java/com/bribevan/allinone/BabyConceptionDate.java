@@ -48,6 +48,9 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+        // field the date fills.
+        if (savedInstanceState != null) selectedButtonId = savedInstanceState.getInt("selectedButtonId");
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -238,6 +241,12 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
         // Calendar.MONTH is zero-based (January is 0), and the value is passed on as it is.
         DatePickerFragment.newInstance(this, new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)}).show(getSupportFragmentManager(), "datePicker");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedButtonId", selectedButtonId);
     }
 
     @Override

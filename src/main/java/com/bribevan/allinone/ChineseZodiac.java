@@ -37,6 +37,9 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+        // field the date fills.
+        if (savedInstanceState != null) selectedViewId = savedInstanceState.getInt("selectedViewId");
 
         SharedPreferences sPreference = PreferenceManager.getDefaultSharedPreferences(this);
         String curTheme = sPreference.getString("theme", "0");
@@ -188,6 +191,12 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
         // The month is passed zero-based, as Calendar returns it.
         DatePickerFragment datePickerFragment = DatePickerFragment.newInstance(this, new int[]{year, month, day});
         datePickerFragment.show(getSupportFragmentManager(), "datePicker");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedViewId", selectedViewId);
     }
 
     @Override

@@ -48,6 +48,9 @@ int pickerTargetId;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+    // field the date fills.
+    if (savedInstanceState != null) pickerTargetId = savedInstanceState.getInt("pickerTargetId");
  
     SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
     switch (p.getString("format", "0")) {
@@ -179,6 +182,12 @@ public void showDatePickerDialog(View v) {
             date.get(Calendar.DAY_OF_MONTH)}).show(getSupportFragmentManager(), "datePicker");
 }
  
+@Override
+protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("pickerTargetId", pickerTargetId);
+}
+
 @Override
 public void onDateChosen(Date date) {
      

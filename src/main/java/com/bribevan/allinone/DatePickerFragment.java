@@ -2,6 +2,7 @@ package com.bribevan.allinone;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -17,28 +18,40 @@ public class DatePickerFragment extends DialogFragment
                             implements DatePickerDialog.OnDateSetListener {    
     private DateSelectedListener listener;
     /**
-     * The initial date lives in static fields, so all instances share it. It must be set through
-     * newInstance before the dialog is created.
+     * The initial date, read in onCreateDialog from the arguments that newInstance sets, so a
+     * fragment that the system recreates after a rotation or a restore opens on the same date.
      */
-    static int initialYear;
-    static int initialMonth;
-    static int initialDay;
+    int initialYear;
+    int initialMonth;
+    int initialDay;
 
     /**
      * date holds the year, zero-based month and day, in that order, as the picker expects.
      */
     public static DatePickerFragment newInstance(DateSelectedListener listener, int[] date) {
-        initialYear = date[0];
-        initialMonth = date[1];
-        initialDay = date[2];
-    	
     	DatePickerFragment adf = new DatePickerFragment();
+        Bundle args = new Bundle();
+        args.putIntArray("date", date);
+        adf.setArguments(args);
         adf.setListener(listener);
         return adf;
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment recreated by the system has no listener yet; the host screen is the listener.
+        if (listener == null && context instanceof DateSelectedListener) {
+            setListener((DateSelectedListener) context);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int[] date = requireArguments().getIntArray("date");
+        initialYear = date[0];
+        initialMonth = date[1];
+        initialDay = date[2];
     	return new DatePickerDialog(requireActivity(), R.style.DatePickerTheme, this, initialYear, initialMonth, initialDay);
     }
 

@@ -79,6 +79,9 @@ public class DaysFromDate extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+        // field the date fills.
+        if (savedInstanceState != null) clickedViewId = savedInstanceState.getInt("clickedViewId");
 
         // Locale
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -308,6 +311,12 @@ public class DaysFromDate extends AppCompatActivity
         newFragment = DatePickerFragment.newInstance(this, new int[]{
             initCal.get(Calendar.YEAR), initCal.get(Calendar.MONTH), initCal.get(Calendar.DAY_OF_MONTH)});
         newFragment.show(getSupportFragmentManager(), "datePicker");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("clickedViewId", clickedViewId);
     }
 
     @Override

@@ -109,6 +109,9 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+        // field the date fills.
+        if (savedInstanceState != null) selectedDateButtonId = savedInstanceState.getInt("selectedDateButtonId");
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String theme = preferences.getString("theme", "0");
@@ -279,6 +282,12 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
         int[] date = new int[]{ c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) };
         DialogFragment newFragment = DatePickerFragment.newInstance(this, date);
         newFragment.show(getSupportFragmentManager(), "datePicker");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedDateButtonId", selectedDateButtonId);
     }
 
     /**

@@ -49,6 +49,9 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.D
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An open date picker comes back after a rotation; the saved id tells onDateChosen which
+        // field the date fills.
+        if (savedInstanceState != null) selectedViewId = savedInstanceState.getInt("selectedViewId");
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -203,6 +206,12 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.D
         // create the datepickerfragment
         DatePickerFragment newFragment = DatePickerFragment.newInstance(this, new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)});
         newFragment.show(getSupportFragmentManager(), "datePicker");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedViewId", selectedViewId);
     }
 
     /**

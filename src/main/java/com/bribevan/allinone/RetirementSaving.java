@@ -73,11 +73,11 @@ public class RetirementSaving extends AppCompatActivity {
             // Inflation-adjusted yearly expenses over the retirement years
             double sum = 0.0;
             for (int i = 1; i <= ageDiff; i++) {
-                // Both powers carry the same i, so each term reduces to 12 * monthSavings * (1 +
-                // infRate/100)^(retStartAge - currAge), and sum is ageDiff times that. Example:
-                // 1000 a month, 5% inflation, 20 years to retirement and 10 retirement years give
-                // about 31,840 a year and 318,396 in total.
-                sum += 12 * monthSavings * Math.pow((1 + infRate / 100), retStartAge - currAge + i) / Math.pow((1 + infRate / 100), i);
+                // Year i's expenses, grown by inflation until then, are discounted back to the
+                // start of retirement at the interest rate. Example: 1000 a month, 5% inflation,
+                // 12% interest, 20 years to retirement and 10 retirement years give 227,115 in
+                // total.
+                sum += 12 * monthSavings * Math.pow((1 + infRate / 100), retStartAge - currAge + i) / Math.pow((1 + intRate / 100), i);
             }
             // Current savings grown until retirement
             double accSavings = currSavings * Math.pow((1 + intRate / 100), retStartAge - currAge);

@@ -212,6 +212,7 @@ public class TaskSettings extends AppCompatActivity {
                 @Override
                 public void onAdLoaded(RewardedAd ad) {
                     rewardAd = ad;
+                    if (!isAdded()) return;
                     Preference reward = findPreference("reward");
                     reward.setSummary("\u25B6\uFE0F");
                     reward.setTitle(getString(R.string.seven_reward_title));

@@ -2,12 +2,16 @@ package com.bribevan.allinone;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.GregorianCalendar;
 
@@ -39,5 +43,22 @@ public class AgeTest {
         screen.onDateChosen(new GregorianCalendar(2023, 2, 1).getTime());
         TextView result = screen.findViewById(R.id.result);
         assertEquals("Years, months, days: 0 years 1 months 1 days", result.getText().toString().split("\n")[0]);
+    }
+
+    @Test
+    public void aDatePickedAfterARotationFillsTheFieldThatOpenedThePicker() {
+        ActivityController<Age> controller = Robolectric.buildActivity(Age.class).setup();
+        controller.get().findViewById(R.id.end_date_butn).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Age screen = controller.get();
+        DatePickerFragment picker = (DatePickerFragment) screen.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(2024, 1, 29);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView endField = screen.findViewById(R.id.end_date_field);
+        assertEquals(screen.dateFormat.format(new GregorianCalendar(2024, 1, 29).getTime()), endField.getText().toString());
     }
 }

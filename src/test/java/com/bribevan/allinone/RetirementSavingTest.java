@@ -25,11 +25,11 @@ public class RetirementSavingTest {
         ((EditText) rs.findViewById(R.id.interest_rate)).setText("12");
         ((EditText) rs.findViewById(R.id.inflation_rate)).setText("5");
         rs.calculateSaving(null);
-        assertEquals("Total savings needed: 318,396\n\nMonthly saving: 346", result.getText().toString());
+        assertEquals("Total savings needed: 227,115\n\nMonthly saving: 247", result.getText().toString());
         // At a rate of 0 the total is saved in equal monthly parts.
         ((EditText) rs.findViewById(R.id.interest_rate)).setText("0");
         rs.calculateSaving(null);
-        assertEquals("Total savings needed: 318,396\n\nMonthly saving: 1,327", result.getText().toString());
+        assertEquals("Total savings needed: 420,498\n\nMonthly saving: 1,752", result.getText().toString());
 
         ((EditText) rs.findViewById(R.id.retirement_end_age)).setText("45");
         rs.calculateSaving(null);
