@@ -18,14 +18,6 @@ public class DatePickerFragment extends DialogFragment
                             implements DatePickerDialog.OnDateSetListener {    
     private DateSelectedListener listener;
     /**
-     * The initial date, read in onCreateDialog from the arguments that newInstance sets, so a
-     * fragment that the system recreates after a rotation or a restore opens on the same date.
-     */
-    int initialYear;
-    int initialMonth;
-    int initialDay;
-
-    /**
      * date holds the year, zero-based month and day, in that order, as the picker expects.
      */
     public static DatePickerFragment newInstance(DateSelectedListener listener, int[] date) {
@@ -48,11 +40,10 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The initial date comes from the arguments that newInstance sets, so a fragment that the
+        // system recreates after a rotation or a restore opens on the same date.
         int[] date = requireArguments().getIntArray("date");
-        initialYear = date[0];
-        initialMonth = date[1];
-        initialDay = date[2];
-    	return new DatePickerDialog(requireActivity(), R.style.DatePickerTheme, this, initialYear, initialMonth, initialDay);
+    	return new DatePickerDialog(requireActivity(), R.style.DatePickerTheme, this, date[0], date[1], date[2]);
     }
 
     protected void notifyDateSet(Date date) {
